@@ -239,8 +239,8 @@ public class CoursesFragment extends Fragment {
                                     // The name is read before deleteCourse removes the row,
                                     // because the schedule, exams and tasks are deleted by course
                                     // name.
-                                    String courseName = mTTDatabase.getCourseName(courseId,
-                                            mTimeTabId);
+                                    String courseName = mTTDatabase.getCourseName(mTimeTabId,
+                                            courseId);
                                     boolean deleted = mTTDatabase.deleteCourse(courseId);
                                     //Delete the schedule as well
                                     if (deleted) {

@@ -599,6 +599,6 @@ public class ExamsCourseProfile extends Fragment {
 
 	public static Fragment newInstance() {
 
-		return new ExamFragment();
+		return new ExamsCourseProfile();
 	}
 }

@@ -91,10 +91,10 @@ public class TimeTableFragment extends Fragment{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				
-				// This stores the currently selected timetable's id, not the id of the
-				// long-pressed row.
+				// The long-pressed row's id is the one to rename; the selected id is kept for the
+				// delete check.
 				mTimeTableId = mStateManager.getSelectedTimeTableId();
-				mSharedPreferences.edit().putInt(TIMETABLEID, mTimeTableId).commit();
+				mSharedPreferences.edit().putInt(TIMETABLEID, mTimeTableData.get(position).getTimeTableId()).commit();
 				mTimeTableName = mTimeTableData.get(position)
 						.getTimeTableName();
 				mTTListView.setSelection(position);
