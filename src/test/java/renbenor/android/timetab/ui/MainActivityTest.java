@@ -1,0 +1,267 @@
+package renbenor.android.timetab.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import renbenor.android.timetab.R;
+import renbenor.android.timetab.constants.TimeTabConstants;
+import renbenor.android.timetab.database.TimeTabDatabase;
+import renbenor.android.timetab.preference.TimeTabStateManager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static renbenor.android.timetab.ui.UiTestSupport.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity mActivity;
+    private TimeTabDatabase mDatabase;
+
+    @Before
+    public void setUp() {
+        inlineBackgroundTasks();
+        mDatabase = new TimeTabDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    private void start() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    /** Opens a drawer section as a tap on its row does. */
+    private void openSection(int position) {
+        ListView drawer = (ListView) mActivity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, position, position);
+        idle();
+    }
+
+    private ListView list(int id) {
+        return (ListView) mActivity.findViewById(id);
+    }
+
+    private String[] timetableNames() {
+        return mDatabase.getTTNames(TimeTabConstants.TIMETABLE.toString(),
+                TimeTabConstants.TIMETABLE_NAME.toString());
+    }
+
+    /** Types into the latest dialog's field and presses its save button. */
+    private void save(int fieldId, String text) {
+        ((EditText) latestDialog().findViewById(fieldId)).setText(text);
+        latestDialog().findViewById(R.id.save_flatbutton).performClick();
+        idle();
+    }
+
+    private void addTimetables(String... names) {
+        openSection(4);
+        for (String name : names) {
+            mActivity.findViewById(R.id.add_flow_button).performClick();
+            save(R.id.timetable_name, name);
+        }
+    }
+
+    private void longPressTimetable(int position) {
+        ListView timetables = list(R.id.tt_listview);
+        timetables.getOnItemLongClickListener().onItemLongClick(timetables, null, position, position);
+        idle();
+    }
+
+    private void addCourse(String name, String lecturer) {
+        mActivity.findViewById(R.id.add_flow_button).performClick();
+        ((EditText) latestDialog().findViewById(R.id.course_lecturer)).setText(lecturer);
+        save(R.id.course_name, name);
+    }
+
+    @Test
+    public void createsTimetablesAndRefusesAnEmptyName() {
+        start();
+        addTimetables("");
+        EditText name = (EditText) latestDialog().findViewById(R.id.timetable_name);
+        assertNotNull(name.getError());
+        assertTrue(latestDialog().isShowing());
+        latestDialog().dismiss();
+
+        addTimetables("Semester 1", "Semester 2");
+
+        assertArrayEquals(new String[] {"Default", "Semester 1", "Semester 2"}, timetableNames());
+        assertEquals(3, list(R.id.tt_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void selectsATimetable() {
+        start();
+        addTimetables("Semester 1");
+        ListView timetables = list(R.id.tt_listview);
+        timetables.performItemClick(null, 1, 1);
+
+        TimeTabStateManager state = new TimeTabStateManager(mActivity);
+        assertEquals(2, state.getSelectedTimeTableId());
+        assertEquals("Semester 1", state.getTTName());
+    }
+
+    @Test
+    public void renamesTheLongPressedTimetable() {
+        start();
+        addTimetables("Semester 1", "Semester 2");
+        longPressTimetable(2);
+        ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        options.clickOnItem(0);
+        idle();
+        assertEquals("Semester 2",
+                ((EditText) latestDialog().findViewById(R.id.timetable_name)).getText().toString());
+        save(R.id.timetable_name, "Spring");
+
+        assertArrayEquals(new String[] {"Default", "Semester 1", "Spring"}, timetableNames());
+    }
+
+    @Test
+    public void deletesATimetableButNotTheDefaultOrTheSelectedOne() {
+        start();
+        addTimetables("Semester 1", "Semester 2");
+        longPressTimetable(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("You can't delete the default timetable", ShadowToast.getTextOfLatestToast());
+
+        new TimeTabStateManager(mActivity).saveSelectedTimeTableId(2);
+        longPressTimetable(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("You can't delete the selected timetable", ShadowToast.getTextOfLatestToast());
+
+        longPressTimetable(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertArrayEquals(new String[] {"Default", "Semester 1"}, timetableNames());
+        assertEquals(2, list(R.id.tt_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void addsCoursesAndRefusesAnEmptyOrDuplicateName() {
+        start();
+        openSection(3);
+        addCourse("", "Nobody");
+        assertNotNull(((EditText) latestDialog().findViewById(R.id.course_name)).getError());
+        latestDialog().dismiss();
+
+        addCourse("Maths", "Dr Ade");
+        addCourse("Physics", "Dr Obi");
+        addCourse("Maths", "Dr Eze");
+        assertEquals("This course already exists", ShadowToast.getTextOfLatestToast());
+        latestDialog().dismiss();
+
+        assertArrayEquals(new String[] {"Maths", "Physics"}, mDatabase.getCourses(1));
+        assertEquals(2, list(R.id.tt_listview).getAdapter().getCount());
+        // the screens read a course's colour under its name
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mActivity).contains("Physics"));
+    }
+
+    @Test
+    public void editsACourse() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0xFF33B5E5, 1);
+        start();
+        openSection(3);
+        checkRows(list(R.id.tt_listview), 0);
+        clickActionItem(list(R.id.tt_listview), R.id.action_edit);
+        assertEquals("Maths", ((EditText) latestDialog().findViewById(R.id.course_name)).getText().toString());
+        ((Spinner) latestDialog().findViewById(R.id.course_color)).setSelection(3);
+        ((EditText) latestDialog().findViewById(R.id.course_lecturer)).setText("Prof Ade");
+        latestDialog().findViewById(R.id.save_flatbutton).performClick();
+        idle();
+
+        Cursor lecturer = mDatabase.getCourseLecturer(1);
+        assertTrue(lecturer.moveToFirst());
+        assertEquals("Prof Ade", lecturer.getString(0));
+        lecturer.close();
+        assertEquals(0xFFFF4444, PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("Maths", 0));
+    }
+
+    @Test
+    public void deletesACourseWithItsSchedulesExamsAndTasks() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        start();
+        openSection(3);
+        checkRows(list(R.id.tt_listview), 0);
+        clickActionItem(list(R.id.tt_listview), R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertArrayEquals(new String[] {"Physics"}, mDatabase.getCourses(1));
+        assertEquals(0, mDatabase.getCourseSchedules("Maths", 1).getCount());
+        assertEquals(0, mDatabase.getExamsData("Maths").getCount());
+        assertEquals(0, mDatabase.getTasks(1, "Maths").getCount());
+    }
+
+    @Test
+    public void opensACourseProfileListingItsSchedulesExamsAndTasks() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall C", 3, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        start();
+        openSection(3);
+        list(R.id.tt_listview).performItemClick(null, 0, 1);
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(CourseProfileActivity.class.getName(), intent.getComponent().getClassName());
+
+        CourseProfileActivity profile = Robolectric.buildActivity(CourseProfileActivity.class, intent)
+                .setup().get();
+        idle();
+        assertEquals("Maths", profile.getTitle().toString());
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
+        assertEquals(2, pageList(pager, 0, R.id.tab_listview).getAdapter().getCount());
+        assertEquals(1, pageList(pager, 1, R.id.tt_listview).getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        idle();
+        assertEquals(1, pageList(pager, 2, R.id.task_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void homeShowsEachDaysSchedulesOnItsOwnTab() {
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", 2, 8, 0, 9, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", 2, 11, 0, 12, 0, "", 1);
+        start();
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
+        PagerAdapter adapter = pager.getAdapter();
+        assertEquals(7, adapter.getCount());
+        assertEquals("Monday", adapter.getPageTitle(0));
+        assertEquals("Sunday", adapter.getPageTitle(6));
+
+        assertEquals(1, pageList(pager, 0, R.id.tab_listview).getAdapter().getCount());
+        assertEquals(2, pageList(pager, 1, R.id.tab_listview).getAdapter().getCount());
+        pager.setCurrentItem(6, false);
+        idle();
+        assertEquals(0, pageList(pager, 6, R.id.tab_listview).getAdapter().getCount());
+    }
+
+    private static ListView pageList(ViewPager pager, int position, int listId) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return (ListView) page.getView().findViewById(listId);
+    }
+}
