@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -52,13 +53,17 @@ public class MainActivityTest {
 
     /** Opens a drawer section as a tap on its row does. */
     private void openSection(int position) {
-        ListView drawer = (ListView) mActivity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, position, position);
-        idle();
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), position);
+    }
+
+    /** A view of the section that the content frame shows (the hidden home pager has the same ids). */
+    private View section(int id) {
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(id);
     }
 
     private ListView list(int id) {
-        return (ListView) mActivity.findViewById(id);
+        return (ListView) section(id);
     }
 
     private String[] timetableNames() {
@@ -76,19 +81,17 @@ public class MainActivityTest {
     private void addTimetables(String... names) {
         openSection(4);
         for (String name : names) {
-            mActivity.findViewById(R.id.add_flow_button).performClick();
+            section(R.id.add_flow_button).performClick();
             save(R.id.timetable_name, name);
         }
     }
 
     private void longPressTimetable(int position) {
-        ListView timetables = list(R.id.tt_listview);
-        timetables.getOnItemLongClickListener().onItemLongClick(timetables, null, position, position);
-        idle();
+        longPressRow(list(R.id.tt_listview), position);
     }
 
     private void addCourse(String name, String lecturer) {
-        mActivity.findViewById(R.id.add_flow_button).performClick();
+        section(R.id.add_flow_button).performClick();
         ((EditText) latestDialog().findViewById(R.id.course_lecturer)).setText(lecturer);
         save(R.id.course_name, name);
     }
@@ -112,8 +115,7 @@ public class MainActivityTest {
     public void selectsATimetable() {
         start();
         addTimetables("Semester 1");
-        ListView timetables = list(R.id.tt_listview);
-        timetables.performItemClick(null, 1, 1);
+        tapRow(list(R.id.tt_listview), 1);
 
         TimeTabStateManager state = new TimeTabStateManager(mActivity);
         assertEquals(2, state.getSelectedTimeTableId());
@@ -200,20 +202,21 @@ public class MainActivityTest {
     @Test
     public void deletesACourseWithItsSchedulesExamsAndTasks() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        // course id 2 in timetable 1, so swapped ids find no course
         mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
-        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
-        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
-        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoExamsTable("Physics", "Hall B", 20261218, 930);
+        mDatabase.createATask("Report", "Physics", 202612181200L, 0, 1);
         start();
         openSection(3);
-        checkRows(list(R.id.tt_listview), 0);
+        checkRows(list(R.id.tt_listview), 1);
         clickActionItem(list(R.id.tt_listview), R.id.action_delete);
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
 
-        assertArrayEquals(new String[] {"Physics"}, mDatabase.getCourses(1));
-        assertEquals(0, mDatabase.getCourseSchedules("Maths", 1).getCount());
-        assertEquals(0, mDatabase.getExamsData("Maths").getCount());
-        assertEquals(0, mDatabase.getTasks(1, "Maths").getCount());
+        assertArrayEquals(new String[] {"Maths"}, mDatabase.getCourses(1));
+        assertEquals(0, mDatabase.getCourseSchedules("Physics", 1).getCount());
+        assertEquals(0, mDatabase.getExamsData("Physics").getCount());
+        assertEquals(0, mDatabase.getTasks(1, "Physics").getCount());
     }
 
     @Test
@@ -225,7 +228,7 @@ public class MainActivityTest {
         mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
         start();
         openSection(3);
-        list(R.id.tt_listview).performItemClick(null, 0, 1);
+        tapRow(list(R.id.tt_listview), 0);
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(CourseProfileActivity.class.getName(), intent.getComponent().getClassName());
 

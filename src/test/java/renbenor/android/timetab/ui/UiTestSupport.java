@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.ActionMode;
 import android.widget.ListView;
 
+import org.robolectric.Shadows;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +38,20 @@ final class UiTestSupport {
     /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the latest alert dialog. */
     static void clickAlertButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Taps a list row. */
+    static void tapRow(ListView list, int position) {
+        Shadows.shadowOf(list).performItemClick(position);
+        idle();
+    }
+
+    /** Long-presses a list row. */
+    static void longPressRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list,
+                list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
         idle();
     }
 
