@@ -16,22 +16,35 @@ import renbenor.android.timetab.R;
 import java.util.List;
 
 /**
- * Schedule rows of one day: colour strip with initials, course name, start-end time and location.
- * Row ids are schedule ids, so click callbacks receive the schedule id.
+ * Schedule rows of one day: colour strip with initials, course name, start-end time and location,
+ * and the day name where the row layout has one. Row ids are schedule ids, so click callbacks
+ * receive the schedule id.
  */
 public class SchedulesListViewAdapter extends ArrayAdapter<CourseSchedule> {
 
     private Context mContext;
     private List<CourseSchedule> mScheduleData;
+    private int mRowLayout;
+    /**
+     * Day names by day id, 0 is Sunday.
+     */
+    private String[] mDays;
     /**
      * The last rendered position. Starting at -1 makes the first row slide up from the bottom.
      */
     private int mPosition = -1;
 
     public SchedulesListViewAdapter(Context context, List<CourseSchedule> courseScheduleData) {
-        super(context, R.layout.schedules_listview, courseScheduleData);
+        this(context, courseScheduleData, R.layout.schedules_listview);
+    }
+
+    protected SchedulesListViewAdapter(Context context, List<CourseSchedule> courseScheduleData,
+                                       int rowLayout) {
+        super(context, rowLayout, courseScheduleData);
         mScheduleData = courseScheduleData;
         mContext = context;
+        mRowLayout = rowLayout;
+        mDays = context.getResources().getStringArray(R.array.days);
     }
 
     @Override
@@ -45,8 +58,9 @@ public class SchedulesListViewAdapter extends ArrayAdapter<CourseSchedule> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext)
-                    .inflate(R.layout.schedules_listview, parent, false);
+                    .inflate(mRowLayout, parent, false);
             viewHolder.colorIdentifier = (LinearLayout) convertView.findViewById(R.id.course_scolor_initials);
+            viewHolder.courseDay = (TextView) convertView.findViewById(R.id.schedule_courseday);
             viewHolder.courseTime = (TextView) convertView.findViewById(R.id.schedule_coursetime);
             viewHolder.courseLocation = (TextView) convertView.findViewById(R.id.schedule_courselocation);
             viewHolder.courseName = (TextView) convertView.findViewById(R.id.schedule_coursename);
@@ -66,6 +80,9 @@ public class SchedulesListViewAdapter extends ArrayAdapter<CourseSchedule> {
         viewHolder.colorIdentifier.setBackgroundColor(courseSchedule.getScheduleColor());
         viewHolder.courseInitials.setText(courseSchedule.getInitials());
         viewHolder.courseName.setText(courseSchedule.getCourseName());
+        if (viewHolder.courseDay != null) {
+            viewHolder.courseDay.setText(mDays[courseSchedule.getDayId()]);
+        }
         viewHolder.courseTime.setText(courseSchedule.getStartTime() + " - " + courseSchedule.getEndTime());
         viewHolder.courseLocation.setText("@ " + courseSchedule.getCourseLocation());
         return convertView;
@@ -73,6 +90,6 @@ public class SchedulesListViewAdapter extends ArrayAdapter<CourseSchedule> {
 
     private class ViewHolder {
         LinearLayout colorIdentifier;
-        TextView courseTime, courseLocation, courseName, courseInitials;
+        TextView courseDay, courseTime, courseLocation, courseName, courseInitials;
     }
 }
