@@ -250,6 +250,22 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
+     * A dialog of the given form whose cancel button closes it
+     */
+    private Dialog createDialog(int layout, int title, int cancelId) {
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(layout);
+        dialog.setTitle(title);
+        dialog.findViewById(cancelId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+
+    /**
      * Refuses an empty field as the other forms do
      */
     private boolean isEmpty(EditText editText) {
@@ -277,17 +293,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void showTimeTableDialog(final boolean update, String timeTableName) {
-        final Dialog dialog = new Dialog(this);
-        dialog.setContentView(R.layout.add_timetable_dialog);
-        dialog.setTitle(update ? R.string.edit_timetable : R.string.add_timetable);
+        final Dialog dialog = createDialog(R.layout.add_timetable_dialog,
+                update ? R.string.edit_timetable : R.string.add_timetable, R.id.canceltt);
         final EditText name = (EditText) dialog.findViewById(R.id.timetable_name);
         name.setText(timeTableName);
-        dialog.findViewById(R.id.canceltt).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.save_flatbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,9 +336,8 @@ public class MainActivity extends FragmentActivity {
      */
     public void showAddCoursesDialog(final int courseId, String courseName, String courseLecturer,
                                      int courseColor) {
-        final Dialog dialog = new Dialog(this);
-        dialog.setContentView(R.layout.add_dialog);
-        dialog.setTitle(courseId == 0 ? R.string.adding_a_course : R.string.udating_a_course);
+        final Dialog dialog = createDialog(R.layout.add_dialog,
+                courseId == 0 ? R.string.adding_a_course : R.string.udating_a_course, R.id.cancel_flatbutton);
         final EditText name = (EditText) dialog.findViewById(R.id.course_name);
         final EditText lecturer = (EditText) dialog.findViewById(R.id.course_lecturer);
         final Spinner color = (Spinner) dialog.findViewById(R.id.course_color);
@@ -344,12 +352,6 @@ public class MainActivity extends FragmentActivity {
                 color.setSelection(i);
             }
         }
-        dialog.findViewById(R.id.cancel_flatbutton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.save_flatbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
