@@ -138,9 +138,8 @@ public class CourseScheduleEdit extends Activity {
 				showErrorAndAnimate(mLocation);
 
 			} else {
-				// mStartHour and mStartMin are only set by the start picker, so if it was not used
-				// they are still 0 here and the current time is saved. A start picked as 00:00
-				// looks the same as no pick and is replaced too.
+				// mStartHour and mStartMin hold the start time the form shows. A start of 00:00
+				// counts as no time and is replaced by the current time.
 				if (mStartHour == 0 && mStartMin == 0) {
 					mStartMin = Calendar.getInstance().get(Calendar.MINUTE);
 					mStartHour = Calendar.getInstance()
@@ -296,6 +295,10 @@ public class CourseScheduleEdit extends Activity {
 						.getStringExtra("course_schedule_starttime");
 				mEndTimeString = intent
 						.getStringExtra("course_schedule_endtime");
+				mStartHour = Long.parseLong(mStartTimeString.substring(0, 2));
+				mStartMin = Long.parseLong(mStartTimeString.substring(3));
+				mEndHour = Long.parseLong(mEndTimeString.substring(0, 2));
+				mEndMin = Long.parseLong(mEndTimeString.substring(3));
 				mScheduleDayId = intent.getIntExtra(
 						"course_day_id", 0);
 				mCoursePosition = intent.getIntExtra(

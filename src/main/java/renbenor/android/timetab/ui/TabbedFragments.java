@@ -471,6 +471,7 @@ public class TabbedFragments extends Fragment {
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
 								for (int i = mCourseSchedule.size() - 1; i >= 0; i--) {
+									if (mSelectedPositions[i] < 0) continue; // checked, then unchecked
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
 									mTimeTabDatabase = new TimeTabDatabase(activity);
 									// A row is removed from the adapter only if its database
