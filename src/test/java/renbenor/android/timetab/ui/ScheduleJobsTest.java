@@ -1,0 +1,254 @@
+package renbenor.android.timetab.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import renbenor.android.timetab.R;
+import renbenor.android.timetab.database.TimeTabDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static renbenor.android.timetab.ui.UiTestSupport.*;
+
+/** The weekday schedule jobs, driven from MainActivity's home pager (Monday is page 0, day 1). */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobsTest {
+
+    private static final int MONDAY = 1;
+
+    private TimeTabDatabase mDatabase;
+    private MainActivity mHome;
+
+    @Before
+    public void setUp() {
+        inlineBackgroundTasks();
+        mDatabase = new TimeTabDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    private void start(Intent intent) {
+        mHome = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+    }
+
+    /** The Monday page of the home pager. */
+    private View monday() {
+        ViewPager pager = (ViewPager) mHome.findViewById(R.id.pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+    }
+
+    private ListView mondayList() {
+        return (ListView) monday().findViewById(R.id.tab_listview);
+    }
+
+    /** Taps a Monday row, then a button of the panel that the tap shows. */
+    private void rowPanel(int position, int buttonId) {
+        tapRow(mondayList(), position);
+        monday().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private CourseScheduleActivity openAddForm() {
+        start(null);
+        monday().findViewById(R.id.add_flow_button).performClick();
+        return follow(mHome, CourseScheduleActivity.class);
+    }
+
+    /** Sets a time through the picker that a tap on the time row opens. */
+    private static void pickTime(View form, int listId, int hour, int minute) {
+        tapRow((ListView) form.findViewById(listId), 0);
+        ((TimePickerDialog) latestDialog()).updateTime(hour, minute);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void fill(View form, int day, String location, int startHour, int endHour) {
+        ((Spinner) form.findViewById(R.id.course_schedule_day)).setSelection(day);
+        ((EditText) form.findViewById(R.id.course_schedule_location)).setText(location);
+        pickTime(form, R.id.starttime_listview, startHour, 0);
+        pickTime(form, R.id.endtime_listview, endHour, 30);
+    }
+
+    private static View root(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    private static void save(View form) {
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+    }
+
+    /** Course, location, start and end of a day's only schedule. */
+    private String onlySchedule(int day) {
+        Cursor cursor = mDatabase.getCourseSchedules(day, 1);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        String row = cursor.getString(1) + " " + cursor.getString(2) + " " + cursor.getInt(4) + ":"
+                + cursor.getInt(5) + "-" + cursor.getInt(6) + ":" + cursor.getInt(7);
+        cursor.close();
+        return row;
+    }
+
+    private void seedMathsOnMonday() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", MONDAY, 9, 0, 10, 0, "", 1);
+    }
+
+    @Test
+    public void addsAScheduleThatShowsOnItsDay() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        CourseScheduleActivity form = openAddForm();
+        fill(root(form), MONDAY, "Hall A", 9, 10);
+        save(root(form));
+
+        assertEquals("Maths Hall A 9:0-10:30", onlySchedule(MONDAY));
+        start(shadowOf(form).getNextStartedActivity());
+        assertEquals(1, mondayList().getAdapter().getCount());
+    }
+
+    @Test
+    public void addRefusesAnEmptyLocationAndAClashingSlot() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        CourseScheduleActivity form = openAddForm();
+        ((Spinner) form.findViewById(R.id.course_schedule_course)).setSelection(1);
+        fill(root(form), MONDAY, "", 9, 10);
+        save(root(form));
+        assertNotNull(((EditText) form.findViewById(R.id.course_schedule_location)).getError());
+
+        ((EditText) form.findViewById(R.id.course_schedule_location)).setText("Lab");
+        save(root(form));
+        assertEquals("You have Maths @ 9:0-10:0", ShadowToast.getTextOfLatestToast());
+        assertEquals("Maths Hall A 9:0-10:0", onlySchedule(MONDAY));
+    }
+
+    @Test
+    public void addWithNoCourseOffersTheCourseCatalogue() {
+        CourseScheduleActivity form = openAddForm();
+        assertTrue(latestDialog().isShowing());
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+
+        start(shadowOf(form).getNextStartedActivity());
+        assertTrue(mHome.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof CoursesFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void addsInLandscapeOnceACourseIsPicked() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        CourseScheduleActivity form = openAddForm();
+        View pane = form.getFragmentManager().findFragmentById(R.id.course_schedules).getView();
+        fill(pane, MONDAY, "Hall A", 9, 10);
+        save(pane);
+        assertEquals("Please select a course", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, mDatabase.getCourseSchedules(MONDAY, 1).getCount());
+
+        tapRow(((android.app.ListFragment) form.getFragmentManager()
+                .findFragmentByTag("CourseSchedulesListFragment")).getListView(), 0);
+        save(pane);
+
+        assertEquals("Maths Hall A 9:0-10:30", onlySchedule(MONDAY));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editsAScheduleFromItsPanelKeepingTheShownTimes() {
+        seedMathsOnMonday();
+        start(null);
+        rowPanel(0, R.id.edit_schedule);
+        CourseScheduleEdit form = follow(mHome, CourseScheduleEdit.class);
+        EditText location = (EditText) form.findViewById(R.id.course_schedule_location);
+        assertEquals("Hall A", location.getText().toString());
+        location.setText("Hall B");
+        save(root(form));
+
+        assertEquals("Maths Hall B 9:0-10:0", onlySchedule(MONDAY));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void editsInLandscapeThroughTheActionMode() {
+        seedMathsOnMonday();
+        start(null);
+        checkRows(mondayList(), 0);
+        clickActionItem(mondayList(), R.id.action_edit);
+        CourseScheduleEdit form = follow(mHome, CourseScheduleEdit.class);
+        View pane = form.getFragmentManager().findFragmentById(R.id.schedules).getView();
+        assertEquals("Hall A", ((EditText) pane.findViewById(R.id.course_schedule_location))
+                .getText().toString());
+        ((EditText) pane.findViewById(R.id.course_schedule_location)).setText("Hall B");
+        pickTime(pane, R.id.endtime_listview, 11, 0);
+        save(pane);
+
+        assertEquals("Maths Hall B 9:0-11:0", onlySchedule(MONDAY));
+    }
+
+    @Test
+    public void deletesOneScheduleFromItsPanelAfterConfirmation() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoSchedulesTable("Maths", "Lab", MONDAY, 11, 0, 12, 0, "", 1);
+        start(null);
+        rowPanel(1, R.id.delete_schedule);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Maths Hall A 9:0-10:0", onlySchedule(MONDAY));
+        assertEquals(1, mondayList().getAdapter().getCount());
+    }
+
+    @Test
+    public void deletesTheCheckedSchedulesThroughTheActionMode() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoSchedulesTable("Maths", "Lab", MONDAY, 11, 0, 12, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall C", MONDAY, 14, 0, 15, 0, "", 1);
+        start(null);
+        checkRows(mondayList(), 0, 1, 2);
+        mondayList().setItemChecked(0, false); // checked, then unchecked: kept
+        clickActionItem(mondayList(), R.id.action_delete);
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Maths Hall A 9:0-10:0", onlySchedule(MONDAY));
+        assertEquals(1, mondayList().getAdapter().getCount());
+    }
+
+    @Test
+    public void sharesAScheduleThroughTheChooser() {
+        seedMathsOnMonday();
+        start(null);
+        rowPanel(0, R.id.share_schedule);
+
+        Intent chooser = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Course Name: Maths\nLocation: Hall A\nDay: Monday\nStart Time: 09:00\n"
+                + "End Time: 10:00", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
