@@ -92,7 +92,7 @@ public class ExamFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mTimeTabDatabase = new TimeTabDatabase(activity);
-                mTimeTabDatabase.deleteSchedule(mExamsListViewAdapter.getItem(mItemPosition).getExamsId());
+                mTimeTabDatabase.deleteExams(mExamsListViewAdapter.getItem(mItemPosition).getExamsId());
                 mTimeTabDatabase.close();
                 // The home screen is rebuilt after deleting, so the list reflects the database.
                 activity.createHome();

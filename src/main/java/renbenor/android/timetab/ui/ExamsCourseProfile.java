@@ -127,7 +127,7 @@ public class ExamsCourseProfile extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 
 				mTimeTabDatabase = new TimeTabDatabase(mCourseProfileActivity);
-				mTimeTabDatabase.deleteSchedule((((Exams) mExamsListViewAdapter
+				mTimeTabDatabase.deleteExams((((Exams) mExamsListViewAdapter
 						.getItem(mItemPosition)).getExamsId()));
 				mTimeTabDatabase.close();
 			}

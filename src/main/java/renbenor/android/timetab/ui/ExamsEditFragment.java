@@ -115,9 +115,9 @@ public class ExamsEditFragment extends Fragment {
 
 		// Each part is padded with %02d. A year of four or more digits is left unchanged.
 		mExamsYear = String.format(FORMAT, mIntent.getLongExtra("examsyear", mCalendar.get(Calendar.YEAR)));
-		// One is added only to the fallback month. An extra is used as it stands, so 2 shows as
-		// 02.
-		mExamsMonth = String.format(FORMAT, mIntent.getLongExtra("examsmonth", mCalendar.get(Calendar.MONTH) + 1));
+		// One is added to the 0-based month, the extra or the fallback, so an extra of 2 shows as
+		// 03.
+		mExamsMonth = String.format(FORMAT, mIntent.getLongExtra("examsmonth", mCalendar.get(Calendar.MONTH)) + 1);
 		mExamsDay = String.format(FORMAT, mIntent.getLongExtra("examsday", mCalendar.get(Calendar.DAY_OF_MONTH)));
 		mExamsHour = String.format(FORMAT, mIntent.getLongExtra("examshour", mCalendar.get(Calendar.HOUR_OF_DAY)));
 		mExamsMinute = String.format(FORMAT, mIntent.getLongExtra("examsminute", mCalendar.get(Calendar.MINUTE)));

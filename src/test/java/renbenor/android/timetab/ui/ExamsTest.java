@@ -1,0 +1,306 @@
+package renbenor.android.timetab.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import renbenor.android.timetab.R;
+import renbenor.android.timetab.database.TimeTabDatabase;
+import renbenor.android.timetab.datetimepicker.DateTimePicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static renbenor.android.timetab.ui.UiTestSupport.*;
+
+/** The exam jobs, driven from MainActivity's Exams section (drawer position 2). */
+@RunWith(RobolectricTestRunner.class)
+public class ExamsTest {
+
+    private MainActivity mActivity;
+    private TimeTabDatabase mDatabase;
+
+    @Before
+    public void setUp() {
+        inlineBackgroundTasks();
+        mDatabase = new TimeTabDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the app and opens its Exams section. */
+    private void openExams() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 2);
+    }
+
+    private View section(int id) {
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(id);
+    }
+
+    private ListView exams() {
+        return (ListView) section(R.id.tt_listview);
+    }
+
+    /** Starts the activity that the given one started last, as the system does. */
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** Taps the form's date row and sets the picker it opens. */
+    private static void pickDate(Activity form, View root, int year, int month, int day, int hour,
+                                 int minute) {
+        tapRow((ListView) root.findViewById(R.id.starttime_listview), 0);
+        DateTimePicker picker = (DateTimePicker) form.getFragmentManager()
+                .findFragmentByTag("date_time_picker");
+        ((DatePicker) ReflectionHelpers.getField(picker, "mDatePicker")).updateDate(year, month, day);
+        TimePicker time = ReflectionHelpers.getField(picker, "mTimePicker");
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String dateRow(View root) {
+        return (String) ((ListView) root.findViewById(R.id.starttime_listview)).getAdapter().getItem(0);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Each exam as "course|location|date|time", in id order. */
+    private String savedExams() {
+        Cursor c = mDatabase.getExamsData();
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getString(1)).append('|').append(c.getString(3)).append('|')
+                    .append(c.getLong(4)).append('|').append(c.getLong(2)).append(';');
+        }
+        c.close();
+        return rows.toString();
+    }
+
+    /** Checks that a form went back to the Exams section, and opens it. */
+    private void backToExams(Activity form) {
+        Intent intent = shadowOf(form).peekNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("exams", 0));
+        mActivity = follow(form, MainActivity.class);
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof ExamFragment);
+    }
+
+    @Test
+    public void listsTheExams() {
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20270105, 1400);
+        openExams();
+        assertEquals(2, exams().getAdapter().getCount());
+        View row = exams().getAdapter().getView(0, null, exams());
+        assertEquals("Maths", ((TextView) row.findViewById(R.id.schedule_coursename)).getText());
+        assertEquals("18-Dec-2026 09:30", ((TextView) row.findViewById(R.id.schedule_coursetime)).getText());
+        assertEquals("@ Hall B", ((TextView) row.findViewById(R.id.schedule_courselocation)).getText());
+    }
+
+    @Test
+    public void addsAnExam() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        openExams();
+        section(R.id.add_flow_button).performClick();
+        ExamsActivity form = follow(mActivity, ExamsActivity.class);
+        View root = form.getWindow().getDecorView();
+        type(root, R.id.exams_location, "Hall B");
+        pickDate(form, root, 2026, 11, 18, 9, 30);
+        assertEquals("2026-12-18 09:30", dateRow(root));
+        root.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
+        backToExams(form);
+        assertEquals(1, exams().getAdapter().getCount());
+    }
+
+    @Test
+    public void refusesAnEmptyLocationAndOffersTheCatalogueWithoutACourse() {
+        openExams();
+        section(R.id.add_flow_button).performClick();
+        ExamsActivity form = follow(mActivity, ExamsActivity.class);
+        assertEquals("No course to be scheduled",
+                shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        MainActivity catalogue = follow(form, MainActivity.class);
+        assertTrue(catalogue.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof CoursesFragment);
+
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        form = Robolectric.buildActivity(ExamsActivity.class).setup().get();
+        View root = form.getWindow().getDecorView();
+        root.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertNotNull(((EditText) root.findViewById(R.id.exams_location)).getError());
+        assertEquals("", savedExams());
+    }
+
+    @Test
+    public void editsAnExamFromItsRowPanel() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        openExams();
+        tapRow(exams(), 0);
+        section(R.id.edit_schedule).performClick();
+        ExamsEdit form = follow(mActivity, ExamsEdit.class);
+        View root = form.getWindow().getDecorView();
+        assertEquals("2026-12-18 09:30", dateRow(root));
+        type(root, R.id.exams_location, "Hall C");
+        pickDate(form, root, 2027, 0, 7, 14, 5);
+        root.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+
+        assertEquals("Maths|Hall C|20270107|1405;", savedExams());
+        backToExams(form);
+    }
+
+    @Test
+    public void deletesOneExamFromItsPanelAndSeveralThroughTheActionMode() {
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 2, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20270105, 1400);
+        mDatabase.insertIntoExamsTable("Art", "Studio", 20270106, 1000);
+        openExams();
+        tapRow(exams(), 1);
+        section(R.id.delete_schedule).performClick();
+        idle();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Maths|Hall B|20261218|930;Art|Studio|20270106|1000;", savedExams());
+        assertEquals(2, mDatabase.getCourseSchedules("Maths", 1).getCount());
+
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 2);
+        checkRows(exams(), 0, 1);
+        clickActionItem(exams(), R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", savedExams());
+        assertEquals(0, exams().getAdapter().getCount());
+    }
+
+    @Test
+    public void sharesAnExam() {
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        openExams();
+        tapRow(exams(), 0);
+        section(R.id.share_schedule).performClick();
+        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Course Name: Maths\nLocation: Hall B\nExams Date and Time: 2026-12-18 9:30",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aCourseProfileEditsDeletesAndSharesItsExams() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.insertIntoExamsTable("Maths", "Hall C", 20270105, 1400);
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 3);
+        tapRow((ListView) section(R.id.tt_listview), 0);
+        CourseProfileActivity profile = follow(mActivity, CourseProfileActivity.class);
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        ListView list = (ListView) page.findViewById(R.id.tt_listview);
+
+        tapRow(list, 1);
+        page.findViewById(R.id.share_schedule).performClick();
+        Intent share = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Course Name: Maths\nLocation: Hall C"));
+
+        page.findViewById(R.id.delete_schedule).performClick();
+        idle();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
+        assertEquals(1, mDatabase.getCourseSchedules("Maths", 1).getCount());
+
+        checkRows(list, 0);
+        clickActionItem(list, R.id.action_edit);
+        ExamsEdit form = follow(profile, ExamsEdit.class);
+        assertEquals("Hall B", ((EditText) form.findViewById(R.id.exams_location)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void addsAnExamInLandscapeOnceACourseIsPicked() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        openExams();
+        section(R.id.add_flow_button).performClick();
+        ExamsActivity form = follow(mActivity, ExamsActivity.class);
+        View root = form.getFragmentManager().findFragmentById(R.id.exams_schedules).getView();
+        type(root, R.id.exams_location, "Lab");
+        pickDate(form, root, 2027, 0, 5, 14, 0);
+        root.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Please select a course", ShadowToast.getTextOfLatestToast());
+        assertEquals("", savedExams());
+
+        android.app.ListFragment courses = (android.app.ListFragment) form.getFragmentManager()
+                .findFragmentByTag("ExamsListFragment");
+        tapRow(courses.getListView(), 1);
+        root.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Physics|Lab|20270105|1400;", savedExams());
+        backToExams(form);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void editsAnExamInLandscapeThroughTheActionMode() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
+        openExams();
+        checkRows(exams(), 0);
+        clickActionItem(exams(), R.id.action_edit);
+        ExamsEdit form = follow(mActivity, ExamsEdit.class);
+        View root = form.getFragmentManager().findFragmentById(R.id.exams_edit_fragment).getView();
+        assertEquals("2026-12-18 09:30", dateRow(root));
+        android.app.ListFragment courses = (android.app.ListFragment) form.getFragmentManager()
+                .findFragmentByTag("ExamsEditListFragment");
+        assertEquals(1, courses.getListView().getCheckedItemPosition());
+
+        tapRow(courses.getListView(), 0);
+        type(root, R.id.exams_location, "Hall C");
+        root.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Maths|Hall C|20261218|930;", savedExams());
+        backToExams(form);
+    }
+}
