@@ -219,11 +219,10 @@ public class TaskEdit extends Activity
 				{
 					mTimeTabDatabase = new TimeTabDatabase(TaskEdit.this);
 					// "taskid" falls back to 0 when the extra is absent. The last argument is the
-					// current time in epoch milliseconds.
+					// completion time, 0 for a task still open.
 					return (mTimeTabDatabase.updateTask(
 							mIntent.getIntExtra("taskid", 0), mTimeTableId,
-							title, course_name, due_date, 0, new Date()
-									.getTime())) ? true : false;
+							title, course_name, due_date, 0, 0)) ? true : false;
 				}
 
 				@Override

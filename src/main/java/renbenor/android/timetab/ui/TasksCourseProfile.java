@@ -114,7 +114,7 @@ public class TasksCourseProfile extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 mTimeTabDatabase = new TimeTabDatabase(mCourseProfileAcivity);
                 // Uses mItemPosition, the row last tapped with a normal click.
-                mTimeTabDatabase.deleteSchedule(mTasksAdapter.getItem(mItemPosition).getTaskId());
+                mTimeTabDatabase.deleteTask(mTasksAdapter.getItem(mItemPosition).getTaskId());
                 mTimeTabDatabase.close();
             }
         });

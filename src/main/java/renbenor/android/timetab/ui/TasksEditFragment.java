@@ -176,9 +176,9 @@ public class TasksEditFragment extends Fragment {
 			animateEditText(mTitle);
         } else {
 			final long date = getDate(mTimeData.get(0));
-            // An empty "task_course" preference means no course is chosen, and then no update is
+            // An empty "task_edit_course" preference means no course is chosen, and then no update is
             // started.
-            mCourseName = mSharedPreferences.getString("task_course", "");
+            mCourseName = mSharedPreferences.getString(TaskEditListFragment.COURSE_SELECTED, "");
             if (mCourseName.isEmpty()) {
                 Toast.makeText(mTaskEdit, "Please select a course", Toast.LENGTH_SHORT).show();
             } else {
@@ -188,7 +188,7 @@ public class TasksEditFragment extends Fragment {
                         mTimeTabDatabase = new TimeTabDatabase(mTaskEdit);
                         // A missing "taskid" extra falls back to id 0.
                         boolean status = mTimeTabDatabase.updateTask(mIntent.getIntExtra("taskid", 0),
-								mTimeTableId, title, mCourseName, date, 0, new Date().getTime());
+								mTimeTableId, title, mCourseName, date, 0, 0);
                         if (status) {
                             return true;
                         } else {

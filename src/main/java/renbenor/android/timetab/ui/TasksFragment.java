@@ -152,7 +152,7 @@ public class TasksFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 mTimeTabDatabase = new TimeTabDatabase(mMainActivity);
                 // Deletes the row last tapped, held in mItemPosition.
-                mTimeTabDatabase.deleteSchedule(mTasksAdapter.getItem(mItemPosition).getTaskId());
+                mTimeTabDatabase.deleteTask(mTasksAdapter.getItem(mItemPosition).getTaskId());
                 mTimeTabDatabase.close();
                 mMainActivity.createTaskFragment();
             }

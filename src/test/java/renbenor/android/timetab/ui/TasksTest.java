@@ -1,0 +1,244 @@
+package renbenor.android.timetab.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import renbenor.android.timetab.R;
+import renbenor.android.timetab.database.TimeTabDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static renbenor.android.timetab.ui.UiTestSupport.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+    private MainActivity mActivity;
+    private TimeTabDatabase mDatabase;
+
+    @Before
+    public void setUp() {
+        inlineBackgroundTasks();
+        mDatabase = new TimeTabDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts MainActivity on its Tasks section. */
+    private void openTasks() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 1);
+    }
+
+    private View section(int id) {
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(id);
+    }
+
+    private ListView tasks() {
+        return (ListView) section(R.id.task_listview);
+    }
+
+    /** Starts the activity that the given one started last, checking its class. */
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the due-date row and sets 18 Dec 2026 12:00 in the date-time picker. */
+    private static void pickDueDate(Activity activity, View form) {
+        tapRow((ListView) form.findViewById(R.id.starttime_listview), 0);
+        AlertDialog picker = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("date_time_picker")).getDialog();
+        View root = picker.getWindow().getDecorView();
+        find(root, DatePicker.class).updateDate(2026, 11, 18);
+        find(root, TimePicker.class).setHour(12);
+        find(root, TimePicker.class).setMinute(0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void seedCourses() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+    }
+
+    /** Rows of the given state: title, course, due date and completion time. */
+    private String tasksOf(int state) {
+        Cursor cursor = mDatabase.getTasks((long) state, 1L);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            rows.append(cursor.getString(1)).append(',').append(cursor.getString(2)).append(',')
+                    .append(cursor.getLong(3)).append(',').append(cursor.getLong(4)).append(';');
+        }
+        cursor.close();
+        return rows.toString();
+    }
+
+    private static String dateLine(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)
+                .findViewById(R.id.course_lecturer)).getText().toString();
+    }
+
+    @Test
+    public void listsUncompletedOrCompletedTasksAsTheSpinnerPicks() {
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.createATask("Lab report", "Physics", 202612190900L, 0, 1);
+        mDatabase.createATask("Quiz", "Maths", 202612011000L, 1, 1);
+        openTasks();
+        assertEquals(2, tasks().getAdapter().getCount());
+        assertEquals("18-Dec-2026 12:00", dateLine(tasks(), 0));
+
+        ((Spinner) section(R.id.task_spinner)).setSelection(1);
+        idle();
+        assertEquals(1, tasks().getAdapter().getCount());
+        assertTrue(dateLine(tasks(), 0).startsWith("Completed: "));
+    }
+
+    @Test
+    public void addsATask() {
+        seedCourses();
+        openTasks();
+        section(R.id.add_flow_button).performClick();
+        TasksActivity form = follow(mActivity, TasksActivity.class);
+        ((Spinner) form.findViewById(R.id.task_course)).setSelection(1);
+        ((EditText) form.findViewById(R.id.task_title)).setText("Lab report");
+        pickDueDate(form, form.getWindow().getDecorView());
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+
+        assertEquals("Lab report,Physics,202612181200,0;", tasksOf(0));
+        MainActivity main = follow(form, MainActivity.class);
+        ListView list = (ListView) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getView().findViewById(R.id.task_listview);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void addRefusesAnEmptyTitleAndOffersTheCatalogueWithoutCourses() {
+        TasksActivity form = Robolectric.buildActivity(TasksActivity.class).setup().get();
+        idle();
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertNotNull(((EditText) form.findViewById(R.id.task_title)).getError());
+        assertEquals("", tasksOf(0));
+
+        assertEquals("No course saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        MainActivity main = follow(form, MainActivity.class);
+        assertEquals("Courses", main.getTitle().toString());
+    }
+
+    @Test
+    public void editsATaskFromItsRowPanelAndLeavesItOpen() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612011000L, 0, 1);
+        openTasks();
+        tapRow(tasks(), 0);
+        section(R.id.edit_schedule).performClick();
+        TaskEdit form = follow(mActivity, TaskEdit.class);
+        EditText title = (EditText) form.findViewById(R.id.task_title);
+        assertEquals("Essay", title.getText().toString());
+        title.setText("Long essay");
+        ((Spinner) form.findViewById(R.id.task_course)).setSelection(1);
+        pickDueDate(form, form.getWindow().getDecorView());
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+
+        assertEquals("Long essay,Physics,202612181200,0;", tasksOf(0));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void marksCheckedTasksDone() {
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.createATask("Lab report", "Physics", 202612190900L, 0, 1);
+        mDatabase.createATask("Quiz", "Maths", 202612011000L, 0, 1);
+        openTasks();
+        checkRows(tasks(), 0, 2);
+        clickActionItem(tasks(), R.id.action_done);
+
+        assertEquals(1, tasks().getAdapter().getCount());
+        ((Spinner) section(R.id.task_spinner)).setSelection(1);
+        idle();
+        assertEquals(2, tasks().getAdapter().getCount());
+        assertEquals("Lab report,Physics,202612190900,0;", tasksOf(0));
+    }
+
+    @Test
+    public void deletesATaskFromItsPanelAndSeveralThroughTheActionMode() {
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.createATask("Lab report", "Physics", 202612190900L, 0, 1);
+        mDatabase.createATask("Quiz", "Maths", 202612011000L, 0, 1);
+        mDatabase.createATask("Poster", "Maths", 202612021000L, 0, 1);
+        openTasks();
+        tapRow(tasks(), 1);
+        section(R.id.delete_schedule).performClick();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, tasks().getAdapter().getCount());
+
+        checkRows(tasks(), 0, 2);
+        clickActionItem(tasks(), R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Quiz,Maths,202612011000,0;", tasksOf(0));
+        assertEquals(1, tasks().getAdapter().getCount());
+    }
+
+    @Test
+    public void sharesATaskFromItsPanel() {
+        mDatabase.createATask("Essay", "Maths", 202612181205L, 0, 1);
+        openTasks();
+        tapRow(tasks(), 0);
+        section(R.id.share_schedule).performClick();
+
+        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Task Title: Essay\nCourse Name: Maths\nTask Date: 2026-12-18 12:5",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
