@@ -3,6 +3,7 @@ package renbenor.android.timetab.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.ListFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -240,5 +241,110 @@ public class TasksTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Task Title: Essay\nCourse Name: Maths\nTask Date: 2026-12-18 12:5",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Opens the course profile of the first course on its tasks page. */
+    private CourseProfileActivity openProfileTasks() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 3);
+        tapRow((ListView) section(R.id.tt_listview), 0);
+        CourseProfileActivity profile = follow(mActivity, CourseProfileActivity.class);
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(2, false);
+        idle();
+        return profile;
+    }
+
+    private static View profileTasks(CourseProfileActivity profile, int id) {
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        return page.getView().findViewById(id);
+    }
+
+    @Test
+    public void courseProfileShowsTasksAsDueOrCompletedAndEditsAndSharesThem() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.createATask("Quiz", "Maths", 202612011000L, 0, 1);
+        mDatabase.updateTask(2, 1, "Quiz", "Maths", 202612011000L, 1, 1764583200000L);
+        CourseProfileActivity profile = openProfileTasks();
+        ListView list = (ListView) profileTasks(profile, R.id.task_listview);
+        assertEquals("18-Dec-2026 12:00", dateLine(list, 0));
+        assertTrue(dateLine(list, 1).startsWith("Completed: "));
+
+        tapRow(list, 0);
+        profileTasks(profile, R.id.share_schedule).performClick();
+        Intent send = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Task Title: Essay\n"));
+
+        profileTasks(profile, R.id.edit_schedule).performClick();
+        TaskEdit form = follow(profile, TaskEdit.class);
+        assertEquals("Essay", ((EditText) form.findViewById(R.id.task_title)).getText().toString());
+    }
+
+    @Test
+    public void courseProfileDeletesATaskFromItsPanelAndSeveralThroughTheActionMode() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.createATask("Quiz", "Maths", 202612011000L, 0, 1);
+        mDatabase.createATask("Poster", "Maths", 202612021000L, 0, 1);
+        mDatabase.createATask("Lab report", "Physics", 202612190900L, 0, 1);
+        CourseProfileActivity profile = openProfileTasks();
+        tapRow((ListView) profileTasks(profile, R.id.task_listview), 1);
+        profileTasks(profile, R.id.delete_schedule).performClick();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Essay,Maths,202612181200,0;Poster,Maths,202612021000,0;"
+                + "Lab report,Physics,202612190900,0;", tasksOf(0));
+
+        ListView list = (ListView) profileTasks(profile, R.id.task_listview);
+        checkRows(list, 0, 2);
+        clickActionItem(list, R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Lab report,Physics,202612190900,0;", tasksOf(0));
+        assertEquals(0, ((ListView) profileTasks(profile, R.id.task_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void addsATaskInLandscapeOnlyWithACoursePicked() {
+        seedCourses();
+        openTasks();
+        section(R.id.add_flow_button).performClick();
+        TasksActivity form = follow(mActivity, TasksActivity.class);
+        ((EditText) form.findViewById(R.id.task_title)).setText("Lab report");
+        pickDueDate(form, form.getWindow().getDecorView());
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Please select a course", ShadowToast.getTextOfLatestToast());
+        assertEquals("", tasksOf(0));
+
+        tapRow(((ListFragment) form.getFragmentManager().findFragmentByTag("TasksListFragment"))
+                .getListView(), 1);
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Lab report,Physics,202612181200,0;", tasksOf(0));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void editsATaskInLandscapeFromTheActionMode() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612011000L, 0, 1);
+        openTasks();
+        checkRows(tasks(), 0);
+        clickActionItem(tasks(), R.id.action_edit);
+        TaskEdit form = follow(mActivity, TaskEdit.class);
+        EditText title = (EditText) form.findViewById(R.id.task_title);
+        assertEquals("Essay", title.getText().toString());
+        title.setText("Long essay");
+        tapRow(((ListFragment) form.getFragmentManager().findFragmentByTag("TaskEditListFragment"))
+                .getListView(), 1);
+        pickDueDate(form, form.getWindow().getDecorView());
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+
+        assertEquals("Long essay,Physics,202612181200,0;", tasksOf(0));
     }
 }
