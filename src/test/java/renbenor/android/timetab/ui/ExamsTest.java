@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -49,28 +48,15 @@ public class ExamsTest {
 
     /** Starts the app and opens its Exams section. */
     private void openExams() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        mActivity = startMain(null);
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 2);
     }
 
-    private View section(int id) {
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById(id);
-    }
 
     private ListView exams() {
-        return (ListView) section(R.id.tt_listview);
+        return (ListView) section(mActivity, R.id.tt_listview);
     }
 
-    /** Starts the activity that the given one started last, as the system does. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return next;
-    }
 
     /** Taps the form's date row and sets the picker it opens. */
     private static void pickDate(Activity form, View root, int year, int month, int day, int hour,
@@ -131,7 +117,7 @@ public class ExamsTest {
     public void addsAnExam() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
         openExams();
-        section(R.id.add_flow_button).performClick();
+        section(mActivity, R.id.add_flow_button).performClick();
         ExamsActivity form = follow(mActivity, ExamsActivity.class);
         View root = form.getWindow().getDecorView();
         type(root, R.id.exams_location, "Hall B");
@@ -148,7 +134,7 @@ public class ExamsTest {
     @Test
     public void refusesAnEmptyLocationAndOffersTheCatalogueWithoutACourse() {
         openExams();
-        section(R.id.add_flow_button).performClick();
+        section(mActivity, R.id.add_flow_button).performClick();
         ExamsActivity form = follow(mActivity, ExamsActivity.class);
         assertEquals("No course to be scheduled",
                 shadowOf((AlertDialog) latestDialog()).getTitle().toString());
@@ -172,7 +158,7 @@ public class ExamsTest {
         mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
         openExams();
         tapRow(exams(), 0);
-        section(R.id.edit_schedule).performClick();
+        section(mActivity, R.id.edit_schedule).performClick();
         ExamsEdit form = follow(mActivity, ExamsEdit.class);
         View root = form.getWindow().getDecorView();
         assertEquals("2026-12-18 09:30", dateRow(root));
@@ -194,7 +180,7 @@ public class ExamsTest {
         mDatabase.insertIntoExamsTable("Art", "Studio", 20270106, 1000);
         openExams();
         tapRow(exams(), 1);
-        section(R.id.delete_schedule).performClick();
+        section(mActivity, R.id.delete_schedule).performClick();
         idle();
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Maths|Hall B|20261218|930;Art|Studio|20270106|1000;", savedExams());
@@ -213,7 +199,7 @@ public class ExamsTest {
         mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
         openExams();
         tapRow(exams(), 0);
-        section(R.id.share_schedule).performClick();
+        section(mActivity, R.id.share_schedule).performClick();
         Intent chooser = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -227,15 +213,14 @@ public class ExamsTest {
         mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
         mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
         mDatabase.insertIntoExamsTable("Maths", "Hall C", 20270105, 1400);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        mActivity = startMain(null);
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 3);
-        tapRow((ListView) section(R.id.tt_listview), 0);
+        tapRow((ListView) section(mActivity, R.id.tt_listview), 0);
         CourseProfileActivity profile = follow(mActivity, CourseProfileActivity.class);
         ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         idle();
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        View page = page(pager, 1);
         ListView list = (ListView) page.findViewById(R.id.tt_listview);
 
         tapRow(list, 1);
@@ -261,7 +246,7 @@ public class ExamsTest {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
         mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
         openExams();
-        section(R.id.add_flow_button).performClick();
+        section(mActivity, R.id.add_flow_button).performClick();
         ExamsActivity form = follow(mActivity, ExamsActivity.class);
         View root = form.getFragmentManager().findFragmentById(R.id.exams_schedules).getView();
         type(root, R.id.exams_location, "Lab");

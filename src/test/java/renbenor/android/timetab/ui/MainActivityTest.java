@@ -4,10 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,7 +27,6 @@ import renbenor.android.timetab.preference.TimeTabStateManager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static renbenor.android.timetab.ui.UiTestSupport.*;
@@ -47,8 +44,7 @@ public class MainActivityTest {
     }
 
     private void start() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        mActivity = startMain(null);
     }
 
     /** Opens a drawer section as a tap on its row does. */
@@ -56,14 +52,9 @@ public class MainActivityTest {
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), position);
     }
 
-    /** A view of the section that the content frame shows (the hidden home pager has the same ids). */
-    private View section(int id) {
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById(id);
-    }
 
     private ListView list(int id) {
-        return (ListView) section(id);
+        return (ListView) section(mActivity, id);
     }
 
     private String[] timetableNames() {
@@ -81,7 +72,7 @@ public class MainActivityTest {
     private void addTimetables(String... names) {
         openSection(4);
         for (String name : names) {
-            section(R.id.add_flow_button).performClick();
+            section(mActivity, R.id.add_flow_button).performClick();
             save(R.id.timetable_name, name);
         }
     }
@@ -91,7 +82,7 @@ public class MainActivityTest {
     }
 
     private void addCourse(String name, String lecturer) {
-        section(R.id.add_flow_button).performClick();
+        section(mActivity, R.id.add_flow_button).performClick();
         ((EditText) latestDialog().findViewById(R.id.course_lecturer)).setText(lecturer);
         save(R.id.course_name, name);
     }
@@ -264,7 +255,6 @@ public class MainActivityTest {
     }
 
     private static ListView pageList(ViewPager pager, int position, int listId) {
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
-        return (ListView) page.getView().findViewById(listId);
+        return (ListView) page(pager, position).findViewById(listId);
     }
 }

@@ -6,7 +6,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,15 +44,10 @@ public class ScheduleJobsTest {
         mDatabase = new TimeTabDatabase(RuntimeEnvironment.getApplication());
     }
 
-    private void start(Intent intent) {
-        mHome = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-    }
-
     /** The Monday page of the home pager. */
     private View monday() {
         ViewPager pager = (ViewPager) mHome.findViewById(R.id.pager);
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        return page(pager, 0);
     }
 
     private ListView mondayList() {
@@ -68,16 +61,9 @@ public class ScheduleJobsTest {
         idle();
     }
 
-    private <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
-    }
 
     private CourseScheduleActivity openAddForm() {
-        start(null);
+        mHome = startMain(null);
         monday().findViewById(R.id.add_flow_button).performClick();
         return follow(mHome, CourseScheduleActivity.class);
     }
@@ -129,7 +115,7 @@ public class ScheduleJobsTest {
         save(root(form));
 
         assertEquals("Maths Hall A 9:0-10:30", onlySchedule(MONDAY));
-        start(shadowOf(form).getNextStartedActivity());
+        mHome = startMain(shadowOf(form).getNextStartedActivity());
         assertEquals(1, mondayList().getAdapter().getCount());
     }
 
@@ -155,7 +141,7 @@ public class ScheduleJobsTest {
         assertTrue(latestDialog().isShowing());
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
 
-        start(shadowOf(form).getNextStartedActivity());
+        mHome = startMain(shadowOf(form).getNextStartedActivity());
         assertTrue(mHome.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof CoursesFragment);
     }
@@ -183,7 +169,7 @@ public class ScheduleJobsTest {
     @Test
     public void editsAScheduleFromItsPanelKeepingTheShownTimes() {
         seedMathsOnMonday();
-        start(null);
+        mHome = startMain(null);
         rowPanel(0, R.id.edit_schedule);
         CourseScheduleEdit form = follow(mHome, CourseScheduleEdit.class);
         EditText location = (EditText) form.findViewById(R.id.course_schedule_location);
@@ -198,7 +184,7 @@ public class ScheduleJobsTest {
     @Config(qualifiers = "land")
     public void editsInLandscapeThroughTheActionMode() {
         seedMathsOnMonday();
-        start(null);
+        mHome = startMain(null);
         checkRows(mondayList(), 0);
         clickActionItem(mondayList(), R.id.action_edit);
         CourseScheduleEdit form = follow(mHome, CourseScheduleEdit.class);
@@ -216,7 +202,7 @@ public class ScheduleJobsTest {
     public void deletesOneScheduleFromItsPanelAfterConfirmation() {
         seedMathsOnMonday();
         mDatabase.insertIntoSchedulesTable("Maths", "Lab", MONDAY, 11, 0, 12, 0, "", 1);
-        start(null);
+        mHome = startMain(null);
         rowPanel(1, R.id.delete_schedule);
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
 
@@ -229,7 +215,7 @@ public class ScheduleJobsTest {
         seedMathsOnMonday();
         mDatabase.insertIntoSchedulesTable("Maths", "Lab", MONDAY, 11, 0, 12, 0, "", 1);
         mDatabase.insertIntoSchedulesTable("Maths", "Hall C", MONDAY, 14, 0, 15, 0, "", 1);
-        start(null);
+        mHome = startMain(null);
         checkRows(mondayList(), 0, 1, 2);
         mondayList().setItemChecked(0, false); // checked, then unchecked: kept
         clickActionItem(mondayList(), R.id.action_delete);
@@ -242,7 +228,7 @@ public class ScheduleJobsTest {
     @Test
     public void sharesAScheduleThroughTheChooser() {
         seedMathsOnMonday();
-        start(null);
+        mHome = startMain(null);
         rowPanel(0, R.id.share_schedule);
 
         Intent chooser = shadowOf(mHome).getNextStartedActivity();

@@ -67,15 +67,9 @@ public class SettingsAboutRemindersTest {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
     }
 
-    private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
     /** Opens the settings from MainActivity's menu; returns the preference list. */
     private ListView openSettings() {
-        MainActivity main = startMain();
+        MainActivity main = startMain(null);
         shadowOf(main).clickMenuItem(R.id.action_settings);
         idle();
         PreferenceFragment settings = (PreferenceFragment) main.getFragmentManager()
@@ -132,9 +126,7 @@ public class SettingsAboutRemindersTest {
     private static MainActivity tap(Notification notification) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return main;
+        return startMain(intent);
     }
 
     private static void startService(Class<? extends Service> service, Intent intent) {
@@ -173,7 +165,7 @@ public class SettingsAboutRemindersTest {
 
     @Test
     public void aboutListsItsRowsAndARowStartsItsIntent() {
-        MainActivity main = startMain();
+        MainActivity main = startMain(null);
         shadowOf(main).clickMenuItem(R.id.action_about);
         Intent intent = shadowOf(main).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();

@@ -7,7 +7,6 @@ import android.app.ListFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,28 +50,15 @@ public class TasksTest {
 
     /** Starts MainActivity on its Tasks section. */
     private void openTasks() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        mActivity = startMain(null);
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 1);
     }
 
-    private View section(int id) {
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById(id);
-    }
 
     private ListView tasks() {
-        return (ListView) section(R.id.task_listview);
+        return (ListView) section(mActivity, R.id.task_listview);
     }
 
-    /** Starts the activity that the given one started last, checking its class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return next;
-    }
 
     private static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root)) {
@@ -133,7 +119,7 @@ public class TasksTest {
         assertEquals(2, tasks().getAdapter().getCount());
         assertEquals("18-Dec-2026 12:00", dateLine(tasks(), 0));
 
-        ((Spinner) section(R.id.task_spinner)).setSelection(1);
+        ((Spinner) section(mActivity, R.id.task_spinner)).setSelection(1);
         idle();
         assertEquals(1, tasks().getAdapter().getCount());
         assertTrue(dateLine(tasks(), 0).startsWith("Completed: "));
@@ -143,7 +129,7 @@ public class TasksTest {
     public void addsATask() {
         seedCourses();
         openTasks();
-        section(R.id.add_flow_button).performClick();
+        section(mActivity, R.id.add_flow_button).performClick();
         TasksActivity form = follow(mActivity, TasksActivity.class);
         ((Spinner) form.findViewById(R.id.task_course)).setSelection(1);
         ((EditText) form.findViewById(R.id.task_title)).setText("Lab report");
@@ -179,7 +165,7 @@ public class TasksTest {
         mDatabase.createATask("Essay", "Maths", 202612011000L, 0, 1);
         openTasks();
         tapRow(tasks(), 0);
-        section(R.id.edit_schedule).performClick();
+        section(mActivity, R.id.edit_schedule).performClick();
         TaskEdit form = follow(mActivity, TaskEdit.class);
         EditText title = (EditText) form.findViewById(R.id.task_title);
         assertEquals("Essay", title.getText().toString());
@@ -204,7 +190,7 @@ public class TasksTest {
         clickActionItem(tasks(), R.id.action_done);
 
         assertEquals(1, tasks().getAdapter().getCount());
-        ((Spinner) section(R.id.task_spinner)).setSelection(1);
+        ((Spinner) section(mActivity, R.id.task_spinner)).setSelection(1);
         idle();
         assertEquals(2, tasks().getAdapter().getCount());
         assertEquals("Lab report,Physics,202612190900,0;", tasksOf(0));
@@ -218,7 +204,7 @@ public class TasksTest {
         mDatabase.createATask("Poster", "Maths", 202612021000L, 0, 1);
         openTasks();
         tapRow(tasks(), 1);
-        section(R.id.delete_schedule).performClick();
+        section(mActivity, R.id.delete_schedule).performClick();
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, tasks().getAdapter().getCount());
 
@@ -234,7 +220,7 @@ public class TasksTest {
         mDatabase.createATask("Essay", "Maths", 202612181205L, 0, 1);
         openTasks();
         tapRow(tasks(), 0);
-        section(R.id.share_schedule).performClick();
+        section(mActivity, R.id.share_schedule).performClick();
 
         Intent chooser = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -245,10 +231,9 @@ public class TasksTest {
 
     /** Opens the course profile of the first course on its tasks page. */
     private CourseProfileActivity openProfileTasks() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        mActivity = startMain(null);
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 3);
-        tapRow((ListView) section(R.id.tt_listview), 0);
+        tapRow((ListView) section(mActivity, R.id.tt_listview), 0);
         CourseProfileActivity profile = follow(mActivity, CourseProfileActivity.class);
         ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(2, false);
         idle();
@@ -257,8 +242,7 @@ public class TasksTest {
 
     private static View profileTasks(CourseProfileActivity profile, int id) {
         ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
-        return page.getView().findViewById(id);
+        return page(pager, 2).findViewById(id);
     }
 
     @Test
@@ -309,7 +293,7 @@ public class TasksTest {
     public void addsATaskInLandscapeOnlyWithACoursePicked() {
         seedCourses();
         openTasks();
-        section(R.id.add_flow_button).performClick();
+        section(mActivity, R.id.add_flow_button).performClick();
         TasksActivity form = follow(mActivity, TasksActivity.class);
         ((EditText) form.findViewById(R.id.task_title)).setText("Lab report");
         pickDueDate(form, form.getWindow().getDecorView());

@@ -1,16 +1,26 @@
 package renbenor.android.timetab.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
+import android.view.View;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import renbenor.android.timetab.R;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Drives the screens as a user does: background loads run inline, dialogs and action modes are
@@ -24,6 +34,32 @@ final class UiTestSupport {
     /** Runs every AsyncTask's background step on the calling thread. Call before starting a screen. */
     static void inlineBackgroundTasks() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Starts MainActivity, with the intent given or none, and runs its first loads. */
+    static MainActivity startMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return main;
+    }
+
+    /** A view of the section that MainActivity's content frame shows (the hidden home pager has the same ids). */
+    static View section(MainActivity main, int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(id);
+    }
+
+    /** The view of a pager's page. */
+    static View page(ViewPager pager, int position) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
+    /** Starts the activity that the given one started last, checking its class, as the system does. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return next;
     }
 
     /** Runs what is posted to the main looper, the AsyncTasks' results included. */
