@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
-import renbenor.android.timetab.datetimepicker.DateTimePicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,24 +48,8 @@ public class ExamsTest {
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 2);
     }
 
-
     private ListView exams() {
         return (ListView) section(mActivity, R.id.tt_listview);
-    }
-
-
-    /** Taps the form's date row and sets the picker it opens. */
-    private static void pickDate(Activity form, View root, int year, int month, int day, int hour,
-                                 int minute) {
-        tapRow((ListView) root.findViewById(R.id.starttime_listview), 0);
-        DateTimePicker picker = (DateTimePicker) form.getFragmentManager()
-                .findFragmentByTag("date_time_picker");
-        ((DatePicker) ReflectionHelpers.getField(picker, "mDatePicker")).updateDate(year, month, day);
-        TimePicker time = ReflectionHelpers.getField(picker, "mTimePicker");
-        time.setCurrentHour(hour);
-        time.setCurrentMinute(minute);
-        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static String dateRow(View root) {
@@ -121,7 +101,7 @@ public class ExamsTest {
         ExamsActivity form = follow(mActivity, ExamsActivity.class);
         View root = form.getWindow().getDecorView();
         type(root, R.id.exams_location, "Hall B");
-        pickDate(form, root, 2026, 11, 18, 9, 30);
+        pickDateTime(form, root, 2026, 11, 18, 9, 30);
         assertEquals("2026-12-18 09:30", dateRow(root));
         root.findViewById(R.id.save_flatbutton).performClick();
         idle();
@@ -163,7 +143,7 @@ public class ExamsTest {
         View root = form.getWindow().getDecorView();
         assertEquals("2026-12-18 09:30", dateRow(root));
         type(root, R.id.exams_location, "Hall C");
-        pickDate(form, root, 2027, 0, 7, 14, 5);
+        pickDateTime(form, root, 2027, 0, 7, 14, 5);
         root.findViewById(R.id.save_flatbutton).performClick();
         idle();
 
@@ -250,7 +230,7 @@ public class ExamsTest {
         ExamsActivity form = follow(mActivity, ExamsActivity.class);
         View root = form.getFragmentManager().findFragmentById(R.id.exams_schedules).getView();
         type(root, R.id.exams_location, "Lab");
-        pickDate(form, root, 2027, 0, 5, 14, 0);
+        pickDateTime(form, root, 2027, 0, 5, 14, 0);
         root.findViewById(R.id.save_flatbutton).performClick();
         idle();
         assertEquals("Please select a course", ShadowToast.getTextOfLatestToast());

@@ -1,21 +1,15 @@
 package renbenor.android.timetab.ui;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.app.ListFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,38 +48,8 @@ public class TasksTest {
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 1);
     }
 
-
     private ListView tasks() {
         return (ListView) section(mActivity, R.id.task_listview);
-    }
-
-
-    private static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the due-date row and sets 18 Dec 2026 12:00 in the date-time picker. */
-    private static void pickDueDate(Activity activity, View form) {
-        tapRow((ListView) form.findViewById(R.id.starttime_listview), 0);
-        AlertDialog picker = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("date_time_picker")).getDialog();
-        View root = picker.getWindow().getDecorView();
-        find(root, DatePicker.class).updateDate(2026, 11, 18);
-        find(root, TimePicker.class).setHour(12);
-        find(root, TimePicker.class).setMinute(0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private void seedCourses() {
@@ -133,7 +97,7 @@ public class TasksTest {
         TasksActivity form = follow(mActivity, TasksActivity.class);
         ((Spinner) form.findViewById(R.id.task_course)).setSelection(1);
         ((EditText) form.findViewById(R.id.task_title)).setText("Lab report");
-        pickDueDate(form, form.getWindow().getDecorView());
+        pickDateTime(form, form.getWindow().getDecorView(), 2026, 11, 18, 12, 0);
         form.findViewById(R.id.save_flatbutton).performClick();
         idle();
 
@@ -171,7 +135,7 @@ public class TasksTest {
         assertEquals("Essay", title.getText().toString());
         title.setText("Long essay");
         ((Spinner) form.findViewById(R.id.task_course)).setSelection(1);
-        pickDueDate(form, form.getWindow().getDecorView());
+        pickDateTime(form, form.getWindow().getDecorView(), 2026, 11, 18, 12, 0);
         form.findViewById(R.id.save_flatbutton).performClick();
         idle();
 
@@ -296,7 +260,7 @@ public class TasksTest {
         section(mActivity, R.id.add_flow_button).performClick();
         TasksActivity form = follow(mActivity, TasksActivity.class);
         ((EditText) form.findViewById(R.id.task_title)).setText("Lab report");
-        pickDueDate(form, form.getWindow().getDecorView());
+        pickDateTime(form, form.getWindow().getDecorView(), 2026, 11, 18, 12, 0);
         form.findViewById(R.id.save_flatbutton).performClick();
         idle();
         assertEquals("Please select a course", ShadowToast.getTextOfLatestToast());
@@ -325,7 +289,7 @@ public class TasksTest {
         title.setText("Long essay");
         tapRow(((ListFragment) form.getFragmentManager().findFragmentByTag("TaskEditListFragment"))
                 .getListView(), 1);
-        pickDueDate(form, form.getWindow().getDecorView());
+        pickDateTime(form, form.getWindow().getDecorView(), 2026, 11, 18, 12, 0);
         form.findViewById(R.id.save_flatbutton).performClick();
         idle();
 

@@ -2,13 +2,18 @@ package renbenor.android.timetab.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -60,6 +65,35 @@ final class UiTestSupport {
         T next = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return next;
+    }
+
+    /** Taps the form's date row and sets the date-time picker it opens (month 0-based). */
+    static void pickDateTime(Activity form, View root, int year, int month, int day, int hour,
+                             int minute) {
+        tapRow((ListView) root.findViewById(R.id.starttime_listview), 0);
+        AlertDialog picker = (AlertDialog) ((DialogFragment) form.getFragmentManager()
+                .findFragmentByTag("date_time_picker")).getDialog();
+        View pickers = picker.getWindow().getDecorView();
+        find(pickers, DatePicker.class).updateDate(year, month, day);
+        find(pickers, TimePicker.class).setHour(hour);
+        find(pickers, TimePicker.class).setMinute(minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs what is posted to the main looper, the AsyncTasks' results included. */
