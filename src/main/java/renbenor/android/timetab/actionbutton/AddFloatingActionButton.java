@@ -25,11 +25,6 @@ public class AddFloatingActionButton extends View {
         init();
     }
 
-    public AddFloatingActionButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         float density = getResources().getDisplayMetrics().density;
         mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -9,16 +9,11 @@ import java.util.Date;
  */
 public class SimpleDateTimePicker {
 
-    private String mTitle;
-    private Date mInitialDate;
-    private DateTimePicker.OnDateTimeSetListener mListener;
+    private DateTimePicker mPicker;
     private FragmentManager mFragmentManager;
 
-    private SimpleDateTimePicker(String title, Date initialDate,
-            DateTimePicker.OnDateTimeSetListener listener, FragmentManager fragmentManager) {
-        mTitle = title;
-        mInitialDate = initialDate;
-        mListener = listener;
+    private SimpleDateTimePicker(DateTimePicker picker, FragmentManager fragmentManager) {
+        mPicker = picker;
         mFragmentManager = fragmentManager;
     }
 
@@ -27,11 +22,11 @@ public class SimpleDateTimePicker {
      */
     public static SimpleDateTimePicker make(String title, Date initialDate,
             DateTimePicker.OnDateTimeSetListener listener, FragmentManager fragmentManager) {
-        return new SimpleDateTimePicker(title, initialDate, listener, fragmentManager);
+        return new SimpleDateTimePicker(DateTimePicker.newInstance(title, initialDate, listener),
+                fragmentManager);
     }
 
     public void show() {
-        DateTimePicker.newInstance(mTitle, mInitialDate, mListener)
-                .show(mFragmentManager, "date_time_picker");
+        mPicker.show(mFragmentManager, "date_time_picker");
     }
 }

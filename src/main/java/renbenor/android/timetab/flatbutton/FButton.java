@@ -14,18 +14,8 @@ public class FButton extends Button {
     private static final int COLOR_NORMAL = 0xFF00796B;
     private static final int COLOR_PRESSED = 0xFF004D40;
 
-    public FButton(Context context) {
-        super(context);
-        init();
-    }
-
     public FButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
