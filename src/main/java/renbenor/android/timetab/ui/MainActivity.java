@@ -188,6 +188,7 @@ public class MainActivity extends FragmentActivity {
         if (settings != null) {
             getFragmentManager().beginTransaction().remove(settings).commit();
         }
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

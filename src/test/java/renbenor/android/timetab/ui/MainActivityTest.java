@@ -254,6 +254,15 @@ public class MainActivityTest {
         assertEquals(0, pageList(pager, 6, R.id.tab_listview).getAdapter().getCount());
     }
 
+    @Test
+    public void schedulesOpenAfterMainWasStartedOnAnotherSection() {
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mActivity = startMain(new Intent().putExtra("tasks", 1));
+        openSection(0);
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
+        assertEquals(1, pageList(pager, 0, R.id.tab_listview).getAdapter().getCount());
+    }
+
     private static ListView pageList(ViewPager pager, int position, int listId) {
         return (ListView) page(pager, position).findViewById(listId);
     }
