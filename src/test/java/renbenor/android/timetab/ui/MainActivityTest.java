@@ -2,6 +2,7 @@ package renbenor.android.timetab.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
@@ -16,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import renbenor.android.timetab.CourseSchedule;
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.constants.TimeTabConstants;
 import renbenor.android.timetab.database.TimeTabDatabase;
@@ -261,6 +264,22 @@ public class MainActivityTest {
         openSection(0);
         ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
         assertEquals(1, pageList(pager, 0, R.id.tab_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void rotationKeepsEachPageOnItsOwnDay() {
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", 0, 8, 0, 9, 0, "", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        ListView monday = pageList(pager, 0, R.id.tab_listview);
+        assertEquals("Maths", ((CourseSchedule) monday.getAdapter().getItem(0)).getCourseName());
     }
 
     private static ListView pageList(ViewPager pager, int position, int listId) {
