@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -280,6 +281,15 @@ public class MainActivityTest {
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
         ListView monday = pageList(pager, 0, R.id.tab_listview);
         assertEquals("Maths", ((CourseSchedule) monday.getAdapter().getItem(0)).getCourseName());
+    }
+
+    @Test
+    public void theActionBarIsDarkForTheContextualBarsWhiteCount() {
+        start();
+        TypedValue light = new TypedValue();
+        mActivity.getActionBar().getThemedContext().getTheme()
+                .resolveAttribute(android.R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
     }
 
     private static ListView pageList(ViewPager pager, int position, int listId) {
