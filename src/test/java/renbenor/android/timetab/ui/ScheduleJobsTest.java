@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,13 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static renbenor.android.timetab.ui.UiTestSupport.*;
@@ -236,5 +242,21 @@ public class ScheduleJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Course Name: Maths\nLocation: Hall A\nDay: Monday\nStart Time: 09:00\n"
                 + "End Time: 10:00", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void theRowPanelTakesNoTapsOnceFadedOut() {
+        seedMathsOnMonday();
+        mHome = startMain(null);
+        rowPanel(0, R.id.share_schedule);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the fade-out ends
+        int[] at = new int[2];
+        monday().findViewById(R.id.delete_schedule).getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mHome.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        }
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
