@@ -2,10 +2,12 @@ package renbenor.android.timetab.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import renbenor.android.timetab.CourseSchedule;
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.constants.TimeTabConstants;
 import renbenor.android.timetab.database.TimeTabDatabase;
@@ -252,6 +256,40 @@ public class MainActivityTest {
         pager.setCurrentItem(6, false);
         idle();
         assertEquals(0, pageList(pager, 6, R.id.tab_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void schedulesOpenAfterMainWasStartedOnAnotherSection() {
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mActivity = startMain(new Intent().putExtra("tasks", 1));
+        openSection(0);
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
+        assertEquals(1, pageList(pager, 0, R.id.tab_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void rotationKeepsEachPageOnItsOwnDay() {
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", 0, 8, 0, 9, 0, "", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        ListView monday = pageList(pager, 0, R.id.tab_listview);
+        assertEquals("Maths", ((CourseSchedule) monday.getAdapter().getItem(0)).getCourseName());
+    }
+
+    @Test
+    public void theActionBarIsDarkForTheContextualBarsWhiteCount() {
+        start();
+        TypedValue light = new TypedValue();
+        mActivity.getActionBar().getThemedContext().getTheme()
+                .resolveAttribute(android.R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
     }
 
     private static ListView pageList(ViewPager pager, int position, int listId) {
