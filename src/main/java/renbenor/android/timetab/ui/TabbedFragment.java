@@ -174,7 +174,7 @@ public class TabbedFragment extends Fragment {
 						new Intent(android.content.Intent.ACTION_SEND);
 
 				shareIntent.setType("text/html");
-				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 						"Course Name: " + courseSchedule.getCourseName() +
 								"\nLocation: " + courseSchedule.getCourseLocation() +
 								"\nDay: " + dayName +

@@ -382,7 +382,7 @@ public class TabbedFragments extends Fragment {
 				String day = getDayName(cs.getDayId());
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/html");
-				intent.putExtra(Intent.EXTRA_SUBJECT, "Course Name: " + cs.getCourseName() + "\n" + "Location: " + cs.getCourseLocation() + "\n" + "Day: " + day + "\n" + "Start Time: " + cs.getStartTime() + "\n" + "End Time: " + cs.getEndTime());
+				intent.putExtra(Intent.EXTRA_TEXT, "Course Name: " + cs.getCourseName() + "\n" + "Location: " + cs.getCourseLocation() + "\n" + "Day: " + day + "\n" + "Start Time: " + cs.getStartTime() + "\n" + "End Time: " + cs.getEndTime());
 				startActivity(Intent.createChooser(intent, "Share via"));
 			}
 		});

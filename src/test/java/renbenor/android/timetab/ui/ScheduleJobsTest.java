@@ -235,6 +235,6 @@ public class ScheduleJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Course Name: Maths\nLocation: Hall A\nDay: Monday\nStart Time: 09:00\n"
-                + "End Time: 10:00", send.getStringExtra(Intent.EXTRA_SUBJECT));
+                + "End Time: 10:00", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
