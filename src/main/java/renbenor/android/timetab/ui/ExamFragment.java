@@ -164,6 +164,7 @@ public class ExamFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 hideLinearLayout();
+                mPosition = mItemPosition;
                 editExams();
             }
         });
@@ -326,7 +327,7 @@ public class ExamFragment extends Fragment {
     }
 
     private void editExams() {
-        // The position used is mPosition, the last row checked in the selection mode.
+        // mPosition is the row to edit: the tapped row (panel) or the checked row (action mode).
         Exams exams = mExamsListViewAdapter.getItem(mPosition);
         Intent intent = new Intent(activity, ExamsEdit.class);
         mTimeTabDatabase = new TimeTabDatabase(activity);

@@ -202,6 +202,7 @@ public class ExamsCourseProfile extends Fragment {
 			public void onClick(View view) {
 
 				hideLinearLayout();
+				mPosition = mItemPosition;
 				editExams();
 			}
 		});

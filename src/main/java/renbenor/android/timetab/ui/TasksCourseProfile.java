@@ -141,6 +141,7 @@ public class TasksCourseProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 hideLinearLayout();
+                mPosition = mItemPosition;
                 editAction();
             }
         });
@@ -441,7 +442,7 @@ public class TasksCourseProfile extends Fragment {
 
     private void editAction() {
 
-        // mPosition is the last position whose checked state changed, not the last tapped row.
+        // mPosition is the row to edit: the tapped row (panel) or the checked row (action mode).
         Tasks tasks = mTasksAdapter.getItem(mPosition);
         mTimeTabDatabase = new TimeTabDatabase(mCourseProfileAcivity);
         Cursor mCursor = mTimeTabDatabase.getCourseName(mTimeTableId);

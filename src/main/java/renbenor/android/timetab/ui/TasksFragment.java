@@ -203,6 +203,7 @@ public class TasksFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 hideLinearLayout();
+                mPosition = mItemPosition;
                 editAction();
             }
         });

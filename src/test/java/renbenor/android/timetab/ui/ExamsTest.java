@@ -135,9 +135,10 @@ public class ExamsTest {
     @Test
     public void editsAnExamFromItsRowPanel() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Lab", 20261201, 800);
         mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
         openExams();
-        tapRow(exams(), 0);
+        tapRow(exams(), 1);
         section(mActivity, R.id.edit_schedule).performClick();
         ExamsEdit form = follow(mActivity, ExamsEdit.class);
         View root = form.getWindow().getDecorView();
@@ -147,7 +148,7 @@ public class ExamsTest {
         root.findViewById(R.id.save_flatbutton).performClick();
         idle();
 
-        assertEquals("Maths|Hall C|20270107|1405;", savedExams());
+        assertEquals("Maths|Lab|20261201|800;Maths|Hall C|20270107|1405;", savedExams());
         backToExams(form);
     }
 
