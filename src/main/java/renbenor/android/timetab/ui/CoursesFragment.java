@@ -16,6 +16,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -216,8 +217,9 @@ public class CoursesFragment extends Fragment {
 
                 switch (item.getItemId()) {
                     case R.id.action_edit:
-                        // mPosition is the position most recently toggled in
-                        // onItemCheckedStateChanged.
+                        // Edit is only visible while one course is checked: the single true entry.
+                        SparseBooleanArray checkedRows = mCourseListView.getCheckedItemPositions();
+                        mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
                         Course course = (Course) mCourseAdapter.getItem(mPosition);
                         mMainActivity.showAddCoursesDialog(course.getCourseId(),
                                 course.getCourseName(), course.getCourseLecturer(),
@@ -270,7 +272,6 @@ public class CoursesFragment extends Fragment {
 
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                mPosition = position;
                 if (checked) {
                     mNumberOfSelections = mNumberOfSelections + 1;
                     // Stores the adapter row id by list position; an unchecked slot is set back to

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -255,6 +256,8 @@ public class ExamFragment extends Fragment {
                 switch (item.getItemId()) {
 
                     case R.id.action_edit:
+                        SparseBooleanArray checkedRows = mExamsListView.getCheckedItemPositions();
+                        mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
                         editExams();
                         break;
 
@@ -294,10 +297,6 @@ public class ExamFragment extends Fragment {
             public void onItemCheckedStateChanged(ActionMode mode, int position,
                                                   long id, boolean checked) {
                 if (checked) {
-                    // editExams reads mPosition, so the last row checked is the one that gets
-                    // edited.
-                    mPosition = position;
-
                     mNumberOfSelections++;
                     // The edit action works on a single exam, so it is hidden once a second row is
                     // checked and shown again when the count drops back to one.

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -313,6 +314,8 @@ public class ExamsCourseProfile extends Fragment {
 
 				switch (item.getItemId()) {
 					case R.id.action_edit:
+						SparseBooleanArray checkedRows = mExamsListView.getCheckedItemPositions();
+						mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
 						editExams();
 						break;
 					case R.id.action_delete:
@@ -362,8 +365,6 @@ public class ExamsCourseProfile extends Fragment {
 
 				if (checked == true) {
 
-					// The last checked position is the row editExams opens.
-					mPosition = position;
 					mNumberOfSelections++;
 
 					// Edit works on a single row, so it is hidden once more than one row is

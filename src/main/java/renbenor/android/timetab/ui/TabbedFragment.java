@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -255,6 +256,8 @@ public class TabbedFragment extends Fragment {
 						dialog.show();
 						break;
 					case R.id.action_edit:
+						SparseBooleanArray checkedRows = mScheduleListView.getCheckedItemPositions();
+						mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
 						new GetCourses().execute(mPosition);
 						break;
 					default:
@@ -286,7 +289,6 @@ public class TabbedFragment extends Fragment {
 			@Override
             public void onItemCheckedStateChanged(final ActionMode mode, final int position, final long id, final boolean checked) {
                 if (checked) {
-                    mPosition = position;
                     mNumberOfSelections++;
                     if (mNumberOfSelections > 1) {
                         mEditMenuItem.setVisible(false);

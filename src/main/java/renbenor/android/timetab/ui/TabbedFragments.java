@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -457,8 +458,9 @@ public class TabbedFragments extends Fragment {
 				final ActionMode mod = mode;
 				switch (item.getItemId()) {
 					case R.id.action_edit: {
-						// mPosition is the most recently checked position. Edit is only visible
-						// while exactly one row is checked, so it is that row.
+						// Edit is only visible while exactly one row is checked: the single true entry.
+						SparseBooleanArray checkedRows = mScheduleListView.getCheckedItemPositions();
+						mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
 						new GetCourses().execute(mPosition);
 						break;
 					}
@@ -502,7 +504,6 @@ public class TabbedFragments extends Fragment {
 			@Override
 			public void onItemCheckedStateChanged(final ActionMode mode, final int position, final long id, final boolean checked) {
 				if (checked) {
-					mPosition = position;
 					mNumberOfSelections++;
 					// Edit is hidden once a second row is checked and shown again when the count
 					// drops back to one.

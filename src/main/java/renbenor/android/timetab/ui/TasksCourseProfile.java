@@ -224,6 +224,8 @@ public class TasksCourseProfile extends Fragment {
                 int id = item.getItemId();
                 switch (id) {
                     case R.id.action_edit:
+                        SparseBooleanArray checkedRows = mTaskListView.getCheckedItemPositions();
+                        mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
                         editAction();
                         break;
 
@@ -278,7 +280,6 @@ public class TasksCourseProfile extends Fragment {
 
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                mPosition = position;
                 if (checked) {
                     mNumberOfSelections++;
                     if (mNumberOfSelections > 1) {

@@ -344,6 +344,8 @@ public class TasksFragment extends Fragment {
                         builder.create().show();
                         break;
                     case R.id.action_edit:
+                        SparseBooleanArray checkedRows = mTaskListView.getCheckedItemPositions();
+                        mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
                         editAction();
                         actionMode.finish();
                         break;
@@ -360,9 +362,6 @@ public class TasksFragment extends Fragment {
 
             @Override
             public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b) {
-                // The last position whose checked state changed. editAction reads this, so in the
-                // action mode it edits the row that was checked last.
-                mPosition = i;
                 if (b){
                     mNumberOfSelections += 1;
                     // Edit only makes sense for one task, so the edit action is hidden once two or

@@ -257,4 +257,17 @@ public class MainActivityTest {
     private static ListView pageList(ViewPager pager, int position, int listId) {
         return (ListView) page(pager, position).findViewById(listId);
     }
+
+    @Test
+    public void contextualEditOpensTheCourseStillChecked() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        start();
+        openSection(3);
+        checkRows(list(R.id.tt_listview), 0);
+        tapRow(list(R.id.tt_listview), 1);
+        tapRow(list(R.id.tt_listview), 1);
+        clickActionItem(list(R.id.tt_listview), R.id.action_edit);
+        assertEquals("Maths", ((EditText) latestDialog().findViewById(R.id.course_name)).getText().toString());
+    }
 }
