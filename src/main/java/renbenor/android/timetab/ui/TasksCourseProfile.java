@@ -141,6 +141,7 @@ public class TasksCourseProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 hideLinearLayout();
+                mPosition = mItemPosition;
                 editAction();
             }
         });
@@ -223,6 +224,8 @@ public class TasksCourseProfile extends Fragment {
                 int id = item.getItemId();
                 switch (id) {
                     case R.id.action_edit:
+                        SparseBooleanArray checkedRows = mTaskListView.getCheckedItemPositions();
+                        mPosition = checkedRows.keyAt(checkedRows.indexOfValue(true));
                         editAction();
                         break;
 
@@ -277,7 +280,6 @@ public class TasksCourseProfile extends Fragment {
 
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                mPosition = position;
                 if (checked) {
                     mNumberOfSelections++;
                     if (mNumberOfSelections > 1) {
@@ -441,7 +443,7 @@ public class TasksCourseProfile extends Fragment {
 
     private void editAction() {
 
-        // mPosition is the last position whose checked state changed, not the last tapped row.
+        // mPosition is the row to edit: the tapped row (panel) or the checked row (action mode).
         Tasks tasks = mTasksAdapter.getItem(mPosition);
         mTimeTabDatabase = new TimeTabDatabase(mCourseProfileAcivity);
         Cursor mCursor = mTimeTabDatabase.getCourseName(mTimeTableId);
