@@ -20,11 +20,10 @@ public class Exams {
         mExamsYear = Long.parseLong(Long.toString(mExamsDate).substring(0, 4));
         mExamsMonth = Long.parseLong(Long.toString(mExamsDate).substring(4, 6));
         mExamsDay = Long.parseLong(Long.toString(mExamsDate).substring(6, 8));
-        // The time is stored as HHMM in a long, so leading zeros are lost. One zero is put back,
-        // so 930 becomes "0930", giving hour 9 and minute 30. Values below 100, such as 5, give
-        // "05", and substring(2, 4) then throws.
+        // The time is stored as HHMM in a long, so leading zeros are lost. Zeros are put back up
+        // to four digits, so 930 becomes "0930" and 30 becomes "0030".
         String examsTim = Long.toString(mExamsTime);
-        if (examsTim.length() < 4){
+        while (examsTim.length() < 4){
             examsTim = "0" + examsTim;
         }
         mExamsHour = Long.parseLong(examsTim.substring(0, 2));
@@ -33,15 +32,14 @@ public class Exams {
     }
 
     /**
-     * The hour is taken from the first two digits, so examsTime needs four digits here. Id,
-     * location and the raw date and time stay unset.
+     * Id, location and the raw date and time stay unset.
      */
     public Exams (String examsName, String examsLocation,long examsDate, long examsTime){
         mExamsName = examsName;
         mExamsYear = Long.parseLong(Long.toString(examsDate).substring(0, 4));
         mExamsMonth = Long.parseLong(Long.toString(examsDate).substring(4, 6));
         mExamsDay = Long.parseLong(Long.toString(examsDate).substring(6, 8));
-        mExamsHour = Long.parseLong(Long.toString(examsTime).substring(0, 2));
+        mExamsHour = examsTime / 100;
         // examsTime is stored as HHMM
         mExamsMinute = examsTime % 100;
     }

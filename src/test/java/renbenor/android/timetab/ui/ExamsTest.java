@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
+import renbenor.android.timetab.service.ExamsScheduleService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -267,5 +269,18 @@ public class ExamsTest {
         idle();
         assertEquals("Maths|Hall C|20261218|930;", savedExams());
         backToExams(form);
+    }
+
+    @Test
+    public void listsAndRemindsOfAnExamBeforeOneOClock() {
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 5);
+        openExams();
+        View row = exams().getAdapter().getView(0, null, exams());
+        assertEquals("18-Dec-2026 00:05", ((TextView) row.findViewById(R.id.schedule_coursetime)).getText());
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putBoolean(mActivity.getString(R.string.exams_notification), true).commit();
+        // the reminder service reads every exam, and threw for 00:00 to 00:09
+        Robolectric.buildService(ExamsScheduleService.class).create().startCommand(0, 1);
+        idle();
     }
 }
