@@ -173,6 +173,7 @@ public class ExamsEdit extends Activity {
 			mCourseData = result;
 			mCourses.setAdapter(new ArrayAdapter<String>(ExamsEdit.this, android.R.layout.simple_spinner_dropdown_item,
 					mCourseData));
+			mCourses.setSelection(mExamsEditIntent.getIntExtra("examscourseposition", 0));
 			setProgressBarIndeterminateVisibility(false);
 		}
 	}
@@ -189,11 +190,11 @@ public class ExamsEdit extends Activity {
 			// before adding. Index 0 is therefore the current date and time.
 			mDate = getDate(mTimeData.get(0));
 			mStartTime = getTime(mTimeData.get(0));
+			mExamsName = mCourses.getSelectedItem().toString();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... Void) {
-			// The name passed is the "examsname" extra. The spinner selection is not read here.
 			return mTimeTabDatabase.updateExam(mExamsId, mExamsName, mLocation.getText().toString(), mDate, mStartTime) ? true
 					: false;
 		}

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -282,5 +283,22 @@ public class ExamsTest {
         // the reminder service reads every exam, and threw for 00:00 to 00:09
         Robolectric.buildService(ExamsScheduleService.class).create().startCommand(0, 1);
         idle();
+    }
+
+    @Test
+    public void editsAnExamsCourseInPortrait() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
+        openExams();
+        tapRow(exams(), 0);
+        section(mActivity, R.id.edit_schedule).performClick();
+        ExamsEdit form = follow(mActivity, ExamsEdit.class);
+        Spinner courses = (Spinner) form.findViewById(R.id.exams_course);
+        assertEquals(1, courses.getSelectedItemPosition());
+        courses.setSelection(0);
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Maths|Lab|20261218|930;", savedExams());
     }
 }
