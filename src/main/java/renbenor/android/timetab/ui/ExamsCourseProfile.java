@@ -130,6 +130,7 @@ public class ExamsCourseProfile extends Fragment {
 				mTimeTabDatabase.deleteExams((((Exams) mExamsListViewAdapter
 						.getItem(mItemPosition)).getExamsId()));
 				mTimeTabDatabase.close();
+				mCourseProfileActivity.getExamsFragment();
 			}
 		});
 

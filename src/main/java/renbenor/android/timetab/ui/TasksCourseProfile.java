@@ -116,6 +116,7 @@ public class TasksCourseProfile extends Fragment {
                 // Uses mItemPosition, the row last tapped with a normal click.
                 mTimeTabDatabase.deleteTask(mTasksAdapter.getItem(mItemPosition).getTaskId());
                 mTimeTabDatabase.close();
+                mCourseProfileAcivity.getTaksFragment();
             }
         });
         builder.setNegativeButton("No", null);

@@ -217,6 +217,7 @@ public class ExamsTest {
         assertEquals("Maths|Hall B|20261218|930;", savedExams());
         assertEquals(1, mDatabase.getCourseSchedules("Maths", 1).getCount());
 
+        list = (ListView) page(pager, 1).findViewById(R.id.tt_listview);
         checkRows(list, 0);
         clickActionItem(list, R.id.action_edit);
         ExamsEdit form = follow(profile, ExamsEdit.class);

@@ -245,7 +245,7 @@ public class TasksTest {
                 + "Lab report,Physics,202612190900,0;", tasksOf(0));
 
         ListView list = (ListView) profileTasks(profile, R.id.task_listview);
-        checkRows(list, 0, 2);
+        checkRows(list, 0, 1);
         clickActionItem(list, R.id.action_delete);
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Lab report,Physics,202612190900,0;", tasksOf(0));
@@ -294,5 +294,23 @@ public class TasksTest {
         idle();
 
         assertEquals("Long essay,Physics,202612181200,0;", tasksOf(0));
+    }
+
+    @Test
+    public void courseProfilePanelDeleteReloadsTheTasksAndExamsPages() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        CourseProfileActivity profile = openProfileTasks();
+        tapRow((ListView) profileTasks(profile, R.id.task_listview), 0);
+        profileTasks(profile, R.id.delete_schedule).performClick();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, ((ListView) profileTasks(profile, R.id.task_listview)).getAdapter().getCount());
+
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
+        tapRow((ListView) page(pager, 1).findViewById(R.id.tt_listview), 0);
+        page(pager, 1).findViewById(R.id.delete_schedule).performClick();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, ((ListView) page(pager, 1).findViewById(R.id.tt_listview)).getAdapter().getCount());
     }
 }
