@@ -209,12 +209,9 @@ public class TasksCourseProfile extends Fragment {
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                // Edit and done start hidden. Only delete is available when the mode opens.
                 mode.getMenuInflater().inflate(R.menu.therest, menu);
                 mActionEdit = menu.findItem(R.id.action_edit);
                 mActionDone = menu.findItem(R.id.action_done);
-                mActionEdit.setVisible(false);
-                mActionDone.setVisible(false);
 
                 return true;
             }
@@ -268,6 +265,7 @@ public class TasksCourseProfile extends Fragment {
                             mTimeTabDatabase.updateTask(taskId, mTimeTableId, taskTitle, courseName, taskDate, completed, taskTimeCompleted);
                         }
                         mTimeTabDatabase.close();
+                        mCourseProfileAcivity.getTaksFragment();
                         break;
                 }
                 // Every action ends the mode, which triggers onDestroyActionMode and the counter

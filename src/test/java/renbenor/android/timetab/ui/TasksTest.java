@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
@@ -312,5 +315,20 @@ public class TasksTest {
         page(pager, 1).findViewById(R.id.delete_schedule).performClick();
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ((ListView) page(pager, 1).findViewById(R.id.tt_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void courseProfileOffersEditAndDoneAndMarksACheckedTaskDone() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        CourseProfileActivity profile = openProfileTasks();
+        ListView list = (ListView) profileTasks(profile, R.id.task_listview);
+        checkRows(list, 0);
+        Menu bar = ((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).getMenu();
+        assertTrue(bar.findItem(R.id.action_edit).isVisible());
+        assertTrue(bar.findItem(R.id.action_done).isVisible());
+        clickActionItem(list, R.id.action_done);
+        assertEquals("", tasksOf(0));
+        assertTrue(dateLine((ListView) profileTasks(profile, R.id.task_listview), 0).startsWith("Completed: "));
     }
 }
