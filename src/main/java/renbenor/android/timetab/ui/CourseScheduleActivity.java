@@ -180,6 +180,7 @@ public class CourseScheduleActivity extends Activity {
 							gotoMainActivity();
 						}
 					});
+			builder.setCancelable(false);
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		} else {

@@ -122,6 +122,7 @@ public class ExamsActivity extends Activity {
 					gotoMainActivity();					
 				}
 			});
+		    builder.setCancelable(false);
 		    AlertDialog dialog = builder.create();
 		    dialog.show();
 		}else
@@ -135,7 +136,7 @@ public class ExamsActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==INTENTRESULT && resultCode==RESULT_OK){
 			ExamsActivity.this.data=mTimeTabDatabase.getCourses(mTimeTableId);
-			ExamsActivity examsActivity= new ExamsActivity();
+			mCourses.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, ExamsActivity.this.data));
 		}
 		mTimeTabDatabase.close();
 	}

@@ -376,6 +376,7 @@ public class MainActivity extends FragmentActivity {
                             lecturer.getText().toString(), newColor);
                 }
                 database.close();
+                setResult(RESULT_OK);
                 // the screens read a course's colour under its name
                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
                         .putInt(newName, newColor).commit();

@@ -258,6 +258,7 @@ public class TasksActivity extends Activity {
 								gotoMainActivity();
 							}
 						});
+				alertDialog.setCancelable(false);
 				AlertDialog dialog = alertDialog.create();
 				dialog.show();
 			}

@@ -26,6 +26,8 @@ import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 import renbenor.android.timetab.service.ExamsScheduleService;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -301,5 +303,28 @@ public class ExamsTest {
         form.findViewById(R.id.save_flatbutton).performClick();
         idle();
         assertEquals("Maths|Lab|20261218|930;", savedExams());
+    }
+
+    @Test
+    public void theNoCourseDialogsMustBeAnsweredAndTheCourseAddedReachesTheExamForm() {
+        Activity form = null;
+        for (Class<? extends Activity> screen : Arrays.asList(TasksActivity.class,
+                CourseScheduleActivity.class, ExamsActivity.class)) {
+            form = Robolectric.buildActivity(screen).setup().get();
+            idle();
+            latestDialog().onBackPressed();
+            assertTrue(latestDialog().isShowing());
+        }
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        Intent request = shadowOf(form).peekNextStartedActivity();
+        MainActivity catalogue = follow(form, MainActivity.class);
+        section(catalogue, R.id.add_flow_button).performClick();
+        type(latestDialog().getWindow().getDecorView(), R.id.course_name, "Maths");
+        latestDialog().findViewById(R.id.save_flatbutton).performClick();
+        shadowOf(form).receiveResult(request, shadowOf(catalogue).getResultCode(), null);
+        type(form.getWindow().getDecorView(), R.id.exams_location, "Hall B");
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertTrue(savedExams().startsWith("Maths|Hall B|"));
     }
 }
