@@ -116,6 +116,7 @@ public class TasksCourseProfile extends Fragment {
                 // Uses mItemPosition, the row last tapped with a normal click.
                 mTimeTabDatabase.deleteTask(mTasksAdapter.getItem(mItemPosition).getTaskId());
                 mTimeTabDatabase.close();
+                mCourseProfileAcivity.getTaksFragment();
             }
         });
         builder.setNegativeButton("No", null);
@@ -209,12 +210,9 @@ public class TasksCourseProfile extends Fragment {
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                // Edit and done start hidden. Only delete is available when the mode opens.
                 mode.getMenuInflater().inflate(R.menu.therest, menu);
                 mActionEdit = menu.findItem(R.id.action_edit);
                 mActionDone = menu.findItem(R.id.action_done);
-                mActionEdit.setVisible(false);
-                mActionDone.setVisible(false);
 
                 return true;
             }
@@ -270,6 +268,7 @@ public class TasksCourseProfile extends Fragment {
                             mTimeTabDatabase.updateTask(taskId, mTimeTableId, taskTitle, courseName, taskDate, completed, taskTimeCompleted);
                         }
                         mTimeTabDatabase.close();
+                        mCourseProfileAcivity.getTaksFragment();
                         break;
                 }
                 // Every action ends the mode, which triggers onDestroyActionMode and the counter

@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
+import renbenor.android.timetab.service.ExamsScheduleService;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -215,6 +220,7 @@ public class ExamsTest {
         assertEquals("Maths|Hall B|20261218|930;", savedExams());
         assertEquals(1, mDatabase.getCourseSchedules("Maths", 1).getCount());
 
+        list = (ListView) page(pager, 1).findViewById(R.id.tt_listview);
         checkRows(list, 0);
         clickActionItem(list, R.id.action_edit);
         ExamsEdit form = follow(profile, ExamsEdit.class);
@@ -268,5 +274,58 @@ public class ExamsTest {
         idle();
         assertEquals("Maths|Hall C|20261218|930;", savedExams());
         backToExams(form);
+    }
+
+    @Test
+    public void listsAndRemindsOfAnExamBeforeOneOClock() {
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 5);
+        openExams();
+        View row = exams().getAdapter().getView(0, null, exams());
+        assertEquals("18-Dec-2026 00:05", ((TextView) row.findViewById(R.id.schedule_coursetime)).getText());
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putBoolean(mActivity.getString(R.string.exams_notification), true).commit();
+        // the reminder service reads every exam, and threw for 00:00 to 00:09
+        Robolectric.buildService(ExamsScheduleService.class).create().startCommand(0, 1);
+        idle();
+    }
+
+    @Test
+    public void editsAnExamsCourseInPortrait() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
+        openExams();
+        tapRow(exams(), 0);
+        section(mActivity, R.id.edit_schedule).performClick();
+        ExamsEdit form = follow(mActivity, ExamsEdit.class);
+        Spinner courses = (Spinner) form.findViewById(R.id.exams_course);
+        assertEquals(1, courses.getSelectedItemPosition());
+        courses.setSelection(0);
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Maths|Lab|20261218|930;", savedExams());
+    }
+
+    @Test
+    public void theNoCourseDialogsMustBeAnsweredAndTheCourseAddedReachesTheExamForm() {
+        Activity form = null;
+        for (Class<? extends Activity> screen : Arrays.asList(TasksActivity.class,
+                CourseScheduleActivity.class, ExamsActivity.class)) {
+            form = Robolectric.buildActivity(screen).setup().get();
+            idle();
+            latestDialog().onBackPressed();
+            assertTrue(latestDialog().isShowing());
+        }
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        Intent request = shadowOf(form).peekNextStartedActivity();
+        MainActivity catalogue = follow(form, MainActivity.class);
+        section(catalogue, R.id.add_flow_button).performClick();
+        type(latestDialog().getWindow().getDecorView(), R.id.course_name, "Maths");
+        latestDialog().findViewById(R.id.save_flatbutton).performClick();
+        shadowOf(form).receiveResult(request, shadowOf(catalogue).getResultCode(), null);
+        type(form.getWindow().getDecorView(), R.id.exams_location, "Hall B");
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertTrue(savedExams().startsWith("Maths|Hall B|"));
     }
 }
