@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
@@ -334,5 +336,17 @@ public class SettingsAboutRemindersTest {
         drag(pad, pad.getWidth() / 2f + ring, pad.getHeight() / 2f);
         assertTrue(alarm.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void alarmSoundRepeatsPastItsEnd() {
+        String sound = "content://media/internal/audio/media/8";
+        mPrefs.edit().putString(mApp.getString(R.string.alarm_sound), sound).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        AlarmView alarm = Robolectric.buildActivity(AlarmView.class, new Intent(mApp, AlarmView.class)
+                .putExtra("course_name", "Maths").putExtra("minute_left", "5")).setup().get();
+        MediaPlayer player = ReflectionHelpers.getField(alarm, "mMediaPlayer");
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(player.isPlaying());
     }
 }
