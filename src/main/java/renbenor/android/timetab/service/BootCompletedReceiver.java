@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import renbenor.android.timetab.database.TimeTabDatabase;
 import renbenor.android.timetab.preference.TimeTabStateManager;
-import renbenor.android.timetab.ui.MainActivity;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -87,9 +86,6 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	private void repeatService(Context context, Intent intent) {
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		long ONE_SECOND_INTERVAL = 1000;
-		// The day is fixed into the intent here, so every repeat of this alarm passes that same
-		// day to the service.
-		intent.putExtra(MainActivity.TAG, getDayOfWeek());
 		// Each service class gives a different component, so the three alarms do not replace each
 		// other even with request code 0. FLAG_CANCEL_CURRENT replaces an earlier alarm for the
 		// same service.

@@ -289,12 +289,12 @@ public class CourseScheduleService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Both the notification switch and a schedule for the given day must be present before any
-		// work starts.
+		// Both the notification switch and a schedule for today must be present before any work
+		// starts.
 		mCourseScheduleNotify = mSharedPreferences.getBoolean(getString(R.string.schedule_notification), false);
 		mTimeTabDatabase = new TimeTabDatabase(mContext);
-		// INTENT EXTRA GETS DAYOFWEEK POSITION.
-		int dayId = intent.getIntExtra(MainActivity.TAG, 0);
+		// The day of week of this run, Sunday = 0 to Saturday = 6.
+		int dayId = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		if (mCourseScheduleNotify && mTimeTabDatabase.checkForSchedules(dayId, mTimeTableId)) {
 			// The lead time is stored as a string preference and defaults to one minute.
 			mMinutesBeforeNotification = mSharedPreferences.getString(getString(R.string.minutes), "1");

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import renbenor.android.timetab.R;
@@ -67,6 +70,11 @@ public class SettingsAboutRemindersTest {
         mApp = RuntimeEnvironment.getApplication();
         mDatabase = new TimeTabDatabase(mApp);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
     }
 
     /** Opens the settings from MainActivity's menu; returns the preference list. */
@@ -100,6 +108,21 @@ public class SettingsAboutRemindersTest {
             }
         }
         return Calendar.getInstance();
+    }
+
+    /** Sets the clock the app reads (through the default time zone) to this time, a day from today. */
+    private static void clockAt(int daysLater, int hour, int minute) {
+        long day = 24 * 3600000L;
+        long offset = daysLater * day + (hour * 60 + minute) * 60000L + 1000 - System.currentTimeMillis() % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "clock"));
+    }
+
+    /** Runs the lecture service at this time, as its alarm does, looking the lectures up again. */
+    private static void runAt(CourseScheduleService service, Intent intent, int daysLater, int hour, int minute) {
+        clockAt(daysLater, hour, minute);
+        ReflectionHelpers.setField(service, "mPreviousMin", -1);
+        service.onStartCommand(intent, 0, 1);
+        idle();
     }
 
     private static long date(Calendar day, int daysLater) {
@@ -348,5 +371,21 @@ public class SettingsAboutRemindersTest {
         MediaPlayer player = ReflectionHelpers.getField(alarm, "mMediaPlayer");
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void lectureServiceChecksTheDayItRunsOnNotTheBootDay() {
+        mPrefs.edit().putBoolean(mApp.getString(R.string.schedule_notification), true).commit();
+        clockAt(0, 8, 0);
+        int bootDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", bootDay, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", (bootDay + 1) % 7, 9, 0, 10, 0, "", 1);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent alarm = alarmIntents().get(0);
+        CourseScheduleService service = Robolectric.buildService(CourseScheduleService.class, alarm).create().get();
+        runAt(service, alarm, 1, 9, 0);
+
+        assertEquals("You have Maths\n@ Hall A", shadowOf(notification(12345)).getContentText().toString());
     }
 }
