@@ -96,6 +96,11 @@ public class CourseScheduleService extends Service {
 	private int mPreviousMin;
 
 	/**
+	 * End (hour * 60 + minute) of the lecture at whose start automute set the ringer, -1 if none.
+	 */
+	private int mMutedCourseEnd = -1;
+
+	/**
 	 * The lecture is ending hour.
 	 */
 	private int mCourseEndHour;
@@ -424,17 +429,19 @@ public class CourseScheduleService extends Service {
 							// value leaves it as it is.
 							if(ringerPreference.contentEquals(MUTE)){
 								mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+								mMutedCourseEnd = mCourseEndHour * 60 + mCourseEndMin;
 							}else if(ringerPreference.contentEquals(VIBRATE)){
 								mAudioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+								mMutedCourseEnd = mCourseEndHour * 60 + mCourseEndMin;
 							}
 						
 						}
 
 					}
-					// Checked for every course in the list, so the saved ringer mode is restored
-					// whenever the current time is past a course's end.
-					if (hasCourseEnded()) {
+					// The saved ringer mode is restored once the lecture that automute muted has ended.
+					if (mMutedCourseEnd == mCourseEndHour * 60 + mCourseEndMin && hasCourseEnded()) {
 						setToPreviousRingMode();
+						mMutedCourseEnd = -1;
 					}
 				}
 			}

@@ -388,4 +388,28 @@ public class SettingsAboutRemindersTest {
 
         assertEquals("You have Maths\n@ Hall A", shadowOf(notification(12345)).getContentText().toString());
     }
+
+    @Test
+    public void automuteHoldsUntilItsLectureEndsAndLeavesAHandSetRingerAlone() {
+        mPrefs.edit().putBoolean(mApp.getString(R.string.schedule_notification), true)
+                .putBoolean(mApp.getString(R.string.automute_profile), true)
+                .putString(mApp.getString(R.string.automute), "Mute").commit();
+        clockAt(0, 12, 0);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", day, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", day, 12, 0, 13, 0, "", 1);
+        Intent intent = new Intent(mApp, CourseScheduleService.class);
+        CourseScheduleService service = Robolectric.buildService(CourseScheduleService.class, intent).create().get();
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        runAt(service, intent, 0, 12, 0);
+        runAt(service, intent, 0, 12, 1);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        runAt(service, intent, 0, 13, 1);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        mPrefs.edit().putBoolean(mApp.getString(R.string.automute_profile), false).commit();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        runAt(service, intent, 0, 13, 2);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+    }
 }
