@@ -96,6 +96,11 @@ public class CourseScheduleService extends Service {
 	private int mPreviousMin;
 
 	/**
+	 * End (hour * 60 + minute) of the lecture at whose start automute set the ringer, -1 if none.
+	 */
+	private int mMutedCourseEnd = -1;
+
+	/**
 	 * The lecture is ending hour.
 	 */
 	private int mCourseEndHour;
@@ -289,12 +294,12 @@ public class CourseScheduleService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Both the notification switch and a schedule for the given day must be present before any
-		// work starts.
+		// Both the notification switch and a schedule for today must be present before any work
+		// starts.
 		mCourseScheduleNotify = mSharedPreferences.getBoolean(getString(R.string.schedule_notification), false);
 		mTimeTabDatabase = new TimeTabDatabase(mContext);
-		// INTENT EXTRA GETS DAYOFWEEK POSITION.
-		int dayId = intent.getIntExtra(MainActivity.TAG, 0);
+		// The day of week of this run, Sunday = 0 to Saturday = 6.
+		int dayId = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		if (mCourseScheduleNotify && mTimeTabDatabase.checkForSchedules(dayId, mTimeTableId)) {
 			// The lead time is stored as a string preference and defaults to one minute.
 			mMinutesBeforeNotification = mSharedPreferences.getString(getString(R.string.minutes), "1");
@@ -424,17 +429,19 @@ public class CourseScheduleService extends Service {
 							// value leaves it as it is.
 							if(ringerPreference.contentEquals(MUTE)){
 								mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+								mMutedCourseEnd = mCourseEndHour * 60 + mCourseEndMin;
 							}else if(ringerPreference.contentEquals(VIBRATE)){
 								mAudioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+								mMutedCourseEnd = mCourseEndHour * 60 + mCourseEndMin;
 							}
 						
 						}
 
 					}
-					// Checked for every course in the list, so the saved ringer mode is restored
-					// whenever the current time is past a course's end.
-					if (hasCourseEnded()) {
+					// The saved ringer mode is restored once the lecture that automute muted has ended.
+					if (mMutedCourseEnd == mCourseEndHour * 60 + mCourseEndMin && hasCourseEnded()) {
 						setToPreviousRingMode();
+						mMutedCourseEnd = -1;
 					}
 				}
 			}

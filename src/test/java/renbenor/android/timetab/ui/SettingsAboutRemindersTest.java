@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +38,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
@@ -65,6 +70,11 @@ public class SettingsAboutRemindersTest {
         mApp = RuntimeEnvironment.getApplication();
         mDatabase = new TimeTabDatabase(mApp);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
     }
 
     /** Opens the settings from MainActivity's menu; returns the preference list. */
@@ -98,6 +108,21 @@ public class SettingsAboutRemindersTest {
             }
         }
         return Calendar.getInstance();
+    }
+
+    /** Sets the clock the app reads (through the default time zone) to this time, a day from today. */
+    private static void clockAt(int daysLater, int hour, int minute) {
+        long day = 24 * 3600000L;
+        long offset = daysLater * day + (hour * 60 + minute) * 60000L + 1000 - System.currentTimeMillis() % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "clock"));
+    }
+
+    /** Runs the lecture service at this time, as its alarm does, looking the lectures up again. */
+    private static void runAt(CourseScheduleService service, Intent intent, int daysLater, int hour, int minute) {
+        clockAt(daysLater, hour, minute);
+        ReflectionHelpers.setField(service, "mPreviousMin", -1);
+        service.onStartCommand(intent, 0, 1);
+        idle();
     }
 
     private static long date(Calendar day, int daysLater) {
@@ -334,5 +359,57 @@ public class SettingsAboutRemindersTest {
         drag(pad, pad.getWidth() / 2f + ring, pad.getHeight() / 2f);
         assertTrue(alarm.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void alarmSoundRepeatsPastItsEnd() {
+        String sound = "content://media/internal/audio/media/8";
+        mPrefs.edit().putString(mApp.getString(R.string.alarm_sound), sound).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        AlarmView alarm = Robolectric.buildActivity(AlarmView.class, new Intent(mApp, AlarmView.class)
+                .putExtra("course_name", "Maths").putExtra("minute_left", "5")).setup().get();
+        MediaPlayer player = ReflectionHelpers.getField(alarm, "mMediaPlayer");
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void lectureServiceChecksTheDayItRunsOnNotTheBootDay() {
+        mPrefs.edit().putBoolean(mApp.getString(R.string.schedule_notification), true).commit();
+        clockAt(0, 8, 0);
+        int bootDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", bootDay, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", (bootDay + 1) % 7, 9, 0, 10, 0, "", 1);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent alarm = alarmIntents().get(0);
+        CourseScheduleService service = Robolectric.buildService(CourseScheduleService.class, alarm).create().get();
+        runAt(service, alarm, 1, 9, 0);
+
+        assertEquals("You have Maths\n@ Hall A", shadowOf(notification(12345)).getContentText().toString());
+    }
+
+    @Test
+    public void automuteHoldsUntilItsLectureEndsAndLeavesAHandSetRingerAlone() {
+        mPrefs.edit().putBoolean(mApp.getString(R.string.schedule_notification), true)
+                .putBoolean(mApp.getString(R.string.automute_profile), true)
+                .putString(mApp.getString(R.string.automute), "Mute").commit();
+        clockAt(0, 12, 0);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", day, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", day, 12, 0, 13, 0, "", 1);
+        Intent intent = new Intent(mApp, CourseScheduleService.class);
+        CourseScheduleService service = Robolectric.buildService(CourseScheduleService.class, intent).create().get();
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        runAt(service, intent, 0, 12, 0);
+        runAt(service, intent, 0, 12, 1);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        runAt(service, intent, 0, 13, 1);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        mPrefs.edit().putBoolean(mApp.getString(R.string.automute_profile), false).commit();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        runAt(service, intent, 0, 13, 2);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 }
