@@ -55,12 +55,24 @@ public class AlarmView extends Activity {
 				" in " + MINUTE_LEFT + MINUTE);
 		
 		mMediaPlayer = new MediaPlayer();
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				try {
+					mMediaPlayer.setDataSource(mNotificationSound);
+					mp.prepare();
+					mp.start();
+				} catch (IOException e) {}
+			}
+		});
 		
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(AlarmView.this);
 		mNotificationSound = mSharedPreferences.getString(getString(R.string.alarm_sound), "");
 		
 		// An empty preference means no sound is played.
 		if (!mNotificationSound.isEmpty()) {
+			mMediaPlayer = new MediaPlayer();
+			
 			try {
 				mMediaPlayer.setDataSource(mNotificationSound);
 				mMediaPlayer.setLooping(true);
