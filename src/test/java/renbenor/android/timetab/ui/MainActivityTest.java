@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -305,6 +306,8 @@ public class MainActivityTest {
         checkRows(list(R.id.tt_listview), 0);
         tapRow(list(R.id.tt_listview), 1);
         tapRow(list(R.id.tt_listview), 1);
+        View checked = list(R.id.tt_listview).getChildAt(0);
+        assertTrue(checked.isActivated() && checked.getBackground() != null);
         clickActionItem(list(R.id.tt_listview), R.id.action_edit);
         assertEquals("Maths", ((EditText) latestDialog().findViewById(R.id.course_name)).getText().toString());
     }
