@@ -168,12 +168,13 @@ public class AboutActivity extends Activity {
 			PackageManager packageManager = getApplicationContext().getPackageManager();
 			 
 			try {
-			    // Throws NameNotFoundException when the Facebook app is absent, which ends the
-			    // method with no fallback.
+			    // Throws NameNotFoundException when the Facebook app is absent, which falls back
+			    // to the web page.
 			    packageManager.getPackageInfo("com.facebook.katana", 0);
 			    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile/" + RENBENOR_FACEBOOK_ID));
 			    startActivity(facebookIntent);
 			} catch (PackageManager.NameNotFoundException e) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + RENBENOR_FACEBOOK_ID)));
 			} catch (ActivityNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -223,8 +224,7 @@ public class AboutActivity extends Activity {
 			// is missing, and that is only logged.
 			sendIntent.setClassName("com.google.android.gm", 
 					"com.google.android.gm.ComposeActivityGmail");
-			sendIntent.setData(Uri.parse(RENBENOR_EMAIL));
-			sendIntent.setType("plain/test");
+			sendIntent.setDataAndType(Uri.parse("mailto:" + RENBENOR_EMAIL), "text/plain");
 			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {RENBENOR_EMAIL});
 			startActivity(sendIntent);
 		} catch (ActivityNotFoundException e) {
