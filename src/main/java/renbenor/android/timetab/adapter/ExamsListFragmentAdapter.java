@@ -55,6 +55,7 @@ public class ExamsListFragmentAdapter extends ArrayAdapter<Exams> {
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > mPosition) ?
                 R.anim.up_from_bottom : R.anim.down_from_top);
         convertView.startAnimation(animation);
+        mPosition = position;
 
         String course = mData.get(position).getExamsName();
         // Names longer than 15 characters keep the first 15 plus " ...", so a 20-character name

@@ -61,6 +61,7 @@ private int mPosition=-1;
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > mPosition) ?
                 R.anim.up_from_bottom : R.anim.down_from_top);
         convertView.startAnimation(animation);
+        mPosition = position;
 
         Exams exams = mExamsData.get(position);
         viewHolder.colorIdentifier.setBackgroundColor(exams.getExamsIdentifier());

@@ -54,6 +54,7 @@ public class ListFragmentAdapter extends ArrayAdapter<CourseScheduleListFragment
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > mPosition) ?
                 R.anim.up_from_bottom : R.anim.down_from_top);
         convertView.startAnimation(animation);
+        mPosition = position;
 
         // The course color is applied directly as an ARGB int.
         viewHolder.colorIdentifier.setBackgroundColor(mData.get(position).getCourseColor());
