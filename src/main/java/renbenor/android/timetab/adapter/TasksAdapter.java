@@ -95,6 +95,7 @@ public class TasksAdapter extends ArrayAdapter<Tasks> {
 						: R.anim.down_from_top);
 		// Runs on every bind, recycled rows included, so scrolling back replays the animation.
 		convertView.startAnimation(animation);
+		mPosition = position;
 
 		Tasks tasks = mTasksData.get(position);		
 		// getTaskDate holds digits as yyyyMMddHHmm, e.g. 201403151430 gives "15-Mar-2014 14:30". A
