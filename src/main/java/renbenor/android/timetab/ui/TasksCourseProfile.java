@@ -102,6 +102,7 @@ public class TasksCourseProfile extends Fragment {
 
     private void hideLinearLayout() {
         mAnimUtils = AnimationUtils.loadAnimation(mCourseProfileAcivity, R.anim.fade_out);
+        mLinearLayout.setVisibility(View.INVISIBLE);
         mLinearLayout.startAnimation(mAnimUtils);
     }
 
@@ -173,11 +174,13 @@ public class TasksCourseProfile extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mItemPosition = position;
                 // Tapping a row toggles the action panel by fading it out when visible and in when
-                // invisible. The visibility flag itself is not changed here.
+                // invisible, and sets the visibility to match.
                 if (mLinearLayout.getVisibility() == View.VISIBLE) {
                     mAnimUtils = AnimationUtils.loadAnimation(mCourseProfileAcivity, R.anim.fade_out);
+                    mLinearLayout.setVisibility(View.INVISIBLE);
                 } else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
                     mAnimUtils = AnimationUtils.loadAnimation(mCourseProfileAcivity, R.anim.fade_in);
+                    mLinearLayout.setVisibility(View.VISIBLE);
 
                 }
                 mLinearLayout.startAnimation(mAnimUtils);
@@ -213,6 +216,9 @@ public class TasksCourseProfile extends Fragment {
                 mode.getMenuInflater().inflate(R.menu.therest, menu);
                 mActionEdit = menu.findItem(R.id.action_edit);
                 mActionDone = menu.findItem(R.id.action_done);
+                // Each action mode starts with no checked ids: the delete dialog's Yes, answered
+                // after the mode ended, takes only the rows checked in that mode.
+                mSelectedItemsId = new int[mTasksAdapter.getCount()];
 
                 return true;
             }

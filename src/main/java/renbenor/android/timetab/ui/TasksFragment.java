@@ -95,14 +95,12 @@ public class TasksFragment extends Fragment {
             getActivity().setProgressBarIndeterminateVisibility(true);
             switch (position){
                 case 0:
-                    // The shared list is emptied before the background load appends to it.
-                    // onPostExecute then builds a new adapter over it.
-                    mTasksList.clear();
+                    // The background load reads into its own list. onPostExecute puts it in the
+                    // shown list and builds a new adapter over it.
                     mTaskSpinnerPosition = 0;
                     new GetTasks().execute(UNCOMPLETED);
                     break;
                 case 1:
-                    mTasksList.clear();
                     mTaskSpinnerPosition = 1;
                     new GetTasks().execute(COMPLETED);
                     break;
@@ -166,6 +164,7 @@ public class TasksFragment extends Fragment {
      */
     private void hideLinearLayout (){
         mAnimUtils = AnimationUtils.loadAnimation(mMainActivity, R.anim.fade_out);
+        mLinearLayout.setVisibility(View.INVISIBLE);
         mLinearLayout.startAnimation(mAnimUtils);
     }
 
@@ -246,8 +245,10 @@ public class TasksFragment extends Fragment {
                if (mTaskSpinnerPosition != 1) {
                    if (mLinearLayout.getVisibility() == View.VISIBLE) {
                        mAnimUtils = AnimationUtils.loadAnimation(mMainActivity, R.anim.fade_out);
+                       mLinearLayout.setVisibility(View.INVISIBLE);
                    } else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
                        mAnimUtils = AnimationUtils.loadAnimation(mMainActivity, R.anim.fade_in);
+                       mLinearLayout.setVisibility(View.VISIBLE);
                    }
                    mLinearLayout.startAnimation(mAnimUtils);
                }
@@ -355,9 +356,10 @@ public class TasksFragment extends Fragment {
 
             @Override
             public void onDestroyActionMode(ActionMode actionMode) {
-                // Only the counter is reset when the action mode ends. The selection arrays keep
-                // their values until the next reload.
+                // The counter and the checked ids are reset when the action mode ends, so a later
+                // delete takes only the rows checked in its own action mode.
                 mNumberOfSelections = 0;
+                mSelectedItemsId = new int[mTasksAdapter.getCount()];
             }
 
             @Override
@@ -400,12 +402,13 @@ public class TasksFragment extends Fragment {
     }
 
     /**
-     * Loads one status of tasks into mTasksList off the main thread. Then, on the main thread, it
-     * attaches a new adapter and resets the selection arrays.
+     * Loads one status of tasks into its own list off the main thread. Then, on the main thread, it
+     * puts them in mTasksList, attaches a new adapter and resets the selection arrays.
      */
     private class GetTasks extends AsyncTask<Integer, Void, Integer> {
 
         private Cursor mCursor;
+        private List<Tasks> mLoadedTasks = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -422,14 +425,14 @@ public class TasksFragment extends Fragment {
             switch (integers[0]) {
                 case TasksFragment.UNCOMPLETED:
                     mCursor = mTimeTabDatabase.getTasks(UNCOMPLETED, mTimeTableId);
-                    getTasks(mCursor);
+                    getTasks(mCursor, mLoadedTasks);
 
                     mCursor.close();
                     mTimeTabDatabase.close();
                     return UNCOMPLETED;
                 case TasksFragment.COMPLETED:
                     mCursor = mTimeTabDatabase.getTasks(COMPLETED, mTimeTableId);
-                    getTasks(mCursor);
+                    getTasks(mCursor, mLoadedTasks);
 
                     mCursor.close();
                     mTimeTabDatabase.close();
@@ -446,6 +449,8 @@ public class TasksFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            mTasksList.clear();
+            mTasksList.addAll(mLoadedTasks);
 
             switch (integer){
                 case UNCOMPLETED:
@@ -466,9 +471,9 @@ public class TasksFragment extends Fragment {
     }
 
     /**
-     * Read the tasks from the cursor into the task list, building the initials of each task's course.
+     * Read the tasks from the cursor into the given list, building the initials of each task's course.
      */
-    private void getTasks (Cursor cursor){
+    private void getTasks (Cursor cursor, List<Tasks> tasksList){
 
         if (cursor != null) {
             StringBuffer stringBuffer = null;
@@ -532,7 +537,7 @@ public class TasksFragment extends Fragment {
                       }
                    // Tasks are added in cursor order, so list positions line up with the rows the
                    // database returned.
-                   mTasksList.add(new Tasks(taskId, taskTitle, taskCourseName, taskDate, taskColor, stringBuffer.toString(), taskTimeCompleted));
+                   tasksList.add(new Tasks(taskId, taskTitle, taskCourseName, taskDate, taskColor, stringBuffer.toString(), taskTimeCompleted));
                    cursor.moveToNext();
                }
             }

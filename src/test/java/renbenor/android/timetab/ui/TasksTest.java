@@ -21,11 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +97,26 @@ public class TasksTest {
     }
 
     @Test
+    public void aSecondSpinnerPickWhileTheFirstLoadsListsOnlyItsOwnTasks() {
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.createATask("Quiz", "Maths", 202612011000L, 1, 1);
+        openTasks();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Spinner spinner = (Spinner) section(mActivity, R.id.task_spinner);
+        spinner.setSelection(1);
+        idle();
+        spinner.setSelection(0);
+        idle();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertEquals(1, tasks().getAdapter().getCount());
+        assertEquals("18-Dec-2026 12:00", dateLine(tasks(), 0));
+    }
+
+    @Test
     public void addsATask() {
         seedCourses();
         openTasks();
@@ -129,9 +153,10 @@ public class TasksTest {
     @Test
     public void editsATaskFromItsRowPanelAndLeavesItOpen() {
         seedCourses();
+        mDatabase.createATask("Quiz", "Maths", 202612021000L, 0, 1);
         mDatabase.createATask("Essay", "Maths", 202612011000L, 0, 1);
         openTasks();
-        tapRow(tasks(), 0);
+        tapRow(tasks(), 1);
         section(mActivity, R.id.edit_schedule).performClick();
         TaskEdit form = follow(mActivity, TaskEdit.class);
         EditText title = (EditText) form.findViewById(R.id.task_title);
@@ -142,9 +167,31 @@ public class TasksTest {
         form.findViewById(R.id.save_flatbutton).performClick();
         idle();
 
-        assertEquals("Long essay,Physics,202612181200,0;", tasksOf(0));
+        assertEquals("Quiz,Maths,202612021000,0;Long essay,Physics,202612181200,0;", tasksOf(0));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowTapTogglesTheRowPanelAndAPanelButtonHidesIt() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        openTasks();
+        assertPanelToggles(tasks(), section(mActivity, R.id.list_viewclick),
+                section(mActivity, R.id.share_schedule));
+        CourseProfileActivity profile = openProfileTasks();
+        assertPanelToggles((ListView) profileTasks(profile, R.id.task_listview),
+                profileTasks(profile, R.id.list_viewclick), profileTasks(profile, R.id.share_schedule));
+    }
+
+    private static void assertPanelToggles(ListView list, View panel, View share) {
+        tapRow(list, 0);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        tapRow(list, 0);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        tapRow(list, 0);
+        share.performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
     }
 
     @Test
@@ -180,6 +227,29 @@ public class TasksTest {
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Quiz,Maths,202612011000,0;", tasksOf(0));
         assertEquals(1, tasks().getAdapter().getCount());
+    }
+
+    @Test
+    public void contextualDeleteTakesOnlyTheRowsCheckedInItsOwnActionMode() {
+        seedCourses();
+        mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
+        mDatabase.createATask("Quiz", "Maths", 202612011000L, 0, 1);
+        mDatabase.createATask("Poster", "Maths", 202612021000L, 0, 1);
+        openTasks();
+        deleteAfterAClosedActionMode(tasks());
+        assertEquals("Essay,Maths,202612181200,0;Poster,Maths,202612021000,0;", tasksOf(0));
+        CourseProfileActivity profile = openProfileTasks();
+        deleteAfterAClosedActionMode((ListView) profileTasks(profile, R.id.task_listview));
+        assertEquals("Essay,Maths,202612181200,0;", tasksOf(0));
+    }
+
+    /** Checks row 0 and closes the action mode, then checks row 1 and deletes it. */
+    private static void deleteAfterAClosedActionMode(ListView list) {
+        checkRows(list, 0);
+        ((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).finish();
+        checkRows(list, 1);
+        clickActionItem(list, R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -228,9 +298,10 @@ public class TasksTest {
         Intent send = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Task Title: Essay\n"));
 
+        tapRow(list, 1);
         profileTasks(profile, R.id.edit_schedule).performClick();
         TaskEdit form = follow(profile, TaskEdit.class);
-        assertEquals("Essay", ((EditText) form.findViewById(R.id.task_title)).getText().toString());
+        assertEquals("Quiz", ((EditText) form.findViewById(R.id.task_title)).getText().toString());
     }
 
     @Test
