@@ -120,6 +120,7 @@ public class TabbedFragment extends Fragment {
 			public void onClick(final DialogInterface dialog, final int which) {
 				mTimeTabDatabase = new TimeTabDatabase(mCPA);
 				mTimeTabDatabase.deleteSchedule(mSchedulesListViewAdapter.getItem(mItemPosition).getCourseScheduleId());
+				mSchedulesListViewAdapter.remove(mSchedulesListViewAdapter.getItem(mItemPosition));
 				mTimeTabDatabase.close();
 			}
 		});
@@ -228,14 +229,15 @@ public class TabbedFragment extends Fragment {
 							public void onClick(DialogInterface dialog, int which) {
 								// Walks from the last position down, so if removing a row shrinks
 								// the list, the lower positions still to be read keep their index.
-								// Entries marked -1 were deselected and are skipped.
+								// Only the rows checked now, when Yes is pressed, are deleted.
+								SparseBooleanArray checkedRows = mScheduleListView.getCheckedItemPositions();
+								mTimeTabDatabase = new TimeTabDatabase(mCPA);
 								for (int i = mCourseSchedule.size() - 1; i >= 0; i--) {
-									// Skip rows that were deselected
-									if (mSelectedPositions[i] < 0) {
+									// Skip rows that are not checked
+									if (!checkedRows.get(i)) {
 										continue;
 									}
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
-									mTimeTabDatabase = new TimeTabDatabase(mCPA);
 									if (mTimeTabDatabase.deleteSchedule(mSelectedItems[i])) {
 										mSchedulesListViewAdapter.remove(courseSchedule);
 									}

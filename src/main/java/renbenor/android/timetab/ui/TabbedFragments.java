@@ -72,6 +72,8 @@ public class TabbedFragments extends Fragment {
 					// Match is by exact course name. The returned index counts rows from the first
 					// cursor row, so it depends on the order getCourseName returns them.
 					if (cs.getCourseName().contentEquals(course)) {
+						mCursor.close();
+						mTimeTabDatabase.close();
 						return i;
 					}
 					i++;
@@ -472,10 +474,11 @@ public class TabbedFragments extends Fragment {
 
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
+								SparseBooleanArray checkedRows = mScheduleListView.getCheckedItemPositions();
+								mTimeTabDatabase = new TimeTabDatabase(activity);
 								for (int i = mCourseSchedule.size() - 1; i >= 0; i--) {
-									if (mSelectedPositions[i] < 0) continue; // checked, then unchecked
+									if (!checkedRows.get(i)) continue; // not checked when Yes is pressed
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
-									mTimeTabDatabase = new TimeTabDatabase(activity);
 									// A row is removed from the adapter only if its database
 									// delete reports success.
 									if (mTimeTabDatabase.deleteSchedule(mSelectedItems[i])) {

@@ -67,6 +67,24 @@ public class ScheduleJobsTest {
         idle();
     }
 
+    /** Opens the course profile of the first course, as a tap in the Courses section does. */
+    private CourseProfileActivity openProfile() {
+        mHome = startMain(null);
+        tapRow((ListView) mHome.findViewById(R.id.left_drawer), 3);
+        tapRow((ListView) section(mHome, R.id.tt_listview), 0);
+        return follow(mHome, CourseProfileActivity.class);
+    }
+
+    private static View profileSchedules(CourseProfileActivity profile) {
+        return page((ViewPager) profile.findViewById(R.id.pager), 0);
+    }
+
+    /** Deletes through the action mode the rows checked, confirming or cancelling. */
+    private static void contextualDelete(ListView list, int answer, int... positions) {
+        checkRows(list, positions);
+        clickActionItem(list, R.id.action_delete);
+        clickAlertButton(answer);
+    }
 
     private CourseScheduleActivity openAddForm() {
         mHome = startMain(null);
@@ -229,6 +247,35 @@ public class ScheduleJobsTest {
 
         assertEquals("Maths Hall A 9:0-10:0", onlySchedule(MONDAY));
         assertEquals(1, mondayList().getAdapter().getCount());
+    }
+
+    @Test
+    public void aContextualDeleteTakesOnlyTheRowsCheckedAtYes() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoSchedulesTable("Maths", "Lab", MONDAY, 11, 0, 12, 0, "", 1);
+        mHome = startMain(null);
+        contextualDelete(mondayList(), AlertDialog.BUTTON_NEGATIVE, 0);
+        contextualDelete(mondayList(), AlertDialog.BUTTON_POSITIVE, 1);
+
+        assertEquals("Maths Hall A 9:0-10:0", onlySchedule(MONDAY));
+    }
+
+    @Test
+    public void courseProfileDeletesAScheduleFromItsPanelAndOnlyTheRowsCheckedAtYes() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoSchedulesTable("Maths", "Lab", MONDAY, 11, 0, 12, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall C", MONDAY, 14, 0, 15, 0, "", 1);
+        CourseProfileActivity profile = openProfile();
+        ListView list = (ListView) profileSchedules(profile).findViewById(R.id.tab_listview);
+        tapRow(list, 2);
+        profileSchedules(profile).findViewById(R.id.delete_schedule).performClick();
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, list.getAdapter().getCount());
+
+        contextualDelete(list, AlertDialog.BUTTON_NEGATIVE, 0);
+        contextualDelete(list, AlertDialog.BUTTON_POSITIVE, 1);
+        assertEquals("Maths Hall A 9:0-10:0", onlySchedule(MONDAY));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
