@@ -106,6 +106,7 @@ public class TabbedFragment extends Fragment {
 
 	private void hideLinearLayout() {
 		mAnimUtils = AnimationUtils.loadAnimation(mCPA, R.anim.fade_out);
+		mLinearLayout.setVisibility(View.INVISIBLE);
 		mLinearLayout.startAnimation(mAnimUtils);
 	}
 
@@ -206,8 +207,10 @@ public class TabbedFragment extends Fragment {
                 mItemPosition = position;
 				if (mLinearLayout.getVisibility() == View.VISIBLE) {
 					mAnimUtils = AnimationUtils.loadAnimation(mCPA ,R.anim.fade_out);
+					mLinearLayout.setVisibility(View.INVISIBLE);
 				} else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
 					mAnimUtils = AnimationUtils.loadAnimation(mCPA ,R.anim.fade_in);
+					mLinearLayout.setVisibility(View.VISIBLE);
 				}
 				mLinearLayout.startAnimation(mAnimUtils);
 			}

@@ -184,6 +184,9 @@ public class TabbedFragments extends Fragment {
 		} else {
 			mDayNumber = position + 1;
 		}
+		Bundle args = new Bundle();
+		args.putInt(ARG_SECTION_NUMBER, mDayNumber);
+		setArguments(args);
 	}
 
 	/**
@@ -295,6 +298,7 @@ public class TabbedFragments extends Fragment {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mDayNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mStateManager = new TimeTabStateManager(getActivity());
 		// The timetable id is read once here and again on configuration change. Queries always use
@@ -337,6 +341,7 @@ public class TabbedFragments extends Fragment {
 
 	private void hideLinearLayout() {
 		mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+		mLinearLayout.setVisibility(View.INVISIBLE);
 		mLinearLayout.startAnimation(mAnimUtils);
 	}
 
@@ -423,8 +428,10 @@ public class TabbedFragments extends Fragment {
 				// and an invisible one fades in.
 				if (mLinearLayout.getVisibility() == View.VISIBLE) {
 					mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+					mLinearLayout.setVisibility(View.INVISIBLE);
 				} else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
 					mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+					mLinearLayout.setVisibility(View.VISIBLE);
 				}
 				mLinearLayout.startAnimation(mAnimUtils);
 			}

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -280,6 +281,21 @@ public class MainActivityTest {
         idle();
 
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        ListView monday = pageList(pager, 0, R.id.tab_listview);
+        assertEquals("Maths", ((CourseSchedule) monday.getAdapter().getItem(0)).getCourseName());
+    }
+
+    @Test
+    public void aHomeRestoredAfterProcessDeathKeepsEachPageOnItsOwnDay() {
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Physics", "Lab", 0, 8, 0, 9, 0, "", 1);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(saved);
+        idle();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        idle();
+
+        ViewPager pager = (ViewPager) restored.findViewById(R.id.pager);
         ListView monday = pageList(pager, 0, R.id.tab_listview);
         assertEquals("Maths", ((CourseSchedule) monday.getAdapter().getItem(0)).getCourseName());
     }

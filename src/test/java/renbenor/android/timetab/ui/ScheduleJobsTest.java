@@ -86,6 +86,19 @@ public class ScheduleJobsTest {
         clickAlertButton(answer);
     }
 
+    /** Touches the panel's Delete button where it lies in the window, once its fade has ended. */
+    private static void touchPanelDelete(Activity activity, View page) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int[] at = new int[2];
+        page.findViewById(R.id.delete_schedule).getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        }
+        idle();
+    }
+
+
     private CourseScheduleActivity openAddForm() {
         mHome = startMain(null);
         monday().findViewById(R.id.add_flow_button).performClick();
@@ -304,6 +317,21 @@ public class ScheduleJobsTest {
                     MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
         }
         idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aSecondTapOnARowHidesItsPanel() {
+        seedMathsOnMonday();
+        mHome = startMain(null);
+        tapRow(mondayList(), 0);
+        tapRow(mondayList(), 0);
+        touchPanelDelete(mHome, monday());
+        CourseProfileActivity profile = openProfile();
+        ListView list = (ListView) profileSchedules(profile).findViewById(R.id.tab_listview);
+        tapRow(list, 0);
+        tapRow(list, 0);
+        touchPanelDelete(profile, profileSchedules(profile));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
