@@ -72,6 +72,8 @@ public class TabbedFragments extends Fragment {
 					// Match is by exact course name. The returned index counts rows from the first
 					// cursor row, so it depends on the order getCourseName returns them.
 					if (cs.getCourseName().contentEquals(course)) {
+						mCursor.close();
+						mTimeTabDatabase.close();
 						return i;
 					}
 					i++;
@@ -182,6 +184,9 @@ public class TabbedFragments extends Fragment {
 		} else {
 			mDayNumber = position + 1;
 		}
+		Bundle args = new Bundle();
+		args.putInt(ARG_SECTION_NUMBER, mDayNumber);
+		setArguments(args);
 	}
 
 	/**
@@ -293,6 +298,7 @@ public class TabbedFragments extends Fragment {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mDayNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mStateManager = new TimeTabStateManager(getActivity());
 		// The timetable id is read once here and again on configuration change. Queries always use
@@ -335,6 +341,7 @@ public class TabbedFragments extends Fragment {
 
 	private void hideLinearLayout() {
 		mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+		mLinearLayout.setVisibility(View.INVISIBLE);
 		mLinearLayout.startAnimation(mAnimUtils);
 	}
 
@@ -421,8 +428,10 @@ public class TabbedFragments extends Fragment {
 				// and an invisible one fades in.
 				if (mLinearLayout.getVisibility() == View.VISIBLE) {
 					mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+					mLinearLayout.setVisibility(View.INVISIBLE);
 				} else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
 					mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+					mLinearLayout.setVisibility(View.VISIBLE);
 				}
 				mLinearLayout.startAnimation(mAnimUtils);
 			}
@@ -472,10 +481,11 @@ public class TabbedFragments extends Fragment {
 
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
+								SparseBooleanArray checkedRows = mScheduleListView.getCheckedItemPositions();
+								mTimeTabDatabase = new TimeTabDatabase(activity);
 								for (int i = mCourseSchedule.size() - 1; i >= 0; i--) {
-									if (mSelectedPositions[i] < 0) continue; // checked, then unchecked
+									if (!checkedRows.get(i)) continue; // not checked when Yes is pressed
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
-									mTimeTabDatabase = new TimeTabDatabase(activity);
 									// A row is removed from the adapter only if its database
 									// delete reports success.
 									if (mTimeTabDatabase.deleteSchedule(mSelectedItems[i])) {
