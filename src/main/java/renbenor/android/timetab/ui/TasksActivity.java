@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.adapter.TimeListViewAdapter;
@@ -134,6 +135,10 @@ public class TasksActivity extends Activity {
 		if (title.isEmpty()) {
 			animateEditText(mTasksTitle);
 		} else {
+			if (mTaskSpinner.getSelectedItem() == null) {
+				Toast.makeText(this, "No course to be scheduled", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Only the first entry is read, which is the one the list holds.
 			final long date = getDate(mTimeData.get(0));
@@ -151,6 +156,7 @@ public class TasksActivity extends Activity {
 					mTimeTabDatabase = new TimeTabDatabase(TasksActivity.this);
 
 					if (mTimeTabDatabase.createATask(title, courseName, date,0L, mTimeTableId)) {
+						mTimeTabDatabase.close();
 						return true;
 					} else {
 						mTimeTabDatabase.close();

@@ -214,10 +214,6 @@ public class TasksEditFragment extends Fragment {
                     }
                 }.execute();
             }
-
-            // This runs right after the update is queued, and also when no course is selected, so
-            // the main screen opens without waiting for the update result.
-            Cancel();
         }
     }
 

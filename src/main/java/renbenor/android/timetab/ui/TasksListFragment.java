@@ -30,7 +30,7 @@ public class TasksListFragment extends ListFragment {
 	private TimeTabStateManager mStateManager;
 	private TasksActivity mTaskAcitvity;
 	private String mCourseSelected;
-	private int mCourseSelectedPosition;
+	private int mCourseSelectedPosition = -1;
 	private String[] mCourseNames;
 	private List<Tasks> mData;
 	private int mTimeTableId;
@@ -57,6 +57,9 @@ public class TasksListFragment extends ListFragment {
 		// The timetable id is read once here. A later selection change is not seen until the
 		// fragment is created again.
 		mTimeTableId = mStateManager.getSelectedTimeTableId();
+		if (savedInstanceState != null) {
+			mCourseSelectedPosition = savedInstanceState.getInt(LISTVIEW_SELECTION);
+		}
 	}
 	
 	
@@ -117,6 +120,9 @@ public class TasksListFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			mCourseNames = result;
 			
 			// A null result means no courses and shows the dialog. An empty array instead builds
@@ -136,7 +142,7 @@ public class TasksListFragment extends ListFragment {
 				setListAdapter(new TasksListFragmentAdapter(mTaskAcitvity, mData));
 				
 				getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-				mTaskAcitvity.setProgressBarIndeterminateVisibility(false);
+				getListView().setItemChecked(mCourseSelectedPosition, true);
 				
 			
 			} else {
@@ -172,6 +178,7 @@ public class TasksListFragment extends ListFragment {
 				dialog.show();
 				
 			}
+			mTaskAcitvity.setProgressBarIndeterminateVisibility(false);
 			
 		}
 

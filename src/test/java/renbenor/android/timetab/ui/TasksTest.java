@@ -19,16 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static renbenor.android.timetab.ui.UiTestSupport.*;
@@ -124,6 +130,18 @@ public class TasksTest {
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         MainActivity main = follow(form, MainActivity.class);
         assertEquals("Courses", main.getTitle().toString());
+    }
+
+    @Test
+    public void addWithoutCoursesRefusesASavedTitle() {
+        TasksActivity form = Robolectric.buildActivity(TasksActivity.class).setup().get();
+        idle();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) form.findViewById(R.id.task_title)).setText("Essay");
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("No course to be scheduled", ShadowToast.getTextOfLatestToast());
+        assertEquals("", tasksOf(0));
     }
 
     @Test
@@ -280,6 +298,22 @@ public class TasksTest {
 
     @Test
     @Config(qualifiers = "land")
+    public void landscapeCourseListSurvivesARotationDuringItsLoad() {
+        seedCourses();
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<TasksActivity> form = Robolectric.buildActivity(TasksActivity.class).setup();
+        form.recreate();
+        for (Runnable load : new ArrayList<Runnable>(loads)) {
+            load.run();
+        }
+        idle();
+        assertEquals(2, ((ListFragment) form.get().getFragmentManager()
+                .findFragmentByTag("TasksListFragment")).getListAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
     public void editsATaskInLandscapeFromTheActionMode() {
         seedCourses();
         mDatabase.createATask("Essay", "Maths", 202612011000L, 0, 1);
@@ -297,6 +331,29 @@ public class TasksTest {
         idle();
 
         assertEquals("Long essay,Physics,202612181200,0;", tasksOf(0));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeUpdateStaysWithoutACourseAndLeavesOnceWithOne() {
+        mDatabase.createATask("Essay", "Maths", 202612011000L, 0, 1);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), TaskEdit.class)
+                .putExtra("taskid", 1).putExtra("tasktitle", "Essay");
+        TaskEdit form = Robolectric.buildActivity(TaskEdit.class, edit).setup().get();
+        idle();
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Please select a course", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        seedCourses();
+        form = Robolectric.buildActivity(TaskEdit.class, edit).setup().get();
+        idle();
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertNotNull(shadowOf(form).getNextStartedActivity());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
