@@ -135,7 +135,8 @@ public class TaskEditListFragment extends ListFragment
 				}
 
 			}
-			mCourseNames.close();
+			if (mCourseNames != null)
+				mCourseNames.close();
 			mTimeTabDatabase.close();
 			return null;
 		}
