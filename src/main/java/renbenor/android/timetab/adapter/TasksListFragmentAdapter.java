@@ -77,12 +77,13 @@ public class TasksListFragmentAdapter extends ArrayAdapter<Tasks> {
 				(position > mPosition) ? R.anim.up_from_bottom
 						: R.anim.down_from_top);
 		convertView.startAnimation(animation);
+		mPosition = position;
 
 		// A null course name throws at length().
 		String examsName = mData.get(position).getTaskCourseName();
-		// Names over 14 characters keep their first 15 and get " ..." added. A 20-character name
-		// shows as 19. A 15-character name keeps every character and still gets the suffix.
-		if(examsName.length() > 14){ 
+		// Names over 15 characters keep their first 15 and get " ..." added. A 20-character name
+		// shows as 19.
+		if(examsName.length() > 15){ 
 			examsName = examsName.substring(0, 15).concat(" ...");
 
 		}
