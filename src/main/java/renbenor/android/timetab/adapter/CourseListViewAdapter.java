@@ -67,10 +67,12 @@ public class CourseListViewAdapter extends ArrayAdapter<Course> {
 
         Course courseSchedule = mScheduleData.get(position);
         viewHolder.colorIdentifier.setBackgroundColor(courseSchedule.getCourseColor());
-        // For these three color values the initials are drawn in blue instead of the layout's text
-        // color.
+        // For these three color values the initials are drawn in blue instead of the layout's white
+        // text color; other courses get the white back, as a recycled row may still be blue.
         if (courseSchedule.getCourseColor() == -394502 || courseSchedule.getCourseColor() == -1 || courseSchedule.getCourseColor() == -131330 ){
             viewHolder.courseInitials.setTextColor(Color.rgb(0, 107, 249));
+        } else {
+            viewHolder.courseInitials.setTextColor(Color.WHITE);
         }
         viewHolder.courseLecturer.setText(courseSchedule.getCourseLecturer());
         viewHolder.courseName.setText(courseSchedule.getCourseName());

@@ -393,9 +393,9 @@ public class CoursesFragment extends Fragment {
                         // Science".
                         String ini = courseName.substring(index);
                         try {
-                            // The first three characters of ini, trimmed, are tested for a joining
-                            // word such as "to" in " to Programming".
-                            if (ini.substring(0, 3).trim().contains("and") || ini.substring(0, 3).trim().contains("to") ||
+                            // ini is tested for a joining word: " and " at its start, or "to", "of"
+                            // or "in" in its first three characters, trimmed, as in " to Programming".
+                            if (ini.startsWith(" and ") || ini.substring(0, 3).trim().contains("to") ||
                                     ini.substring(0, 3).trim().contains("of") ||
                                     ini.substring(0, 3).trim().contains("in")) {
                                 // Skips past the joining word; "Introduction to Programming" gives
@@ -473,7 +473,7 @@ public class CoursesFragment extends Fragment {
         // Created before the query so that createCourse can test its size even when no course is
         // found.
         mCourseNames = new ArrayList<String>();
-        mTTDatabase = new TimeTabDatabase(getActivity().getApplicationContext());
+        mTTDatabase = new TimeTabDatabase(mMainActivity.getApplicationContext());
         // Rows are read in cursor order; createCourse pairs them by index with the color, lecturer
         // and id lists.
         mCursor = mTTDatabase.getCourseName(ttId);
@@ -500,7 +500,7 @@ public class CoursesFragment extends Fragment {
      *Gets the lecturer of the courses in the time table
      */
     private void getCourseLecturer(int ttID) {
-        mTTDatabase = new TimeTabDatabase(getActivity());
+        mTTDatabase = new TimeTabDatabase(mMainActivity);
         mCursor = mTTDatabase.getCourseLecturer(ttID);
         String courseLecturer;
         if (mCursor != null) {
@@ -529,7 +529,7 @@ public class CoursesFragment extends Fragment {
      * Gets the id of the courses in the time table
      */
     private void getCourseId(int ttID) {
-        mTTDatabase = new TimeTabDatabase(getActivity());
+        mTTDatabase = new TimeTabDatabase(mMainActivity);
         mCursor = mTTDatabase.getCourseId(ttID);
         int courseId;
         if (mCursor != null) {
@@ -560,7 +560,7 @@ public class CoursesFragment extends Fragment {
      * @param ttID The time table to fetch the color for
      */
     private void getCourseColor(int ttID) {
-        mTTDatabase = new TimeTabDatabase(getActivity());
+        mTTDatabase = new TimeTabDatabase(mMainActivity);
         mCursor = mTTDatabase.getCoursesColor(ttID);
         int courseColor;
         if (mCursor != null) {

@@ -47,7 +47,8 @@ public class TabbedListFragment extends ListFragment {
 			// When today has no courses, no adapter is set and the list stays empty.
 			if (!result.isEmpty()) {
 				mArrayAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, result);
-				mListView.setAdapter(mArrayAdapter);
+				// setListAdapter also shows the list, which ListFragment hides until it has an adapter.
+				setListAdapter(mArrayAdapter);
 			} 
 		}
 	}
@@ -67,7 +68,6 @@ public class TabbedListFragment extends ListFragment {
 		mStateManager = new TimeTabStateManager(mContext);
 		mTimeTabDatabase = new TimeTabDatabase(mContext);
 		mTimeTabId = mStateManager.getSelectedTimeTableId();
-		mListView = getListView();
 	}
 
 	/**
@@ -82,6 +82,8 @@ public class TabbedListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The list view exists from onCreateView on, not yet in onCreate.
+		mListView = getListView();
 		// Loading starts here, once the host activity exists.
 		new GetCourseSchedules().execute();
 	}

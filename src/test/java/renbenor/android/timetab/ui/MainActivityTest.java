@@ -1,8 +1,10 @@
 package renbenor.android.timetab.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.CourseSchedule;
@@ -28,6 +32,10 @@ import renbenor.android.timetab.R;
 import renbenor.android.timetab.constants.TimeTabConstants;
 import renbenor.android.timetab.database.TimeTabDatabase;
 import renbenor.android.timetab.preference.TimeTabStateManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -176,6 +184,39 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecycledCourseRowTakesTheInitialsColorOfItsOwnCourse() {
+        mDatabase.insertIntoCourseTable("Art", "Dr Ade", 0, -1, 1); // white strip: blue initials
+        for (int i = 1; i < 20; i++) {
+            mDatabase.insertIntoCourseTable("Course " + i, "Dr Obi", 0, 0xFF33B5E5, 1);
+        }
+        start();
+        openSection(3);
+        ListView courses = list(R.id.tt_listview);
+        courses.scrollListBy(courses.getHeight() / 2); // Art's row goes off the top and comes back lower
+        assertTrue(courses.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < courses.getChildCount(); i++) {
+            TextView initials = (TextView) courses.getChildAt(i).findViewById(R.id.course_initials);
+            assertEquals(Color.WHITE, initials.getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void leavingTheCoursesBeforeTheyLoadDoesNotCrashTheLoad() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        start();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        openSection(3);
+        inlineBackgroundTasks();
+        openSection(4);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertEquals(1, list(R.id.tt_listview).getAdapter().getCount());
+    }
+
+    @Test
     public void editsACourse() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0xFF33B5E5, 1);
         start();
@@ -257,6 +298,19 @@ public class MainActivityTest {
         pager.setCurrentItem(6, false);
         idle();
         assertEquals(0, pageList(pager, 6, R.id.tab_listview).getAdapter().getCount());
+    }
+
+    @Test
+    public void todaysCourseListOpensOnTodaysCourses() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", today, 9, 0, 10, 0, "", 1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TabbedListFragment()).commitNow();
+        idle();
+        ListView courses = (ListView) host.findViewById(android.R.id.list);
+        assertEquals("Maths", courses.getAdapter().getItem(0));
+        assertTrue(courses.isShown());
     }
 
     @Test
