@@ -104,7 +104,7 @@ public class CourseSchedulesListFragment extends ListFragment {
 		new GetCourses().execute(mTimeTableId);
 	}
 
-	private class GetCourses extends AsyncTask<Integer, Void, Void> {
+	private class GetCourses extends AsyncTask<Integer, Void, List<CourseScheduleListFragment>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -113,8 +113,10 @@ public class CourseSchedulesListFragment extends ListFragment {
 		}
 
 		@Override
-		protected Void doInBackground(Integer... params) {
+		protected List<CourseScheduleListFragment> doInBackground(Integer... params) {
 
+			// Filled here and added to the shown mData on the main thread, in onPostExecute.
+			List<CourseScheduleListFragment> courses = new ArrayList<CourseScheduleListFragment>();
 			// Get all the course names
 			mCourseNames = mTimeTabDatabase.getCourses(params[0]);
 
@@ -128,19 +130,24 @@ public class CourseSchedulesListFragment extends ListFragment {
 					int courseColor = mSharedPreferences.getInt(courseName, 0);
 					String courseInitials = mSharedPreferences.getString(
 							courseName + Integer.toString(i), "");
-					mData.add(new CourseScheduleListFragment(courseName,
+					courses.add(new CourseScheduleListFragment(courseName,
 							courseColor, courseInitials));
 				}
 			} else {
-				return null;
+				return courses;
 			}
-			return null;
+			return courses;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<CourseScheduleListFragment> result) {
 			super.onPostExecute(result);
-			// A null result and an empty course list both lead to the dialog.
+			// The screen was left or rotated while loading: no dialog or activity for it.
+			if (!isAdded()) {
+				return;
+			}
+			mData.addAll(result);
+			// No course names and an empty course list both lead to the dialog.
 			if (!mData.isEmpty()) {
 				mListView.setAdapter(new ListFragmentAdapter(mCSActivity,
 						mData));

@@ -84,8 +84,12 @@ public class ScheduleListFragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 
 		mIntent = mCSEdit.getIntent();
-		// Without the extra, position 0 is preselected.
+		// Without the extra, position 0 is preselected; after a rotation, the position saved then.
 		mCoursePosition = mIntent.getIntExtra("course_schedule_key", 0);
+		if (savedInstanceState != null) {
+			mCoursePosition = savedInstanceState.getInt(LISTVIEW_SELECTION);
+		}
+		mCourseSelectedPosition = mCoursePosition;
 	}
 
 	@Override
@@ -118,7 +122,7 @@ public class ScheduleListFragment extends ListFragment {
 		new GetCourses().execute(mTimeTableId);
 	}
 
-	private class GetCourses extends AsyncTask<Integer, Void, Void> {
+	private class GetCourses extends AsyncTask<Integer, Void, List<CourseScheduleListFragment>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -129,15 +133,17 @@ public class ScheduleListFragment extends ListFragment {
 		}
 
 		@Override
-		protected Void doInBackground(Integer... params) {
+		protected List<CourseScheduleListFragment> doInBackground(Integer... params) {
 
+			// Filled here and added to the shown mData on the main thread, in onPostExecute.
+			List<CourseScheduleListFragment> courses = new ArrayList<CourseScheduleListFragment>();
 			mCourseNames = mTimeTabDatabase.getCoursesForFragment(params[0]);
 
 			String courseName;
 			// Index used in the preference key of the course initials
 			int i = 0;
 
-			// A null cursor or one with no rows leaves mData empty, and onPostExecute answers that
+			// A null cursor or one with no rows leaves courses empty, and onPostExecute answers that
 			// with the dialog.
 			if (mCourseNames != null && mCourseNames.moveToFirst()) {
 				while (!mCourseNames.isAfterLast()) {
@@ -159,7 +165,7 @@ public class ScheduleListFragment extends ListFragment {
 					String courseInitials = mSharedPreferences.getString(
 							courseName + Integer.toString(i), "");
 
-					mData.add(new CourseScheduleListFragment(courseId,
+					courses.add(new CourseScheduleListFragment(courseId,
 							courseName, courseColor, courseInitials));
 					++i;
 
@@ -167,18 +173,23 @@ public class ScheduleListFragment extends ListFragment {
 				}
 			}
 
-			// Closed only after every row has been copied into mData; a null cursor is skipped.
+			// Closed only after every row has been copied into courses; a null cursor is skipped.
 			if (mCourseNames != null) {
 				mCourseNames.close();
 			}
 
-			return null;
+			return courses;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<CourseScheduleListFragment> result) {
 			super.onPostExecute(result);
+			// The screen was left or rotated while loading: no dialog or activity for it.
+			if (!isAdded()) {
+				return;
+			}
 
+			mData.addAll(result);
 			if (!mData.isEmpty()) {
 				mListView.setAdapter(new ListFragmentAdapter(mCSEdit, mData));
 			} else {

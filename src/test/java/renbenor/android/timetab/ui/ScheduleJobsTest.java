@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,16 +17,21 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -154,6 +160,27 @@ public class ScheduleJobsTest {
 
     @Test
     @Config(qualifiers = "land")
+    public void leavingTheFormsWhileNoCourseLoadsOpensNoDialog() {
+        mHome = startMain(null);
+        monday().findViewById(R.id.add_flow_button).performClick();
+        Intent add = shadowOf(mHome).getNextStartedActivity();
+        Intent edit = new Intent(mHome, CourseScheduleEdit.class) // as the home pager sends it
+                .putExtra("course_schedule_starttime", "09:00")
+                .putExtra("course_schedule_endtime", "10:00");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(CourseScheduleActivity.class, add).setup().pause().stop().destroy();
+        Robolectric.buildActivity(CourseScheduleEdit.class, edit).setup().pause().stop().destroy();
+        assertEquals(2, loads.size());
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
     public void addsInLandscapeOnceACourseIsPicked() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
         CourseScheduleActivity form = openAddForm();
@@ -202,6 +229,30 @@ public class ScheduleJobsTest {
         save(pane);
 
         assertEquals("Maths Hall B 9:0-11:0", onlySchedule(MONDAY));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void editInLandscapeKeepsTheCoursePickedAcrossARotation() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mHome = startMain(null);
+        checkRows(mondayList(), 0);
+        clickActionItem(mondayList(), R.id.action_edit);
+        ActivityController<CourseScheduleEdit> form = Robolectric.buildActivity(
+                CourseScheduleEdit.class, shadowOf(mHome).getNextStartedActivity()).setup();
+        idle();
+        tapRow(courseList(form.get()), 1);
+        form.recreate();
+        idle();
+        assertTrue(courseList(form.get()).isItemChecked(1));
+        assertEquals("Physics", PreferenceManager.getDefaultSharedPreferences(form.get())
+                .getString(ScheduleListFragment.COURSE_SELECTED, "")); // the course Save takes
+    }
+
+    private static ListView courseList(CourseScheduleEdit form) {
+        return ((android.app.ListFragment) form.getFragmentManager()
+                .findFragmentByTag("ScheduleListFragment")).getListView();
     }
 
     @Test
