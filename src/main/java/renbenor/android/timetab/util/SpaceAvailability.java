@@ -50,8 +50,10 @@ public final class SpaceAvailability {
             // itself is never compared. All values are whole minutes, so the counter reaches the
             // stop value exactly.
             while (currentTimeInMillis != endTimeInMillis + MININMILLISEC) {
-                // A match on either course boundary inside the range makes the slot unavailable.
-                if (currentTimeInMillis == courseStartTime) {
+                // A minute on either course boundary, or inside the course, makes the slot
+                // unavailable.
+                if (currentTimeInMillis == courseStartTime
+                        || (currentTimeInMillis > courseStartTime && currentTimeInMillis < courseEndTime)) {
                     return false;
                 } else if (currentTimeInMillis == courseEndTime) {
                     return false;
