@@ -52,7 +52,7 @@ public class CourseScheduleActivity extends Activity {
 
 	private long mStartHour, mStartMin, mEndHour, mEndMin;
 
-	private List<String> mTimeData;
+	private List<String> mTimeData, mEndTimeData;
 
 	private Calendar mCalendar = Calendar.getInstance();
 
@@ -106,8 +106,8 @@ public class CourseScheduleActivity extends Activity {
 			mLocation = (EditText) findViewById(R.id.course_schedule_location);
 
 			mStartTimeListView = (ListView) findViewById(R.id.starttime_listview);
-			// One list backs both the start and end adapters, so setting either time replaces the
-			// single entry both list views read.
+			// mTimeData backs the start adapter and mEndTimeData, a copy, the end adapter, so each
+			// time replaces the single entry of its own list view only.
 			mTimeData = new ArrayList<String>();
 
 			mCalendar = Calendar.getInstance();
@@ -141,7 +141,8 @@ public class CourseScheduleActivity extends Activity {
 
 						}
 					});
-			mEndTimeListViewAdapter = new TimeListViewAdapter(this, mTimeData,
+			mEndTimeData = new ArrayList<String>(mTimeData);
+			mEndTimeListViewAdapter = new TimeListViewAdapter(this, mEndTimeData,
 					"Set End Time");
 			mEndTimeListView.setAdapter(mEndTimeListViewAdapter);
 
@@ -216,6 +217,11 @@ public class CourseScheduleActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (mCourseSpinner.getSelectedItem() == null) {
+				Toast.makeText(CourseScheduleActivity.this, "No course to be scheduled",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String location = mLocation.getText().toString();
 			if (location.isEmpty()) {
 				showErrorAndAnimate(mLocation);
@@ -265,8 +271,8 @@ public class CourseScheduleActivity extends Activity {
 			String time = String.format(STRINGFORMAT, mEndHour)
 					+ ":"
 					+ (String.format(STRINGFORMAT, mEndMin));
-			mTimeData.clear();
-			mTimeData.add(time);
+			mEndTimeData.clear();
+			mEndTimeData.add(time);
 			mEndTimeListViewAdapter.notifyDataSetChanged();
 		}
 	};
@@ -388,6 +394,10 @@ public class CourseScheduleActivity extends Activity {
 					cursor.moveToNext();
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
+			mTimeTabDatabase.close();
 
 			// 86400000 ms = one full day
 			return ((86400000L - numberOfHoursConsumed) > 0 ? true
@@ -426,6 +436,8 @@ public class CourseScheduleActivity extends Activity {
 						if (!SpaceAvailability.checkForAvailability(mStartHour,
 								mStartMin, mEndHour, mEndMin, courseStartHour,
 								courseStartMin, courseEndHour, courseEndMin)) {
+							cursor.close();
+							mTimeTabDatabase.close();
 							return false;
 						}
 						cursor.moveToNext();
@@ -455,6 +467,7 @@ public class CourseScheduleActivity extends Activity {
 										mStartMin, mEndHour,
 										mEndMin), dayId,
 								mTimeTableId, startTime, endTime);
+				mTimeTabDatabase.close();
 
 				startActivity(new Intent(CourseScheduleActivity.this,
 						MainActivity.class)

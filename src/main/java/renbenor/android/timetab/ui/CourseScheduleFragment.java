@@ -58,14 +58,14 @@ public class CourseScheduleFragment extends Fragment {
 	private ListView mCourseStartTime, mCourseEndTime;
 
 	/**
-	 * Both adapters are built on the same mData list. Each time listener clears and refills it
-	 * with one "HH:mm" entry before notifying its own adapter.
+	 * The start adapter is built on mData and the end adapter on mEData. Each time listener clears
+	 * and refills its own list with one "HH:mm" entry before notifying its own adapter.
 	 */
 	private TimeListViewAdapter mSTListViewAdapter, mETListViewAdapter;
 
 	/**
-	 * Set to true as soon as the matching picker is shown, even if no time is then set. While
-	 * false, onPreExecute uses mCalendar's time instead.
+	 * Set to true once a time is set in the matching picker. While false, onPreExecute uses
+	 * mCalendar's time instead.
 	 */
 	private boolean mIsStartTimeValid = false, mIsEndTimeValid = false;
 
@@ -80,7 +80,7 @@ public class CourseScheduleFragment extends Fragment {
 
 	private CourseScheduleActivity mActivity;
 
-	private List<String> mData;
+	private List<String> mData, mEData;
 
 	private SharedPreferences mSharedPreferences;
 
@@ -156,7 +156,8 @@ public class CourseScheduleFragment extends Fragment {
 				"Set Start Time");
 		mCourseStartTime.setAdapter(mSTListViewAdapter);
 		// Set end time listview adapter
-		mETListViewAdapter = new TimeListViewAdapter(mActivity, mData,
+		mEData = new ArrayList<String>(mData);
+		mETListViewAdapter = new TimeListViewAdapter(mActivity, mEData,
 				"Set End Time");
 		mCourseEndTime.setAdapter(mETListViewAdapter);
 		// Cancel schedule
@@ -194,6 +195,7 @@ public class CourseScheduleFragment extends Fragment {
 			// hourOfDay is 0–23, as TimePickerDialog.OnTimeSetListener reports it.
 			mStartHour = hourOfDay;
 			mStartMin = minute;
+			mIsStartTimeValid = true;
 			mData.clear();
 			mData.add((String.valueOf(String.format("%02d", mStartHour)))
 					+ ":" + String.format("%02d", mStartMin));
@@ -210,8 +212,9 @@ public class CourseScheduleFragment extends Fragment {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			mEndHour = hourOfDay;
 			mEndMin = minute;
-			mData.clear();
-			mData.add((String.valueOf(String.format("%02d", mEndHour))) + ":"
+			mIsEndTimeValid = true;
+			mEData.clear();
+			mEData.add((String.valueOf(String.format("%02d", mEndHour))) + ":"
 					+ String.format("%02d", mEndMin));
 			mETListViewAdapter.notifyDataSetChanged();
 		}
@@ -225,8 +228,6 @@ public class CourseScheduleFragment extends Fragment {
 						Calendar.MINUTE), true);
 		timePicker.setTitle("Set Start Time");
 		timePicker.show();
-		// From here on, onPreExecute keeps mStartHour/mStartMin instead of using mCalendar's time.
-		mIsStartTimeValid = true;
 
 	}
 
@@ -243,7 +244,6 @@ public class CourseScheduleFragment extends Fragment {
 						Calendar.MINUTE), true);
 		timePicker.setTitle("Set End Time");
 		timePicker.show();
-		mIsEndTimeValid = true;
 
 	}
 
@@ -292,8 +292,7 @@ public class CourseScheduleFragment extends Fragment {
 	}
 	/**
 	 * Field initializers run when the task is constructed in saveSchedules, before onPreExecute
-	 * fills in default times. startTime and endTime therefore reflect the fields as they stand at
-	 * construction.
+	 * fills in default times, so onPreExecute sets startTime and endTime again after them.
 	 */
 	private class SaveSchedules extends AsyncTask<Void, Void, Boolean> {
 
@@ -334,7 +333,9 @@ public class CourseScheduleFragment extends Fragment {
 						cursor.moveToNext();
 					}
 				}
+				cursor.close();
 			}
+			mTimeTabDatabase.close();
 			// 86400000 ms in a day
 			return (86400000L - numberOfHoursConsumed) > 0;
 		}
@@ -363,6 +364,8 @@ public class CourseScheduleFragment extends Fragment {
 				mStartHour = mCalendar.get(Calendar.HOUR_OF_DAY);
 				mStartMin = mCalendar.get(Calendar.MINUTE);
 			}
+			startTime = SpaceAvailability.getTimeInMillis(mStartHour, mStartMin);
+			endTime = SpaceAvailability.getTimeInMillis(mEndHour, mEndMin);
 			// Cleared again in onPostExecute whatever the result.
 			mActivity.setProgressBarIndeterminateVisibility(true);
 		}
@@ -406,6 +409,8 @@ public class CourseScheduleFragment extends Fragment {
 								mStartMin, mEndHour, mEndMin, courseStartHour,
 								courseStartMin, courseEndHour, courseEndMin)) {
 							hasTimeEnough = false;
+							cursor.close();
+							mTimeTabDatabase.close();
 							return false;
 						} else {
 							hasTimeEnough = true;
@@ -442,6 +447,7 @@ public class CourseScheduleFragment extends Fragment {
 						.getDurationInMillis(mStartHour, mStartMin, mEndHour,
 								mEndMin), dayId, mTimeTableId, startTime,
 						endTime);
+				mTimeTabDatabase.close();
 				// After saving, go back to the main screen.
 				Cancel();
 			} else {
