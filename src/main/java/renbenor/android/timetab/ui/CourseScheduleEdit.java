@@ -408,10 +408,12 @@ public class CourseScheduleEdit extends Activity {
 									.getColumnIndex(TimeTabConstants.COURSE_SCH_COURSE
 											.toString()));
 
-					// Rows with the same course name are skipped, so the schedule being edited
-					// never clashes with itself. Other slots of that course on this day are
-					// skipped as well.
+					// The schedule being edited (by its id) and rows with the same course name are
+					// skipped, so it never clashes with itself, whatever course it is given. Other
+					// slots of that course on this day are skipped as well.
 					if (!courseName.contentEquals(course)
+							&& cursor.getInt(cursor.getColumnIndex(TimeTabConstants.COURSE_SCH_ID
+									.toString())) != mCourseScheduleId
 							&& !SpaceAvailability.checkForAvailability(
 									mStartHour, mStartMin, mEndHour, mEndMin,
 									courseStartHour, courseStartMin,

@@ -225,8 +225,7 @@ public class CourseScheduleEditFragment extends Fragment {
 				mSetEndTimeListener, Calendar.getInstance().get(
 						Calendar.HOUR_OF_DAY), Calendar.getInstance().get(
 						Calendar.MINUTE), true);
-		// The end-time picker reuses the start-time title text.
-		ctp.setTitle("Edit Start Time");
+		ctp.setTitle("Set End Time");
 		ctp.show();
 		mIsEndTimeValid = true;
 	}
@@ -370,13 +369,17 @@ public class CourseScheduleEditFragment extends Fragment {
 									.getColumnIndex(TimeTabConstants.COURSE_SCH_COURSE
 											.toString()));
 					
-					// Rows whose course name equals the selected course are skipped, so the course
-					// cannot clash with its own existing slots on this day.
-					if (!(courseName.contentEquals(course))) {// allow updates on the same course
+					// The schedule being edited (by its id) and rows whose course name equals the
+					// selected course are skipped, so the course cannot clash with itself or its own
+					// existing slots on this day.
+					if (!(courseName.contentEquals(course)) && cursor.getInt(cursor.getColumnIndex(
+							TimeTabConstants.COURSE_SCH_ID.toString())) != mCourseId) {// allow updates on the same course
 						if (!SpaceAvailability.checkForAvailability(mStartHour, mStartMin,
 								mEndHour, mEndMin, courseStartHour, courseStartMin,courseEndHour, courseEndMin)) {
 							// Returning here leaves course and the course time fields holding the
 							// clashing row, which onPostExecute shows in its toast.
+							cursor.close();
+							mTimeTabDatabase.close();
 							return false;
 						}
 					}
