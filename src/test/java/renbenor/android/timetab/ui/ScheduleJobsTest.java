@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
@@ -126,6 +128,14 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void theStartRowKeepsItsTimeOnceTheEndIsSet() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        View form = root(openAddForm());
+        fill(form, MONDAY, "Hall A", 9, 10);
+        assertEquals("09:00", ((ListView) form.findViewById(R.id.starttime_listview)).getAdapter().getItem(0));
+    }
+
+    @Test
     public void addRefusesAnEmptyLocationAndAClashingSlot() {
         seedMathsOnMonday();
         mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
@@ -142,6 +152,17 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void addRefusesASlotThatStartsWithALongerCourse() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        CourseScheduleActivity form = openAddForm();
+        ((Spinner) form.findViewById(R.id.course_schedule_course)).setSelection(1);
+        fill(root(form), MONDAY, "Lab", 9, 9); // 9:00-9:30, inside Maths 9:00-10:00
+        save(root(form));
+        assertEquals("Maths Hall A 9:0-10:0", onlySchedule(MONDAY));
+    }
+
+    @Test
     public void addWithNoCourseOffersTheCourseCatalogue() {
         CourseScheduleActivity form = openAddForm();
         assertTrue(latestDialog().isShowing());
@@ -150,6 +171,15 @@ public class ScheduleJobsTest {
         mHome = startMain(shadowOf(form).getNextStartedActivity());
         assertTrue(mHome.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof CoursesFragment);
+    }
+
+    @Test
+    public void saveWithNoCourseSaysSoInsteadOfCrashing() {
+        CourseScheduleActivity form = openAddForm();
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE); // then Back to the form
+        ((EditText) form.findViewById(R.id.course_schedule_location)).setText("Hall A");
+        save(root(form));
+        assertEquals("No course to be scheduled", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,6 +203,34 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void addsInLandscapeTheTimesTheRowsShow() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        CourseScheduleActivity form = openAddForm();
+        View pane = form.getFragmentManager().findFragmentById(R.id.course_schedules).getView();
+        tapRow(((android.app.ListFragment) form.getFragmentManager()
+                .findFragmentByTag("CourseSchedulesListFragment")).getListView(), 0);
+        ((Spinner) pane.findViewById(R.id.course_schedule_day)).setSelection(MONDAY);
+        ((EditText) pane.findViewById(R.id.course_schedule_location)).setText("Hall A");
+        ListView start = (ListView) pane.findViewById(R.id.starttime_listview);
+        String shown = (String) start.getAdapter().getItem(0);
+        pickTime(pane, R.id.endtime_listview, 23, 59);
+        assertEquals(shown, start.getAdapter().getItem(0));
+        tapRow(start, 0);
+        latestDialog().cancel(); // the start picker is left without a time
+        idle();
+        save(pane);
+
+        int minutes = Integer.parseInt(shown.substring(0, 2)) * 60 + Integer.parseInt(shown.substring(3));
+        assertEquals("Maths Hall A " + minutes / 60 + ":" + minutes % 60 + "-23:59", onlySchedule(MONDAY));
+        SQLiteDatabase db = ReflectionHelpers.getField(mDatabase, "mDatabase");
+        Cursor constraint = db.rawQuery("SELECT constraint_starttime FROM time_constraints", null);
+        constraint.moveToFirst();
+        assertEquals(minutes * 60000L, constraint.getLong(0));
+        constraint.close();
+    }
+
+    @Test
     public void editsAScheduleFromItsPanelKeepingTheShownTimes() {
         seedMathsOnMonday();
         mHome = startMain(null);
@@ -184,6 +242,19 @@ public class ScheduleJobsTest {
         save(root(form));
 
         assertEquals("Maths Hall B 9:0-10:0", onlySchedule(MONDAY));
+    }
+
+    @Test
+    public void editMovesAScheduleToAnotherCourse() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mHome = startMain(null);
+        rowPanel(0, R.id.edit_schedule);
+        CourseScheduleEdit form = follow(mHome, CourseScheduleEdit.class);
+        ((Spinner) form.findViewById(R.id.course_schedule_course)).setSelection(1);
+        save(root(form));
+
+        assertEquals("Physics Hall A 9:0-10:0", onlySchedule(MONDAY));
     }
 
     @Test
@@ -202,6 +273,22 @@ public class ScheduleJobsTest {
         save(pane);
 
         assertEquals("Maths Hall B 9:0-11:0", onlySchedule(MONDAY));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void editsInLandscapeMovingAScheduleToAnotherCourse() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mHome = startMain(null);
+        checkRows(mondayList(), 0);
+        clickActionItem(mondayList(), R.id.action_edit);
+        CourseScheduleEdit form = follow(mHome, CourseScheduleEdit.class);
+        tapRow(((android.app.ListFragment) form.getFragmentManager()
+                .findFragmentByTag("ScheduleListFragment")).getListView(), 1);
+        save(form.getFragmentManager().findFragmentById(R.id.schedules).getView());
+
+        assertEquals("Physics Hall A 9:0-10:0", onlySchedule(MONDAY));
     }
 
     @Test
