@@ -71,6 +71,7 @@ public class AlarmView extends Activity {
 		
 		// An empty preference means no sound is played.
 		if (!mNotificationSound.isEmpty()) {
+			mMediaPlayer.release();
 			mMediaPlayer = new MediaPlayer();
 			
 			try {
@@ -114,5 +115,12 @@ public class AlarmView extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen (Back) stops the looping sound, which nothing else could then stop.
+		mMediaPlayer.release();
 	}
 }
