@@ -179,8 +179,8 @@ public class CourseScheduleService extends Service {
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		setPreviousTime();
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		// The ringer mode at service creation is what setToPreviousRingMode() later restores, not
-		// the mode just before muting.
+		// Replaced by the mode just before automute sets the ringer, which setToPreviousRingMode()
+		// later restores.
 		mPreviousRingerMode = mAudioManager.getRingerMode();
 	}
 
@@ -297,10 +297,10 @@ public class CourseScheduleService extends Service {
 		// Both the notification switch and a schedule for today must be present before any work
 		// starts.
 		mCourseScheduleNotify = mSharedPreferences.getBoolean(getString(R.string.schedule_notification), false);
-		mTimeTabDatabase = new TimeTabDatabase(mContext);
+		TimeTabDatabase database = new TimeTabDatabase(mContext);
 		// The day of week of this run, Sunday = 0 to Saturday = 6.
 		int dayId = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		if (mCourseScheduleNotify && mTimeTabDatabase.checkForSchedules(dayId, mTimeTableId)) {
+		if (mCourseScheduleNotify && database.checkForSchedules(dayId, mTimeTableId)) {
 			// The lead time is stored as a string preference and defaults to one minute.
 			mMinutesBeforeNotification = mSharedPreferences.getString(getString(R.string.minutes), "1");
 			if (checkTimeChange()) {
@@ -308,7 +308,7 @@ public class CourseScheduleService extends Service {
 			}
 		}
 		// This instance is closed at once; the background task opens its own.
-		mTimeTabDatabase.close();
+		database.close();
 
 		return START_STICKY;
 	}
@@ -425,6 +425,9 @@ public class CourseScheduleService extends Service {
 						// SET VIBRATION AND RINGER MODE ACCORDING TO THE USER'S SAVED PREFERENCE.
 						if (mSharedPreferences.getBoolean(getString(R.string.automute_profile), false)) {
 							String ringerPreference=mSharedPreferences.getString(getString(R.string.automute), "default");
+							if (mMutedCourseEnd == -1) {
+								mPreviousRingerMode = mAudioManager.getRingerMode();
+							}
 							// Only the values "Mute" and "Vibrate" change the ringer; any other
 							// value leaves it as it is.
 							if(ringerPreference.contentEquals(MUTE)){
