@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -374,6 +375,23 @@ public class SettingsAboutRemindersTest {
     }
 
     @Test
+    public void alarmReleasesThePlayerItReplacesAndItsSoundOnBack() {
+        String sound = "content://media/internal/audio/media/9";
+        mPrefs.edit().putString(mApp.getString(R.string.alarm_sound), sound).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<AlarmView> alarm = Robolectric.buildActivity(AlarmView.class, new Intent(mApp,
+                AlarmView.class).putExtra("course_name", "Maths").putExtra("minute_left", "5")).setup();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        alarm.get().onBackPressed();
+        alarm.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
     public void lectureServiceChecksTheDayItRunsOnNotTheBootDay() {
         mPrefs.edit().putBoolean(mApp.getString(R.string.schedule_notification), true).commit();
         clockAt(0, 8, 0);
@@ -410,6 +428,24 @@ public class SettingsAboutRemindersTest {
         mPrefs.edit().putBoolean(mApp.getString(R.string.automute_profile), false).commit();
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         runAt(service, intent, 0, 13, 2);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+    }
+
+    @Test
+    public void automuteRestoresTheRingerSetAfterTheServiceStarted() {
+        mPrefs.edit().putBoolean(mApp.getString(R.string.schedule_notification), true)
+                .putBoolean(mApp.getString(R.string.automute_profile), true)
+                .putString(mApp.getString(R.string.automute), "Mute").commit();
+        clockAt(0, 8, 0);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        mDatabase.insertIntoSchedulesTable("Maths", "Hall A", day, 12, 0, 13, 0, "", 1);
+        Intent intent = new Intent(mApp, CourseScheduleService.class);
+        CourseScheduleService service = Robolectric.buildService(CourseScheduleService.class, intent).create().get();
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        runAt(service, intent, 0, 12, 0);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        runAt(service, intent, 0, 13, 1);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 }
