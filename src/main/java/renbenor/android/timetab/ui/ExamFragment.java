@@ -240,8 +240,10 @@ public class ExamFragment extends Fragment {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
-                // Reset here so the next selection session counts from zero.
+                // Reset here so the next selection session counts from zero and deletes no row
+                // checked in an earlier one.
                 mNumberOfSelections = 0;
+                mSelectedItemPosition = new int[mSelectedItemPosition.length];
             }
 
             @Override

@@ -320,6 +320,8 @@ public class ExamsCourseProfile extends Fragment {
 						editExams();
 						break;
 					case R.id.action_delete:
+						// The rows checked now: finishing the action mode below clears the list's own.
+						final SparseBooleanArray checkedExams = mExamsListView.getCheckedItemPositions().clone();
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mCourseProfileActivity);
 						builder.setTitle("Delete Confirmation");
@@ -334,11 +336,12 @@ public class ExamsCourseProfile extends Fragment {
 
 											mTimeTabDatabase = new TimeTabDatabase(
 													mCourseProfileActivity);
-										// Walks the selection array from its end and passes each
-										// slot to deleteExams.
+										// Walks the selection array from its end and passes the
+										// slot of each checked row to deleteExams.
 										for (int i = mExams.size() - 1; i >= 0; i--)
-											mTimeTabDatabase
-													.deleteExams((mSelectedItemPosition[i]));
+											if (checkedExams.get(i))
+												mTimeTabDatabase
+														.deleteExams((mSelectedItemPosition[i]));
 
 											mCourseProfileActivity
 													.getExamsFragment();

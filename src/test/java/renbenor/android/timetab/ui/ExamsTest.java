@@ -181,6 +181,20 @@ public class ExamsTest {
     }
 
     @Test
+    public void theActionModeDeletesOnlyTheRowsCheckedNow() {
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20270105, 1400);
+        openExams();
+        checkRows(exams(), 0);
+        clickActionItem(exams(), R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        checkRows(exams(), 1);
+        clickActionItem(exams(), R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
+    }
+
+    @Test
     public void sharesAnExam() {
         mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
         openExams();
@@ -225,6 +239,32 @@ public class ExamsTest {
         clickActionItem(list, R.id.action_edit);
         ExamsEdit form = follow(profile, ExamsEdit.class);
         assertEquals("Hall B", ((EditText) form.findViewById(R.id.exams_location)).getText().toString());
+    }
+
+    /** Opens the first course's profile on its Exams page. */
+    private ViewPager openProfileExams() {
+        mActivity = startMain(null);
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 3);
+        tapRow((ListView) section(mActivity, R.id.tt_listview), 0);
+        ViewPager pager = (ViewPager) follow(mActivity, CourseProfileActivity.class).findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        return pager;
+    }
+
+    @Test
+    public void aCourseProfileDeletesOnlyTheExamsCheckedNow() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.insertIntoExamsTable("Maths", "Hall C", 20270105, 1400);
+        ListView list = (ListView) page(openProfileExams(), 1).findViewById(R.id.tt_listview);
+        checkRows(list, 0);
+        clickActionItem(list, R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        checkRows(list, 1);
+        clickActionItem(list, R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
     }
 
     @Test
