@@ -510,14 +510,14 @@ public class ExamsCourseProfile extends Fragment {
 						String substring = examsCourse.substring(index);
 
 						// Looks only at the two characters after the first space, so any word
-						// starting with one of these letters takes this branch. substring(0, 3)
-						// expects at least two characters after that space. Example: "Introduction
+						// starting with one of these letters takes this branch. A second word of
+						// one character goes to the else branch. Example: "Introduction
 						// to Physics" gives "I", then getIndexOfString skips " to " and "P" is
 						// added, giving "IP".
-						if (substring.substring(0, 3).trim().contains("and")
+						if (substring.length() > 2 && (substring.substring(0, 3).trim().contains("and")
 								|| substring.substring(0, 3).trim().contains("to")
 								|| substring.substring(0, 3).trim().contains("of")
-								|| substring.substring(0, 3).trim().contains("in")) {
+								|| substring.substring(0, 3).trim().contains("in"))) {
 
 							int lastIndex = 0;
 

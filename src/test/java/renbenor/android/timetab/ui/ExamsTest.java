@@ -268,6 +268,14 @@ public class ExamsTest {
     }
 
     @Test
+    public void aCourseProfileListsTheExamsOfACourseWhoseSecondWordIsOneLetter() {
+        mDatabase.insertIntoCourseTable("Maths A", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths A", "Hall B", 20261218, 930);
+        ListView list = (ListView) page(openProfileExams(), 1).findViewById(R.id.tt_listview);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void addsAnExamInLandscapeOnceACourseIsPicked() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
