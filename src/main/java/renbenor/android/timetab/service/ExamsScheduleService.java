@@ -70,7 +70,7 @@ public class ExamsScheduleService extends Service {
 		return START_STICKY;
 	}
 	
-	private void makeNotification() {
+	private void makeNotification(int examsId) {
 		final String DAYS;
 		
 		// Only counts above one get the plural, so 0 and 1 both read "Day".
@@ -82,9 +82,9 @@ public class ExamsScheduleService extends Service {
 		
 		Intent examsNotificationIntent = new Intent(this, MainActivity.class);
 		examsNotificationIntent.putExtra("exams", 2);
-		// With request code 0 and FLAG_UPDATE_CURRENT, this matches the PendingIntent built in
-		// TasksScheduleService, so the newest extras replace the older ones.
-		PendingIntent resultIntent = PendingIntent.getActivity(this, 0, examsNotificationIntent, 
+		// Request code 2 keeps this PendingIntent apart from TasksScheduleService's (request code
+		// 0), so FLAG_UPDATE_CURRENT replaces only the extras of an earlier exam reminder.
+		PendingIntent resultIntent = PendingIntent.getActivity(this, 2, examsNotificationIntent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
@@ -97,9 +97,9 @@ public class ExamsScheduleService extends Service {
 		// This assignment replaces any flags the builder set, leaving only auto-cancel.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Id 100 is also used by TasksScheduleService, so each notify replaces whatever
-		// notification is showing.
-		mNotificationManager.notify(100, notification);
+		// Tagged "exams" with the exam's id, so each exam keeps its own notification, apart from
+		// the task reminders.
+		mNotificationManager.notify("exams", examsId, notification);
 	}
 	
 	private class GetExamsData extends AsyncTask<Void, Void, ArrayList<Exams>> {
@@ -117,12 +117,13 @@ public class ExamsScheduleService extends Service {
 				// A null or empty cursor leaves the list empty.
 				if (cursor != null && cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
+						int examsId = cursor.getInt(cursor.getColumnIndex(TimeTabConstants.EXAMS_ID.toString()));
 						String examsCourse = cursor.getString(cursor.getColumnIndex(TimeTabConstants.EXAMS_COURSE.toString()));
 						String examsLocation = cursor.getString(cursor.getColumnIndex(TimeTabConstants.EXAM_PLACE.toString()));
 						long examsDate = cursor.getLong(cursor.getColumnIndex(TimeTabConstants.EXAM_DATE.toString()));
 						long examsTime = cursor.getLong(cursor.getColumnIndex(TimeTabConstants.EXAM_TIME.toString()));
 						
-						mExamsData.add(new Exams(examsCourse, examsLocation, examsDate, examsTime));
+						mExamsData.add(new Exams(examsId, examsCourse, examsLocation, examsDate, examsTime, null, 0));
 						cursor.moveToNext();
 					}
 				}
@@ -160,7 +161,7 @@ public class ExamsScheduleService extends Service {
 					final String examsRemainingString = DateUtils.getRelativeTimeSpanString(mCalendar.getTime().getTime(), 
 							new Date().getTime(), 1000L).toString().replaceAll("[\\D]", "");
 					if (!examsRemainingString.isEmpty() && Integer.parseInt(examsRemainingString) == 0) {
-						makeNotification();
+						makeNotification(data.get(i).getExamsId());
 					}
 				}
 			}

@@ -79,11 +79,11 @@ public class TasksScheduleService extends Service {
 		return START_STICKY;
 	}
 	
-	private void makeNotification() {
+	private void makeNotification(int taskId) {
 		Intent taskNotificationIntent = new Intent(this, MainActivity.class);
 		taskNotificationIntent.putExtra("tasks", 1);
-		// Request code 0 and the same target as ExamsScheduleService, so FLAG_UPDATE_CURRENT swaps
-		// the "exams" extra for "tasks" on any pending tap.
+		// Request code 0, apart from ExamsScheduleService's 2, so FLAG_UPDATE_CURRENT replaces only
+		// the extras of an earlier task reminder.
 		PendingIntent resultIntent = PendingIntent.getActivity(this, 0, taskNotificationIntent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
@@ -96,9 +96,9 @@ public class TasksScheduleService extends Service {
 		// ORing keeps the builder's flags, unlike the exams service.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Id 100 is shared with the exams service, so only the latest notification of either kind
-		// is shown.
-		mNotificationManager.notify(100, notification);
+		// Tagged "tasks" with the task's id, so each task keeps its own notification, apart from
+		// the exam reminders.
+		mNotificationManager.notify("tasks", taskId, notification);
 	}
 	
 	private class GetTasksData extends AsyncTask<Integer, Void, ArrayList<Tasks>> {
@@ -157,7 +157,7 @@ public class TasksScheduleService extends Service {
 					
 					// Relative spans such as "Tomorrow" contain no digits
 					if (!taskRemainingString.isEmpty() && Integer.parseInt(taskRemainingString) == 0) {
-						makeNotification();
+						makeNotification(list.get(i).getTaskId());
 					}
 				}
 			}

@@ -142,9 +142,13 @@ public class SettingsAboutRemindersTest {
     }
 
     private static Notification notification(int id) {
+        return notification(null, id);
+    }
+
+    private static Notification notification(String tag, int id) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(id);
+        return shadowOf(manager).getNotification(tag, id);
     }
 
     /** Taps the notification: the activity it opens, started. */
@@ -276,7 +280,7 @@ public class SettingsAboutRemindersTest {
         mDatabase.insertIntoExamsTable("Maths", "Hall B", date(now, 2), 930);
         startService(ExamsScheduleService.class, new Intent(mApp, ExamsScheduleService.class));
 
-        Notification reminder = notification(100);
+        Notification reminder = notification("exams", 1);
         assertEquals("Exams Notification", shadowOf(reminder).getContentTitle().toString());
         assertEquals("2 Days to Maths's exams", shadowOf(reminder).getContentText().toString());
         assertEquals("Exams", tap(reminder).getTitle().toString());
@@ -292,10 +296,32 @@ public class SettingsAboutRemindersTest {
         mDatabase.createATask("Essay", "Maths", date(now, 1) * 10000 + 1200, 0, 1);
         startService(TasksScheduleService.class, new Intent(mApp, TasksScheduleService.class));
 
-        Notification reminder = notification(100);
+        Notification reminder = notification("tasks", 1);
         assertEquals("Task Notification", shadowOf(reminder).getContentTitle().toString());
         assertEquals("Essay is due", shadowOf(reminder).getContentText().toString());
         assertEquals("Tasks", tap(reminder).getTitle().toString());
+    }
+
+    @Test
+    public void remindersDueAtTheSameTimeAreAllShownAndEachOpensItsSection() {
+        Calendar now = now();
+        mPrefs.edit().putBoolean(mApp.getString(R.string.exams_notification), true)
+                .putBoolean(mApp.getString(R.string.task_notification), true)
+                .putInt("exams_edittext_key", 1).putInt("task_edittext_key", 1)
+                .putInt("exams_timepickerhour_key", now.get(Calendar.HOUR_OF_DAY))
+                .putInt("exams_timepickermin_key", now.get(Calendar.MINUTE))
+                .putInt("task_timepickerhour_key", now.get(Calendar.HOUR_OF_DAY))
+                .putInt("task_timepickermin_key", now.get(Calendar.MINUTE)).commit();
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", date(now, 1), 930);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", date(now, 1), 1400);
+        mDatabase.createATask("Essay", "Maths", date(now, 1) * 10000 + 1200, 0, 1);
+        startService(ExamsScheduleService.class, new Intent(mApp, ExamsScheduleService.class));
+        startService(TasksScheduleService.class, new Intent(mApp, TasksScheduleService.class));
+
+        assertEquals("1 Day to Maths's exams", shadowOf(notification("exams", 1)).getContentText().toString());
+        assertEquals("1 Day to Physics's exams", shadowOf(notification("exams", 2)).getContentText().toString());
+        assertEquals("Essay is due", shadowOf(notification("tasks", 1)).getContentText().toString());
+        assertEquals("Exams", tap(notification("exams", 1)).getTitle().toString());
     }
 
     @Test
@@ -320,7 +346,8 @@ public class SettingsAboutRemindersTest {
 
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertNull(notification(12345));
-        assertNull(notification(100));
+        assertNull(notification("exams", 1));
+        assertNull(notification("tasks", 1));
     }
 
     /** Drags the glow pad's handle from its centre to (x, y) and lets it go. */
