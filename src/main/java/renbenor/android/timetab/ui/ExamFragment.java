@@ -106,6 +106,7 @@ public class ExamFragment extends Fragment {
     private void hideLinearLayout() {
         mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         mLinearLayout.startAnimation(mAnimUtils);
+        mLinearLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -212,9 +213,11 @@ public class ExamFragment extends Fragment {
                 // Any other visibility replays the last loaded animation.
                 if (mLinearLayout.getVisibility() == View.VISIBLE) {
                     mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+                    mLinearLayout.setVisibility(View.INVISIBLE);
 
                 } else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
                     mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+                    mLinearLayout.setVisibility(View.VISIBLE);
                 }
 
                 mLinearLayout.startAnimation(mAnimUtils);

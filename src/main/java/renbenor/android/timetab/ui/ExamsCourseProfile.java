@@ -145,8 +145,8 @@ public class ExamsCourseProfile extends Fragment {
 
 		mAnimUtils = AnimationUtils.loadAnimation(mCourseProfileActivity,
 				R.anim.fade_out);
-		// Only plays the fade-out; the layout's visibility property is not changed here.
 		mLinearLayout.startAnimation(mAnimUtils);
+		mLinearLayout.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -255,10 +255,12 @@ public class ExamsCourseProfile extends Fragment {
 							mAnimUtils = AnimationUtils.loadAnimation(
 									mCourseProfileActivity,
 									R.anim.fade_out);
+							mLinearLayout.setVisibility(View.INVISIBLE);
 						} else if (mLinearLayout.getVisibility() == 4) {
 
 							mAnimUtils = AnimationUtils.loadAnimation(
 									mCourseProfileActivity, R.anim.fade_in);
+							mLinearLayout.setVisibility(View.VISIBLE);
 						}
 
 						mLinearLayout.startAnimation(mAnimUtils);

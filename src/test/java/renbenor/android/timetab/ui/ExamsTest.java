@@ -157,6 +157,28 @@ public class ExamsTest {
         backToExams(form);
     }
 
+    /** Taps the first row three times, then Share: the row panel shows, hides, shows and hides. */
+    private static void togglesTheRowPanel(ListView list, View panel, View share) {
+        for (int visibility : new int[] {View.VISIBLE, View.INVISIBLE, View.VISIBLE}) {
+            tapRow(list, 0);
+            assertEquals(visibility, panel.getVisibility());
+        }
+        share.performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void aRowTapShowsTheRowPanelAndTheNextTapOrAPanelButtonHidesIt() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        openExams();
+        togglesTheRowPanel(exams(), section(mActivity, R.id.list_viewclick),
+                section(mActivity, R.id.share_schedule));
+        View page = page(openProfileExams(), 1);
+        togglesTheRowPanel((ListView) page.findViewById(R.id.tt_listview),
+                page.findViewById(R.id.list_viewclick), page.findViewById(R.id.share_schedule));
+    }
+
     @Test
     public void deletesOneExamFromItsPanelAndSeveralThroughTheActionMode() {
         mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
