@@ -293,7 +293,7 @@ public class TimeTabDatabase {
         String whereClause = TimeTabConstants.EXAMS_ID.toString() + "=?";
         String[] whereArgs = new String[] { Integer.toString(examsId) };
         boolean dbDeleted = mDatabase.delete(TimeTabConstants.EXAMS.toString(), whereClause,
-                whereArgs) != -1;
+                whereArgs) > 0;
         return dbDeleted;
     }
 
