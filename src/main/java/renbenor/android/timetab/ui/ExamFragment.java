@@ -95,8 +95,8 @@ public class ExamFragment extends Fragment {
                 mTimeTabDatabase = new TimeTabDatabase(activity);
                 mTimeTabDatabase.deleteExams(mExamsListViewAdapter.getItem(mItemPosition).getExamsId());
                 mTimeTabDatabase.close();
-                // The home screen is rebuilt after deleting, so the list reflects the database.
-                activity.createHome();
+                // The exams list is rebuilt after deleting, so it reflects the database.
+                activity.createExamsFragment();
             }
         });
         builder.setNegativeButton("No", null);

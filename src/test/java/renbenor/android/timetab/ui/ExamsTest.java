@@ -193,8 +193,8 @@ public class ExamsTest {
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Maths|Hall B|20261218|930;Art|Studio|20270106|1000;", savedExams());
         assertEquals(2, mDatabase.getCourseSchedules("Maths", 1).getCount());
+        assertEquals(2, exams().getAdapter().getCount());
 
-        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 2);
         checkRows(exams(), 0, 1);
         clickActionItem(exams(), R.id.action_delete);
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
