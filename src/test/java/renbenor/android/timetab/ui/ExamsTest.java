@@ -289,12 +289,18 @@ public class ExamsTest {
         assertEquals("Maths|Hall B|20261218|930;", savedExams());
     }
 
+    private static CharSequence initials(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(R.id.scourse_initials)).getText();
+    }
+
     @Test
-    public void aCourseProfileListsTheExamsOfACourseWhoseSecondWordIsOneLetter() {
+    public void theExamsOfACourseWhoseSecondWordIsOneLetterShowBothInitials() {
         mDatabase.insertIntoCourseTable("Maths A", "Dr Ade", 0, 0, 1);
         mDatabase.insertIntoExamsTable("Maths A", "Hall B", 20261218, 930);
-        ListView list = (ListView) page(openProfileExams(), 1).findViewById(R.id.tt_listview);
-        assertEquals(1, list.getAdapter().getCount());
+        openExams();
+        assertEquals("MA", initials(exams()));
+        assertEquals("MA", initials((ListView) page(openProfileExams(), 1).findViewById(R.id.tt_listview)));
     }
 
     @Test
