@@ -95,8 +95,8 @@ public class ExamFragment extends Fragment {
                 mTimeTabDatabase = new TimeTabDatabase(activity);
                 mTimeTabDatabase.deleteExams(mExamsListViewAdapter.getItem(mItemPosition).getExamsId());
                 mTimeTabDatabase.close();
-                // The home screen is rebuilt after deleting, so the list reflects the database.
-                activity.createHome();
+                // The exams list is rebuilt after deleting, so it reflects the database.
+                activity.createExamsFragment();
             }
         });
         builder.setNegativeButton("No", null);
@@ -106,6 +106,7 @@ public class ExamFragment extends Fragment {
     private void hideLinearLayout() {
         mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         mLinearLayout.startAnimation(mAnimUtils);
+        mLinearLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -212,9 +213,11 @@ public class ExamFragment extends Fragment {
                 // Any other visibility replays the last loaded animation.
                 if (mLinearLayout.getVisibility() == View.VISIBLE) {
                     mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
+                    mLinearLayout.setVisibility(View.INVISIBLE);
 
                 } else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
                     mAnimUtils = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+                    mLinearLayout.setVisibility(View.VISIBLE);
                 }
 
                 mLinearLayout.startAnimation(mAnimUtils);
@@ -240,8 +243,10 @@ public class ExamFragment extends Fragment {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
-                // Reset here so the next selection session counts from zero.
+                // Reset here so the next selection session counts from zero and deletes no row
+                // checked in an earlier one.
                 mNumberOfSelections = 0;
+                mSelectedItemPosition = new int[mSelectedItemPosition.length];
             }
 
             @Override
@@ -429,7 +434,7 @@ public class ExamFragment extends Fragment {
                                 // plus two letters and trims to the second word's first two
                                 // letters. For "History of Art", course is " of Art" and the check
                                 // sees "of".
-                                if (course.substring(0, 3).trim().contains("and") || course.substring(0, 3).trim().contains("to") || course.substring(0, 3).trim().contains("of") || course.substring(0, 3).trim().contains("in")) {
+                                if (course.length() > 2 && (course.substring(0, 3).trim().contains("and") || course.substring(0, 3).trim().contains("to") || course.substring(0, 3).trim().contains("of") || course.substring(0, 3).trim().contains("in"))) {
                                     // getIndexOfString returns how far into course the word after
                                     // the joining word starts. For " of Art" it returns 4, so
                                     // getpart is "Art", and only its first letter is kept, giving

@@ -145,8 +145,8 @@ public class ExamsCourseProfile extends Fragment {
 
 		mAnimUtils = AnimationUtils.loadAnimation(mCourseProfileActivity,
 				R.anim.fade_out);
-		// Only plays the fade-out; the layout's visibility property is not changed here.
 		mLinearLayout.startAnimation(mAnimUtils);
+		mLinearLayout.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -255,10 +255,12 @@ public class ExamsCourseProfile extends Fragment {
 							mAnimUtils = AnimationUtils.loadAnimation(
 									mCourseProfileActivity,
 									R.anim.fade_out);
+							mLinearLayout.setVisibility(View.INVISIBLE);
 						} else if (mLinearLayout.getVisibility() == 4) {
 
 							mAnimUtils = AnimationUtils.loadAnimation(
 									mCourseProfileActivity, R.anim.fade_in);
+							mLinearLayout.setVisibility(View.VISIBLE);
 						}
 
 						mLinearLayout.startAnimation(mAnimUtils);
@@ -320,6 +322,8 @@ public class ExamsCourseProfile extends Fragment {
 						editExams();
 						break;
 					case R.id.action_delete:
+						// The rows checked now: finishing the action mode below clears the list's own.
+						final SparseBooleanArray checkedExams = mExamsListView.getCheckedItemPositions().clone();
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mCourseProfileActivity);
 						builder.setTitle("Delete Confirmation");
@@ -334,11 +338,12 @@ public class ExamsCourseProfile extends Fragment {
 
 											mTimeTabDatabase = new TimeTabDatabase(
 													mCourseProfileActivity);
-										// Walks the selection array from its end and passes each
-										// slot to deleteExams.
+										// Walks the selection array from its end and passes the
+										// slot of each checked row to deleteExams.
 										for (int i = mExams.size() - 1; i >= 0; i--)
-											mTimeTabDatabase
-													.deleteExams((mSelectedItemPosition[i]));
+											if (checkedExams.get(i))
+												mTimeTabDatabase
+														.deleteExams((mSelectedItemPosition[i]));
 
 											mCourseProfileActivity
 													.getExamsFragment();
@@ -507,14 +512,14 @@ public class ExamsCourseProfile extends Fragment {
 						String substring = examsCourse.substring(index);
 
 						// Looks only at the two characters after the first space, so any word
-						// starting with one of these letters takes this branch. substring(0, 3)
-						// expects at least two characters after that space. Example: "Introduction
+						// starting with one of these letters takes this branch. A second word of
+						// one character goes to the else branch. Example: "Introduction
 						// to Physics" gives "I", then getIndexOfString skips " to " and "P" is
 						// added, giving "IP".
-						if (substring.substring(0, 3).trim().contains("and")
+						if (substring.length() > 2 && (substring.substring(0, 3).trim().contains("and")
 								|| substring.substring(0, 3).trim().contains("to")
 								|| substring.substring(0, 3).trim().contains("of")
-								|| substring.substring(0, 3).trim().contains("in")) {
+								|| substring.substring(0, 3).trim().contains("in"))) {
 
 							int lastIndex = 0;
 

@@ -157,6 +157,28 @@ public class ExamsTest {
         backToExams(form);
     }
 
+    /** Taps the first row three times, then Share: the row panel shows, hides, shows and hides. */
+    private static void togglesTheRowPanel(ListView list, View panel, View share) {
+        for (int visibility : new int[] {View.VISIBLE, View.INVISIBLE, View.VISIBLE}) {
+            tapRow(list, 0);
+            assertEquals(visibility, panel.getVisibility());
+        }
+        share.performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void aRowTapShowsTheRowPanelAndTheNextTapOrAPanelButtonHidesIt() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        openExams();
+        togglesTheRowPanel(exams(), section(mActivity, R.id.list_viewclick),
+                section(mActivity, R.id.share_schedule));
+        View page = page(openProfileExams(), 1);
+        togglesTheRowPanel((ListView) page.findViewById(R.id.tt_listview),
+                page.findViewById(R.id.list_viewclick), page.findViewById(R.id.share_schedule));
+    }
+
     @Test
     public void deletesOneExamFromItsPanelAndSeveralThroughTheActionMode() {
         mDatabase.insertIntoSchedulesTable("Maths", "Hall A", 1, 9, 0, 10, 0, "", 1);
@@ -171,13 +193,27 @@ public class ExamsTest {
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Maths|Hall B|20261218|930;Art|Studio|20270106|1000;", savedExams());
         assertEquals(2, mDatabase.getCourseSchedules("Maths", 1).getCount());
+        assertEquals(2, exams().getAdapter().getCount());
 
-        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 2);
         checkRows(exams(), 0, 1);
         clickActionItem(exams(), R.id.action_delete);
         clickAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", savedExams());
         assertEquals(0, exams().getAdapter().getCount());
+    }
+
+    @Test
+    public void theActionModeDeletesOnlyTheRowsCheckedNow() {
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20270105, 1400);
+        openExams();
+        checkRows(exams(), 0);
+        clickActionItem(exams(), R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        checkRows(exams(), 1);
+        clickActionItem(exams(), R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
     }
 
     @Test
@@ -225,6 +261,46 @@ public class ExamsTest {
         clickActionItem(list, R.id.action_edit);
         ExamsEdit form = follow(profile, ExamsEdit.class);
         assertEquals("Hall B", ((EditText) form.findViewById(R.id.exams_location)).getText().toString());
+    }
+
+    /** Opens the first course's profile on its Exams page. */
+    private ViewPager openProfileExams() {
+        mActivity = startMain(null);
+        tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 3);
+        tapRow((ListView) section(mActivity, R.id.tt_listview), 0);
+        ViewPager pager = (ViewPager) follow(mActivity, CourseProfileActivity.class).findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        return pager;
+    }
+
+    @Test
+    public void aCourseProfileDeletesOnlyTheExamsCheckedNow() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        mDatabase.insertIntoExamsTable("Maths", "Hall C", 20270105, 1400);
+        ListView list = (ListView) page(openProfileExams(), 1).findViewById(R.id.tt_listview);
+        checkRows(list, 0);
+        clickActionItem(list, R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        checkRows(list, 1);
+        clickActionItem(list, R.id.action_delete);
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
+    }
+
+    private static CharSequence initials(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(R.id.scourse_initials)).getText();
+    }
+
+    @Test
+    public void theExamsOfACourseWhoseSecondWordIsOneLetterShowBothInitials() {
+        mDatabase.insertIntoCourseTable("Maths A", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths A", "Hall B", 20261218, 930);
+        openExams();
+        assertEquals("MA", initials(exams()));
+        assertEquals("MA", initials((ListView) page(openProfileExams(), 1).findViewById(R.id.tt_listview)));
     }
 
     @Test
