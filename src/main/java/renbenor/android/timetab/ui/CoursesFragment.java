@@ -395,9 +395,9 @@ public class CoursesFragment extends Fragment {
                         try {
                             // ini is tested for a joining word: " and " at its start, or "to", "of"
                             // or "in" in its first three characters, trimmed, as in " to Programming".
-                            if (ini.startsWith(" and ") || ini.substring(0, 3).trim().contains("to") ||
+                            if (ini.length() > 2 && (ini.startsWith(" and ") || ini.substring(0, 3).trim().contains("to") ||
                                     ini.substring(0, 3).trim().contains("of") ||
-                                    ini.substring(0, 3).trim().contains("in")) {
+                                    ini.substring(0, 3).trim().contains("in"))) {
                                 // Skips past the joining word; "Introduction to Programming" gives
                                 // ini " to Programming", index 4, so "P" is added and the initials
                                 // are "IP".

@@ -434,7 +434,7 @@ public class ExamFragment extends Fragment {
                                 // plus two letters and trims to the second word's first two
                                 // letters. For "History of Art", course is " of Art" and the check
                                 // sees "of".
-                                if (course.length() > 2 && (course.substring(0, 3).trim().contains("and") || course.substring(0, 3).trim().contains("to") || course.substring(0, 3).trim().contains("of") || course.substring(0, 3).trim().contains("in"))) {
+                                if (course.length() > 2 && (course.startsWith(" and ") || course.substring(0, 3).trim().contains("to") || course.substring(0, 3).trim().contains("of") || course.substring(0, 3).trim().contains("in"))) {
                                     // getIndexOfString returns how far into course the word after
                                     // the joining word starts. For " of Art" it returns 4, so
                                     // getpart is "Art", and only its first letter is kept, giving

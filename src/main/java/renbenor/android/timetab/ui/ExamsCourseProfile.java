@@ -516,7 +516,7 @@ public class ExamsCourseProfile extends Fragment {
 						// one character goes to the else branch. Example: "Introduction
 						// to Physics" gives "I", then getIndexOfString skips " to " and "P" is
 						// added, giving "IP".
-						if (substring.length() > 2 && (substring.substring(0, 3).trim().contains("and")
+						if (substring.length() > 2 && (substring.startsWith(" and ")
 								|| substring.substring(0, 3).trim().contains("to")
 								|| substring.substring(0, 3).trim().contains("of")
 								|| substring.substring(0, 3).trim().contains("in"))) {

@@ -367,7 +367,7 @@ public class TabbedFragment extends Fragment {
 							// The text after the first space starts with that space, so its first
 							// three characters hold a short joining word. For "Intro to Biology"
 							// this is " to Biology", which gives "I" plus "B", so "IB".
-							if (ini.substring(0, 3).trim().contains("and") || ini.substring(0, 3).trim().contains("to") || ini.substring(0,3).trim().contains("of") || ini.substring(0,3).trim().contains("in")) {
+							if (ini.length() > 2 && (ini.startsWith(" and ") || ini.substring(0, 3).trim().contains("to") || ini.substring(0,3).trim().contains("of") || ini.substring(0,3).trim().contains("in"))) {
 								int regIndex = getIndexOfString(ini);
 								StringBuffer sb = new StringBuffer(ini.substring(regIndex, ini.length()));
 								if (sb.length() != 0) {

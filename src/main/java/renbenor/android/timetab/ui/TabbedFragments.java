@@ -233,7 +233,7 @@ public class TabbedFragments extends Fragment {
 						String ini = courseName.substring(index);
 						try {
 							// Check whether the next word is a connector like and, to, of, in
-							if (ini.substring(0, 3).trim().contains("and") || ini.substring(0, 3).trim().contains("to") || ini.substring(0, 3).trim().contains("of") || ini.substring(0, 3).trim().contains("in")) {
+							if (ini.length() > 2 && (ini.startsWith(" and ") || ini.substring(0, 3).trim().contains("to") || ini.substring(0, 3).trim().contains("of") || ini.substring(0, 3).trim().contains("in"))) {
 								int regIndex = getIndexOfString(ini);
 								StringBuffer sb = new StringBuffer(ini.substring(regIndex, ini.length()));
 								if (!(sb.length() == 0)) {

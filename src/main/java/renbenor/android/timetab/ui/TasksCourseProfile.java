@@ -347,8 +347,8 @@ public class TasksCourseProfile extends Fragment {
                             // The match is case-sensitive and only on the first two letters after
                             // the space, so a lowercase word such as "topology" also matches "to"
                             // and is handled by getIndexOfString.
-                            if ((ini.substring(0, 3).trim().contains("and")) || (ini.substring(0, 3).trim().contains("to"))
-                                    || (ini.substring(0, 3).trim().contains("of")) || (ini.substring(0, 3).trim().contains("in"))) {
+                            if (ini.length() > 2 && ((ini.startsWith(" and ")) || (ini.substring(0, 3).trim().contains("to"))
+                                    || (ini.substring(0, 3).trim().contains("of")) || (ini.substring(0, 3).trim().contains("in")))) {
 
                                 int indexOfString = getIndexOfString(ini);
                                 StringBuffer theString = new StringBuffer(ini.substring(indexOfString, ini.length()));

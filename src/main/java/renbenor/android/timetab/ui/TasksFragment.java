@@ -499,11 +499,10 @@ public class TasksFragment extends Fragment {
                        if (taskCourseName.contains(" ")) {
                            int index = taskCourseName.indexOf(" ");
                            String sub2 = taskCourseName.substring(index);
-                               // If the text after the first space is shorter than three
-                               // characters, this throws. The catch keeps the letters built so
-                               // far, so "Math 1" gives "M".
+                               // Text after the first space shorter than three characters
+                               // takes the first branch, so "Math 1" gives "M1".
                                try {
-                                   if (!(sub2.substring(0, 3).contains("and") || sub2.substring(0, 2).contains("to")
+                                   if (sub2.length() <= 2 || !(sub2.startsWith(" and ") || sub2.substring(0, 2).contains("to")
                                            || sub2.substring(0, 2).contains("of") || sub2.substring(0, 2).contains("in"))){
                                        stringBuffer.append(sub2.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +151,21 @@ public class ScheduleJobsTest {
     private void seedMathsOnMonday() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
         mDatabase.insertIntoSchedulesTable("Maths", "Hall A", MONDAY, 9, 0, 10, 0, "", 1);
+    }
+
+    @Test
+    public void aRowsInitialsTakeAOneLetterSecondWordAndSkipAJoiningAnd() {
+        mDatabase.insertIntoSchedulesTable("Maths A", "Hall A", MONDAY, 9, 0, 10, 0, "", 1);
+        mDatabase.insertIntoSchedulesTable("Science and Art", "Hall B", MONDAY, 11, 0, 12, 0, "", 1);
+        mHome = startMain(null);
+        assertEquals("MA", initialsOfMondayRow(0));
+        assertEquals("SA", initialsOfMondayRow(1));
+    }
+
+    private String initialsOfMondayRow(int row) {
+        ListView list = mondayList();
+        return ((TextView) list.getAdapter().getView(row, null, list)
+                .findViewById(R.id.scourse_initials)).getText().toString();
     }
 
     @Test
