@@ -127,8 +127,8 @@ public class TaskCustomDialogPreference extends Preference{
 				String text = mEditText.getText().toString();
 				if(!text.isEmpty()){					
 					int enteredValue = Integer.parseInt(mEditText.getText().toString());				
-					// The warning fires for values below 0 or from 30 upward.
-					if(enteredValue < 0 || enteredValue >= 30 ){	
+					// The warning fires for values below 0 or above 30.
+					if(enteredValue < 0 || enteredValue > 30 ){	
 						editTextErrorAlert(mEditText);
 					}
 				}
@@ -163,7 +163,7 @@ public class TaskCustomDialogPreference extends Preference{
 			return;
 		}
 		int enteredValue = Integer.parseInt(text);				
-		if(enteredValue < 0 || enteredValue >= 30 ){	
+		if(enteredValue < 0 || enteredValue > 30 ){	
 			AnimateView(v);
 		}			
 	}
