@@ -160,7 +160,7 @@ public class ExamsActivity extends Activity {
 	}
 	
 	private void gotoMainActivity(){
-		startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+		startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
 				.putExtra("exams", 2));
 	}
 	
@@ -168,6 +168,10 @@ public class ExamsActivity extends Activity {
 	 *  Saves the Exams Schedules
 	 */
 	public void saveExams(View view) {
+		if (mCourses.getSelectedItem() == null) {
+			Toast.makeText(this, "No course to be scheduled", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String course = mCourses.getSelectedItem().toString();
 		final String location = mLocation.getText().toString();
 		// Only the first entry is read. The list never holds more than one because the picker
@@ -195,7 +199,7 @@ public class ExamsActivity extends Activity {
 					mTimeTabDatabase.close();
 					// Returns to the main screen whether or not the insert succeeded; only success
 					// shows a toast.
-					startActivity(new Intent(ExamsActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+					startActivity(new Intent(ExamsActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
 							.putExtra("exams", 2));					
 
 				}

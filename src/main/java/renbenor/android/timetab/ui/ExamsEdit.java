@@ -134,7 +134,7 @@ public class ExamsEdit extends Activity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra(
+				startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra(
 						"exams", 2));
 				break;
 		}
@@ -143,12 +143,14 @@ public class ExamsEdit extends Activity {
 	}
 
 	public void cancelSave(View v) {
-		startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("exams",
+		startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("exams",
 				2));
 
 	}
 
 	private class GetCourses extends AsyncTask<Void, Void, String[]> {
+
+		private TimeTabDatabase mTimeTabDatabase;
 
 		@Override
 		protected void onPreExecute() {
@@ -160,7 +162,7 @@ public class ExamsEdit extends Activity {
 		@Override
 		protected String[] doInBackground(Void... Void) {
 
-			// Both tasks assign this one field, and each closes the instance it opened.
+			// Each task opens and closes an instance of its own.
 			mTimeTabDatabase = new TimeTabDatabase(getApplicationContext());
 			return mTimeTabDatabase.getCourses(mTimeTableId);
 		}
@@ -171,9 +173,11 @@ public class ExamsEdit extends Activity {
 			super.onPostExecute(result);
 			mTimeTabDatabase.close();
 			mCourseData = result;
-			mCourses.setAdapter(new ArrayAdapter<String>(ExamsEdit.this, android.R.layout.simple_spinner_dropdown_item,
-					mCourseData));
-			mCourses.setSelection(mExamsEditIntent.getIntExtra("examscourseposition", 0));
+			if (mCourseData != null) {
+				mCourses.setAdapter(new ArrayAdapter<String>(ExamsEdit.this, android.R.layout.simple_spinner_dropdown_item,
+						mCourseData));
+				mCourses.setSelection(mExamsEditIntent.getIntExtra("examscourseposition", 0));
+			}
 			setProgressBarIndeterminateVisibility(false);
 		}
 	}
@@ -208,7 +212,7 @@ public class ExamsEdit extends Activity {
 				Toast.makeText(getApplicationContext(), "Updated", Toast.LENGTH_SHORT).show();
 			// Returns to MainActivity whether or not the update succeeded. The toast shows only on
 			// success.
-			startActivity(new Intent(ExamsEdit.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra(
+			startActivity(new Intent(ExamsEdit.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra(
 					"exams", 2));
 			mTimeTabDatabase.close();
 		}
@@ -292,7 +296,12 @@ public class ExamsEdit extends Activity {
 	};
 
 	public void saveExams(View v) {
-		// Only the location is checked. An empty location shows the error and nothing is written.
+		if (mCourses.getSelectedItem() == null) {
+			Toast.makeText(this, "No course to be scheduled", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// Past the course, only the location is checked. An empty location shows the error and
+		// nothing is written.
 		if (mLocation.getText().toString().isEmpty()) {
 			showErrorAndAnimate(mLocation);
 		} else {

@@ -160,6 +160,8 @@ public class ExamsEditFragment extends Fragment {
 		mDate = getDate(mTimeData.get(0));
 		if (mLocation.getText().toString().isEmpty()) {
 			showErrorAndAnimate(mLocation);
+		} else if (mSharedPreferences.getString(ExamsEditListFragment.COURSE_SELECTED, "").isEmpty()) {
+			Toast.makeText(mExamsEdit, "No course to be scheduled", Toast.LENGTH_SHORT).show();
 		} else {
 			new UpdateExams().execute();
 		}

@@ -50,8 +50,11 @@ public class ExamsEditListFragment extends ListFragment {
 		mStateManager = new TimeTabStateManager(mExamsEdit);
 		mTimeTableId = mStateManager.getSelectedTimeTableId();
 		mIntent = mExamsEdit.getIntent();
-		// The position to preselect, defaulting to the first course.
-		mCoursePosition = mIntent.getIntExtra("examscourseposition", 0);
+		// The position to preselect: the one saved before a recreation, else the exam's course,
+		// defaulting to the first course.
+		mCoursePosition = savedInstanceState == null ? mIntent.getIntExtra("examscourseposition", 0)
+				: savedInstanceState.getInt(LISTVIEW_SELECTION);
+		mCourseSelectedPosition = mCoursePosition;
 	}
 
 	@Override
@@ -89,6 +92,8 @@ public class ExamsEditListFragment extends ListFragment {
 		// A null result means no course exists, so the user is offered the course catalog instead
 		// of a list.
 		if (mCourseNames == null) {
+			mTimeTabDatabase.close();
+			mSharedPreferences.edit().remove(COURSE_SELECTED).commit();
 			AlertDialog.Builder builder = new AlertDialog.Builder(mExamsEdit);
 			builder.setTitle("No course to be scheduled");
 			builder.setMessage("Please no course has been saved so far, will you like to add a course in the course catalog?");

@@ -185,11 +185,11 @@ public class ExamsFragment extends Fragment {
 
 	/**
 	 * Used by Cancel, the home button and the end of a save. setFlags replaces any flags on the
-	 * intent with only this one.
+	 * intent with only these two.
 	 */
 	private void gotoMainActivity() {
 		startActivity(new Intent(mContext, MainActivity.class).setFlags(
-				Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("exams", 2));
+				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("exams", 2));
 	}
 
 	private void saveExams() {
@@ -239,9 +239,11 @@ public class ExamsFragment extends Fragment {
 					super.onPostExecute(result);
 
 					if (!result) {
+						Toast.makeText(mContext, "Not inserted", Toast.LENGTH_SHORT).show();
 					}
 
-					// Navigation to the main screen happens whatever the insert returned.
+					// Navigation to the main screen happens whatever the insert returned; a failure
+					// shows a toast.
 					mTimeTabDatabase.close();
 					mExamsActivity.setProgressBarIndeterminateVisibility(false);
 					gotoMainActivity();

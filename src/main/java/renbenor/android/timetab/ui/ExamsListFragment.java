@@ -59,6 +59,10 @@ public class ExamsListFragment extends ListFragment {
 		mStateManager = new TimeTabStateManager(mExamsActivity);
 		
 		mTimeTableId = mStateManager.getSelectedTimeTableId();
+		if (savedInstanceState != null)
+			mCourseSelectedPosition = savedInstanceState.getInt(LISTVIEW_SELECTION);
+		else
+			mSharedPreferences.edit().remove(COURSE_SELECTED).commit();
 	}
 	
 	@Override
@@ -125,10 +129,11 @@ public class ExamsListFragment extends ListFragment {
 			// Create a highlight for the selected list item
 			ListView lv = getListView();
 			lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			// The position is 0 when no item has been clicked.
+			// The position is 0 when no item has been clicked, else the one clicked or saved.
 			lv.setSelection(mCourseSelectedPosition);
 		} else {
 
+			mTimeTabDatabase.close();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					mExamsActivity);
 			builder.setTitle("No course to be scheduled");
@@ -149,7 +154,7 @@ public class ExamsListFragment extends ListFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					startActivity(new Intent(mExamsActivity,
 							MainActivity.class).setFlags(
-							Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("exams", 2));
+							Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("exams", 2));
 				}
 			});
 

@@ -19,14 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 import renbenor.android.timetab.service.ExamsScheduleService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -138,6 +142,59 @@ public class ExamsTest {
     }
 
     @Test
+    public void refusesToSaveAnExamWithoutACourse() {
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        ExamsActivity form = Robolectric.buildActivity(ExamsActivity.class).setup().get();
+        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        // back from the catalogue without adding a course
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        type(form.getWindow().getDecorView(), R.id.exams_location, "Lab");
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("No course to be scheduled", ShadowToast.getTextOfLatestToast());
+
+        // the exam's course is gone, so the edit form has none either
+        openExams();
+        tapRow(exams(), 0);
+        section(mActivity, R.id.edit_schedule).performClick();
+        ExamsEdit edit = follow(mActivity, ExamsEdit.class);
+        ShadowToast.reset();
+        edit.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("No course to be scheduled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theLandscapeFormsTakeNoCourseThatAnEarlierFormLeft() {
+        // as earlier landscape forms left them, with Physics picked
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(ExamsListFragment.COURSE_SELECTED, "Physics")
+                .putString(ExamsEditListFragment.COURSE_SELECTED, "Physics").commit();
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        openExams();
+        section(mActivity, R.id.add_flow_button).performClick();
+        ExamsActivity add = follow(mActivity, ExamsActivity.class);
+        latestDialog().onBackPressed();
+        View root = add.getFragmentManager().findFragmentById(R.id.exams_schedules).getView();
+        type(root, R.id.exams_location, "Lab");
+        root.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Please select a course", ShadowToast.getTextOfLatestToast());
+
+        checkRows(exams(), 0);
+        clickActionItem(exams(), R.id.action_edit);
+        ExamsEdit edit = follow(mActivity, ExamsEdit.class);
+        clickAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        edit.getFragmentManager().findFragmentById(R.id.exams_edit_fragment).getView()
+                .findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("No course to be scheduled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Maths|Hall B|20261218|930;", savedExams());
+    }
+
+    @Test
     public void editsAnExamFromItsRowPanel() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
         mDatabase.insertIntoExamsTable("Maths", "Lab", 20261201, 800);
@@ -155,6 +212,45 @@ public class ExamsTest {
 
         assertEquals("Maths|Lab|20261201|800;Maths|Hall C|20270107|1405;", savedExams());
         backToExams(form);
+    }
+
+    @Test
+    public void anExamUpdateReturnsToMainOnAClearedTask() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        openExams();
+        tapRow(exams(), 0);
+        section(mActivity, R.id.edit_schedule).performClick();
+        ExamsEdit form = follow(mActivity, ExamsEdit.class);
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, shadowOf(form).peekNextStartedActivity().getFlags() & flags);
+    }
+
+    @Test
+    public void anExamUpdateTappedWhileTheCoursesLoadIsRefusedAndTheNextOneSaves() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Maths", "Hall B", 20261218, 930);
+        openExams();
+        tapRow(exams(), 0);
+        section(mActivity, R.id.edit_schedule).performClick();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ExamsEdit form = Robolectric.buildActivity(ExamsEdit.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        type(form.getWindow().getDecorView(), R.id.exams_location, "Hall C");
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("No course to be scheduled", ShadowToast.getTextOfLatestToast());
+
+        inlineBackgroundTasks();
+        loads.get(0).run();
+        idle();
+        form.findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("Maths|Hall C|20261218|930;", savedExams());
     }
 
     @Test
@@ -274,6 +370,28 @@ public class ExamsTest {
         idle();
         assertEquals("Maths|Hall C|20261218|930;", savedExams());
         backToExams(form);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aCoursePickedInLandscapeOutlivesARecreation() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
+        openExams();
+        checkRows(exams(), 0);
+        clickActionItem(exams(), R.id.action_edit);
+        ActivityController<ExamsEdit> controller = Robolectric.buildActivity(ExamsEdit.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup();
+        idle();
+        tapRow(((android.app.ListFragment) controller.get().getFragmentManager()
+                .findFragmentByTag("ExamsEditListFragment")).getListView(), 0);
+        controller.recreate();
+        idle();
+        controller.get().getFragmentManager().findFragmentById(R.id.exams_edit_fragment).getView()
+                .findViewById(R.id.save_flatbutton).performClick();
+        idle();
+        assertEquals("Maths|Lab|20261218|930;", savedExams());
     }
 
     @Test
