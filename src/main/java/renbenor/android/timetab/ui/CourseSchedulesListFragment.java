@@ -61,6 +61,9 @@ public class CourseSchedulesListFragment extends ListFragment {
 		mTimeTabDatabase = new TimeTabDatabase(mCSActivity);
 		mStateManager = new TimeTabStateManager(mCSActivity);
 		mTimeTableId = mStateManager.getSelectedTimeTableId();
+		// A new form starts with no course picked, not the one an earlier form stored.
+		if (savedInstanceState == null)
+			mSharedPreferences.edit().remove(COURSE_SELECTED).commit();
 	}
 
 	@Override

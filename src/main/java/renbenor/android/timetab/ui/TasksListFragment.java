@@ -59,6 +59,9 @@ public class TasksListFragment extends ListFragment {
 		mTimeTableId = mStateManager.getSelectedTimeTableId();
 		if (savedInstanceState != null) {
 			mCourseSelectedPosition = savedInstanceState.getInt(LISTVIEW_SELECTION);
+		} else {
+			// A new form starts with no course picked, not the one an earlier form stored.
+			mSharedPreferences.edit().remove(COURSE_SELECTED).commit();
 		}
 	}
 	

@@ -260,6 +260,8 @@ public class ScheduleJobsTest {
     @Config(qualifiers = "land")
     public void addsInLandscapeOnceACourseIsPicked() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(CourseSchedulesListFragment.COURSE_SELECTED, "Maths").commit(); // an earlier form's
         CourseScheduleActivity form = openAddForm();
         View pane = form.getFragmentManager().findFragmentById(R.id.course_schedules).getView();
         fill(pane, MONDAY, "Hall A", 9, 10);

@@ -4,6 +4,7 @@ import android.app.ListFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -347,6 +348,8 @@ public class TasksTest {
     @Config(qualifiers = "land")
     public void addsATaskInLandscapeOnlyWithACoursePicked() {
         seedCourses();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(TasksListFragment.COURSE_SELECTED, "Maths").commit(); // an earlier form's
         openTasks();
         section(mActivity, R.id.add_flow_button).performClick();
         TasksActivity form = follow(mActivity, TasksActivity.class);
