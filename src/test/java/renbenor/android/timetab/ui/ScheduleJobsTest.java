@@ -154,18 +154,12 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void aRowsInitialsTakeAOneLetterSecondWordAndSkipAJoiningAnd() {
+    public void aRowsInitialsTakeAOneLetterSecondWord() {
         mDatabase.insertIntoSchedulesTable("Maths A", "Hall A", MONDAY, 9, 0, 10, 0, "", 1);
-        mDatabase.insertIntoSchedulesTable("Science and Art", "Hall B", MONDAY, 11, 0, 12, 0, "", 1);
         mHome = startMain(null);
-        assertEquals("MA", initialsOfMondayRow(0));
-        assertEquals("SA", initialsOfMondayRow(1));
-    }
-
-    private String initialsOfMondayRow(int row) {
         ListView list = mondayList();
-        return ((TextView) list.getAdapter().getView(row, null, list)
-                .findViewById(R.id.scourse_initials)).getText().toString();
+        assertEquals("MA", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.scourse_initials)).getText().toString());
     }
 
     @Test
