@@ -57,6 +57,14 @@ public class ExamsTest {
         tapRow((ListView) mActivity.findViewById(R.id.left_drawer), 2);
     }
 
+    /** Stores Maths and Physics and a Physics exam, then opens Exams. */
+    private void openExamsWithAPhysicsExam() {
+        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
+        openExams();
+    }
+
     private ListView exams() {
         return (ListView) section(mActivity, R.id.tt_listview);
     }
@@ -427,10 +435,7 @@ public class ExamsTest {
     @Test
     @Config(qualifiers = "land")
     public void editsAnExamInLandscapeThroughTheActionMode() {
-        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
-        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
-        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
-        openExams();
+        openExamsWithAPhysicsExam();
         checkRows(exams(), 0);
         clickActionItem(exams(), R.id.action_edit);
         ExamsEdit form = follow(mActivity, ExamsEdit.class);
@@ -451,10 +456,7 @@ public class ExamsTest {
     @Test
     @Config(qualifiers = "land")
     public void aCoursePickedInLandscapeOutlivesARecreation() {
-        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
-        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
-        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
-        openExams();
+        openExamsWithAPhysicsExam();
         checkRows(exams(), 0);
         clickActionItem(exams(), R.id.action_edit);
         ActivityController<ExamsEdit> controller = Robolectric.buildActivity(ExamsEdit.class,
@@ -485,10 +487,7 @@ public class ExamsTest {
 
     @Test
     public void editsAnExamsCourseInPortrait() {
-        mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
-        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
-        mDatabase.insertIntoExamsTable("Physics", "Lab", 20261218, 930);
-        openExams();
+        openExamsWithAPhysicsExam();
         tapRow(exams(), 0);
         section(mActivity, R.id.edit_schedule).performClick();
         ExamsEdit form = follow(mActivity, ExamsEdit.class);

@@ -348,11 +348,7 @@ public class ScheduleJobsTest {
     @Test
     @Config(qualifiers = "land")
     public void editInLandscapeKeepsTheCoursePickedAcrossARotation() {
-        seedMathsOnMonday();
-        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
-        mHome = startMain(null);
-        checkRows(mondayList(), 0);
-        clickActionItem(mondayList(), R.id.action_edit);
+        editMondaysMathsWithPhysicsStored();
         ActivityController<CourseScheduleEdit> form = Robolectric.buildActivity(
                 CourseScheduleEdit.class, shadowOf(mHome).getNextStartedActivity()).setup();
         idle();
@@ -364,6 +360,15 @@ public class ScheduleJobsTest {
                 .getString(ScheduleListFragment.COURSE_SELECTED, "")); // the course Save takes
     }
 
+    /** Stores Maths on Monday and Physics, then edits the Monday row through the action mode. */
+    private void editMondaysMathsWithPhysicsStored() {
+        seedMathsOnMonday();
+        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
+        mHome = startMain(null);
+        checkRows(mondayList(), 0);
+        clickActionItem(mondayList(), R.id.action_edit);
+    }
+
     private static ListView courseList(CourseScheduleEdit form) {
         return ((android.app.ListFragment) form.getFragmentManager()
                 .findFragmentByTag("ScheduleListFragment")).getListView();
@@ -372,11 +377,7 @@ public class ScheduleJobsTest {
     @Test
     @Config(qualifiers = "land")
     public void editsInLandscapeMovingAScheduleToAnotherCourse() {
-        seedMathsOnMonday();
-        mDatabase.insertIntoCourseTable("Physics", "Dr Obi", 0, 0, 1);
-        mHome = startMain(null);
-        checkRows(mondayList(), 0);
-        clickActionItem(mondayList(), R.id.action_edit);
+        editMondaysMathsWithPhysicsStored();
         CourseScheduleEdit form = follow(mHome, CourseScheduleEdit.class);
         tapRow(courseList(form), 1);
         save(form.getFragmentManager().findFragmentById(R.id.schedules).getView());
