@@ -47,8 +47,9 @@ public class TabbedListFragment extends ListFragment {
 			// When today has no courses, no adapter is set and the list stays empty.
 			if (!result.isEmpty()) {
 				mArrayAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, result);
-				// setListAdapter also shows the list, which ListFragment hides until it has an adapter.
-				setListAdapter(mArrayAdapter);
+				mListView.setAdapter(mArrayAdapter);
+				// ListFragment hides its list, behind a progress spinner, until it is shown.
+				setListShown(true);
 			} 
 		}
 	}
