@@ -344,6 +344,7 @@ public class ExamsCourseProfile extends Fragment {
 											if (checkedExams.get(i))
 												mTimeTabDatabase
 														.deleteExams((mSelectedItemPosition[i]));
+										mTimeTabDatabase.close();
 
 											mCourseProfileActivity
 													.getExamsFragment();

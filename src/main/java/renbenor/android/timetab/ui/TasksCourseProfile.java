@@ -245,6 +245,7 @@ public class TasksCourseProfile extends Fragment {
                                     mTimeTabDatabase.deleteTask(mSelectedItemsId[i]);
 
                                 }
+                                mTimeTabDatabase.close();
                                 mCourseProfileAcivity.getTaksFragment();
 
                             }
