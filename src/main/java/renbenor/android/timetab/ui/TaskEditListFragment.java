@@ -146,6 +146,9 @@ public class TaskEditListFragment extends ListFragment
 		{
 
 			super.onPostExecute(result);
+			// The screen was left or rotated while loading: no dialog or list for it.
+			if (!isAdded())
+				return;
 			if (!mData.isEmpty())
 				setListAdapter(new TasksListFragmentAdapter(mTaskEdit, mData));
 			else

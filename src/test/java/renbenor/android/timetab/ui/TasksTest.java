@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 
@@ -367,6 +364,19 @@ public class TasksTest {
         assertEquals("Lab report,Physics,202612181200,0;", tasksOf(0));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void leavingTheLandscapeEditWhileNoCourseLoadsOpensNoDialog() {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(TaskEdit.class).setup().pause().stop().destroy();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
