@@ -21,14 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 import renbenor.android.timetab.service.ExamsScheduleService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -265,8 +263,7 @@ public class ExamsTest {
         openExams();
         tapRow(exams(), 0);
         section(mActivity, R.id.edit_schedule).performClick();
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = holdBackgroundTasks();
         ExamsEdit form = Robolectric.buildActivity(ExamsEdit.class,
                 shadowOf(mActivity).getNextStartedActivity()).setup().get();
         type(form.getWindow().getDecorView(), R.id.exams_location, "Hall C");

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import renbenor.android.timetab.CourseSchedule;
@@ -34,7 +33,6 @@ import renbenor.android.timetab.constants.TimeTabConstants;
 import renbenor.android.timetab.database.TimeTabDatabase;
 import renbenor.android.timetab.preference.TimeTabStateManager;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -205,15 +203,11 @@ public class MainActivityTest {
     public void leavingTheCoursesBeforeTheyLoadDoesNotCrashTheLoad() {
         mDatabase.insertIntoCourseTable("Maths", "Dr Ade", 0, 0, 1);
         start();
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = holdBackgroundTasks();
         openSection(3);
         inlineBackgroundTasks();
         openSection(4);
-        for (Runnable load : loads) {
-            load.run();
-        }
-        idle();
+        runHeld(loads);
         assertEquals(1, list(R.id.tt_listview).getAdapter().getCount());
     }
 

@@ -26,14 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -238,15 +236,11 @@ public class ScheduleJobsTest {
         Intent edit = new Intent(mHome, CourseScheduleEdit.class) // as the home pager sends it
                 .putExtra("course_schedule_starttime", "09:00")
                 .putExtra("course_schedule_endtime", "10:00");
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = holdBackgroundTasks();
         Robolectric.buildActivity(CourseScheduleActivity.class, add).setup().pause().stop().destroy();
         Robolectric.buildActivity(CourseScheduleEdit.class, edit).setup().pause().stop().destroy();
         assertEquals(2, loads.size());
-        for (Runnable load : loads) {
-            load.run();
-        }
-        idle();
+        runHeld(loads);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

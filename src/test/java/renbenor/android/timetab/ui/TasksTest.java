@@ -23,14 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.database.TimeTabDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -104,17 +102,13 @@ public class TasksTest {
         mDatabase.createATask("Essay", "Maths", 202612181200L, 0, 1);
         mDatabase.createATask("Quiz", "Maths", 202612011000L, 1, 1);
         openTasks();
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = holdBackgroundTasks();
         Spinner spinner = (Spinner) section(mActivity, R.id.task_spinner);
         spinner.setSelection(1);
         idle();
         spinner.setSelection(0);
         idle();
-        for (Runnable load : loads) {
-            load.run();
-        }
-        idle();
+        runHeld(loads);
         assertEquals(1, tasks().getAdapter().getCount());
         assertEquals("18-Dec-2026 12:00", dateLine(tasks(), 0));
     }
@@ -369,13 +363,9 @@ public class TasksTest {
     @Test
     @Config(qualifiers = "land")
     public void leavingTheLandscapeEditWhileNoCourseLoadsOpensNoDialog() {
-        List<Runnable> loads = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = holdBackgroundTasks();
         Robolectric.buildActivity(TaskEdit.class).setup().pause().stop().destroy();
-        for (Runnable load : loads) {
-            load.run();
-        }
-        idle();
+        runHeld(loads);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -383,14 +373,10 @@ public class TasksTest {
     @Config(qualifiers = "land")
     public void landscapeCourseListSurvivesARotationDuringItsLoad() {
         seedCourses();
-        List<Runnable> loads = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = holdBackgroundTasks();
         ActivityController<TasksActivity> form = Robolectric.buildActivity(TasksActivity.class).setup();
         form.recreate();
-        for (Runnable load : new ArrayList<Runnable>(loads)) {
-            load.run();
-        }
-        idle();
+        runHeld(loads);
         assertEquals(2, ((ListFragment) form.get().getFragmentManager()
                 .findFragmentByTag("TasksListFragment")).getListAdapter().getCount());
     }

@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import renbenor.android.timetab.R;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +42,21 @@ final class UiTestSupport {
     /** Runs every AsyncTask's background step on the calling thread. Call before starting a screen. */
     static void inlineBackgroundTasks() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Holds back each AsyncTask's background step from now on, in the list returned. */
+    static List<Runnable> holdBackgroundTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held background steps, then what they post to the main thread. */
+    static void runHeld(List<Runnable> held) {
+        for (Runnable step : new ArrayList<>(held)) {
+            step.run();
+        }
+        idle();
     }
 
     /** Starts MainActivity, with the intent given or none, and runs its first loads. */
