@@ -502,8 +502,8 @@ public class TasksFragment extends Fragment {
                                // Text after the first space shorter than three characters
                                // takes the first branch, so "Math 1" gives "M1".
                                try {
-                                   if (sub2.length() <= 2 || !(sub2.startsWith(" and ") || sub2.substring(0, 2).contains("to")
-                                           || sub2.substring(0, 2).contains("of") || sub2.substring(0, 2).contains("in"))){
+                                   if (sub2.length() <= 2 || !(sub2.startsWith(" and ") || sub2.substring(0, 3).trim().contains("to")
+                                           || sub2.substring(0, 3).trim().contains("of") || sub2.substring(0, 3).trim().contains("in"))){
                                        stringBuffer.append(sub2.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
 
                                        // sub2 still starts with a space here, so secondIndex is 0.
