@@ -176,15 +176,15 @@ public class TimeTabDatabase {
 
     /**
      * This method deletes an entire row from the database which is specified
-     * by the rowIndex
-     * @param rowIndex specifies the row of the database to be deleted
+     * by the rowId
+     * @param rowId specifies the row of the database to be deleted
      * @param tableName the table name where the row exits
      */
-    public void deleteTableRow(String tableName, String rowIdColumnName, int rowIndex){
+    public void deleteTableRow(String tableName, String rowIdColumnName, int rowId){
         if((!tableName.isEmpty()) && (!rowIdColumnName.isEmpty())){
             // Both names are concatenated unquoted, so they must be real table and column names.
-            // The row index is an int, giving a clause such as "col=5".
-            mDatabase.delete(tableName, rowIdColumnName + "=" + rowIndex, null);
+            // The row id is an int, giving a clause such as "col=5".
+            mDatabase.delete(tableName, rowIdColumnName + "=" + rowId, null);
         }
     }
 
@@ -299,15 +299,15 @@ public class TimeTabDatabase {
 
     /**
      * This method deletes a course schedule with the specified identifier
-     * @param cs the identifier of the course schedule
+     * @param courseScheduleId the identifier of the course schedule
      * @return true if the delete is successful, false otherwise
      */
-    public boolean deleteSchedule(int cs){
+    public boolean deleteSchedule(int courseScheduleId){
         // Rows are matched on COURSE_ID in the schedule table, not on COURSE_SCH_ID, so every
         // schedule row holding that value is removed. The int is concatenated into the clause, so
         // it can only ever be digits.
         boolean dbDeleted = mDatabase.delete(TimeTabConstants.COURSE_SCHEDULER.toString(),
-                TimeTabConstants.COURSE_ID.toString() + "=" + cs, null) > 0;
+                TimeTabConstants.COURSE_ID.toString() + "=" + courseScheduleId, null) > 0;
         return dbDeleted;
     }
 
@@ -625,7 +625,7 @@ public class TimeTabDatabase {
      * Returns the schedules of one course in one timetable, sorted by start hour and then start
      * minute through columns[4] and columns[5]. The caller owns the cursor and must close it.
      */
-    public Cursor getCourseSchedule(int ttIde, String course){
+    public Cursor getCourseSchedule(int timeTableId, String course){
 
         // columns to retrieve
         String[] columns = new String[] {
@@ -645,7 +645,7 @@ public class TimeTabDatabase {
                 " =? AND " + TimeTabConstants.COURSE_SCH_COURSE.toString() + " =? ";
 
         // selection arguments.
-        String[] selectionArgs = new String[] {Integer.toString(ttIde), course};
+        String[] selectionArgs = new String[] {Integer.toString(timeTableId), course};
 
         // sort order
         String sortOrder = columns[4] + " ASC," + columns[5] + " ASC";
@@ -901,7 +901,7 @@ public class TimeTabDatabase {
     public boolean checkForTaskSchedules(int timeTableId){
 
         // flag variable
-        boolean isEmpty = false;
+        boolean schedulesExist = false;
 
         // columns to retrieve
         String[] columns = new String[] { TimeTabConstants.TASK_ID.toString()};
@@ -918,15 +918,15 @@ public class TimeTabDatabase {
 
         if(mCursor != null){
             if(mCursor.moveToFirst()){
-                isEmpty = true;
+                schedulesExist = true;
             } else {
-                isEmpty = true;
+                schedulesExist = true;
             }
         }
 
         // close the cursor
         mCursor.close();
-        return isEmpty;
+        return schedulesExist;
     }
 
     /**
@@ -936,7 +936,7 @@ public class TimeTabDatabase {
     public boolean checkForExamsSchedules(){
 
         // flag variable
-        boolean isEmpty = false;
+        boolean schedulesExist = false;
 
         // columns to retrieve
         String[] columns = new String[] { TimeTabConstants.EXAMS_ID.toString()};
@@ -947,15 +947,15 @@ public class TimeTabDatabase {
 
         if(mCursor != null){
             if(mCursor.moveToFirst()){
-                isEmpty = true;
+                schedulesExist = true;
             } else {
-                isEmpty = true;
+                schedulesExist = true;
             }
         }
 
         // close the cursor
         mCursor.close();
-        return isEmpty;
+        return schedulesExist;
     }
 
 
@@ -1467,7 +1467,7 @@ public class TimeTabDatabase {
 
     /**
      * Updates an exam in the exam table using the examId
-     * @param examId the identifier of the course
+     * @param examId the identifier of the exam
      * @param exam the new exam name
      * @param location the new location of the exam
      * @param date the new date of the exam
