@@ -160,18 +160,13 @@ public class TimeTabDatabase {
      */
     public boolean deleteCourse(int courseId){
 
-        // flag variable
-        boolean dbDeleted;
-
         // delete course from courses table
         String whereClause = TimeTabConstants.COURSE_ID.toString() + "=?";
         String[] whereArgs = new String[] {Integer.toString(courseId)};
         // Only the course row goes. Schedules, tasks and exams refer to the course by name and are
         // removed through the name-based delete methods.
-        dbDeleted = mDatabase.delete(TimeTabConstants.COURSE.toString(),
+        return mDatabase.delete(TimeTabConstants.COURSE.toString(),
                 whereClause, whereArgs) > 0;
-
-        return dbDeleted;
     }
 
     /**
@@ -292,9 +287,8 @@ public class TimeTabDatabase {
     public boolean deleteExams(int examsId){
         String whereClause = TimeTabConstants.EXAMS_ID.toString() + "=?";
         String[] whereArgs = new String[] { Integer.toString(examsId) };
-        boolean dbDeleted = mDatabase.delete(TimeTabConstants.EXAMS.toString(), whereClause,
+        return mDatabase.delete(TimeTabConstants.EXAMS.toString(), whereClause,
                 whereArgs) > 0;
-        return dbDeleted;
     }
 
     /**
@@ -306,9 +300,8 @@ public class TimeTabDatabase {
         // Rows are matched on COURSE_ID in the schedule table, not on COURSE_SCH_ID, so every
         // schedule row holding that value is removed. The int is concatenated into the clause, so
         // it can only ever be digits.
-        boolean dbDeleted = mDatabase.delete(TimeTabConstants.COURSE_SCHEDULER.toString(),
+        return mDatabase.delete(TimeTabConstants.COURSE_SCHEDULER.toString(),
                 TimeTabConstants.COURSE_ID.toString() + "=" + courseScheduleId, null) > 0;
-        return dbDeleted;
     }
 
     /**
@@ -1216,10 +1209,9 @@ public class TimeTabDatabase {
     public boolean deleteTask(int taskKey){
         // The int key is concatenated into the clause. The result is true when one or more rows
         // were deleted.
-        boolean dbDeleted = mDatabase.delete(TimeTabConstants.TASKS.toString(),
+        return mDatabase.delete(TimeTabConstants.TASKS.toString(),
                 TimeTabConstants.TASK_ID.toString() + "=" +
                         taskKey, null) != 0;
-        return dbDeleted;
     }
 
     /**
@@ -1263,9 +1255,8 @@ public class TimeTabDatabase {
 
         // Matches on course name only, so schedules with this name are removed from every
         // timetable. true means at least one row was deleted.
-        boolean isSuccess = mDatabase.delete(
+        return mDatabase.delete(
                 TimeTabConstants.COURSE_SCHEDULER.toString(), where, args) != 0;
-        return isSuccess;
 
     }
 
@@ -1281,9 +1272,8 @@ public class TimeTabDatabase {
         String[] args = new String[] {course};
 
         // Matches on course name only, so exams for that name are removed regardless of timetable.
-        boolean isSuccess = mDatabase.delete(
+        return mDatabase.delete(
                 TimeTabConstants.EXAMS.toString(), where, args) != 0;
-        return isSuccess;
 
     }
 
@@ -1300,9 +1290,8 @@ public class TimeTabDatabase {
 
         // Matches on course name only, across all timetables, unlike the timetable-scoped task
         // queries.
-        boolean isSuccess = mDatabase.delete(
+        return mDatabase.delete(
                 TimeTabConstants.TASKS.toString(), where, args) != 0;
-        return isSuccess;
 
     }
 
