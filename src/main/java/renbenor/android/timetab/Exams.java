@@ -2,15 +2,15 @@ package renbenor.android.timetab;
 
 public class Exams {
 
-    private int mExamsId, mExamsIdentifier;
+    private int mExamsId, mCourseColor;
     private String mExamsName, mExamsInitials, mExamsLocation;
     private long mExamsYear, mExamsMonth, mExamsDay, mExamsHour, mExamsMinute, mExamsDate, mExamsTime;
 
-    public Exams (int examsId, String examsName, String examsLocation,long examsDate, long examsTime,String examsInitials, int examsIdentifier){
+    public Exams (int examsId, String examsName, String examsLocation,long examsDate, long examsTime,String examsInitials, int courseColor){
         mExamsId = examsId;
         mExamsName = examsName;
         mExamsDate = examsDate;
-        mExamsIdentifier = examsIdentifier;
+        mCourseColor = courseColor;
         mExamsInitials = examsInitials;
         mExamsTime = examsTime;
         mExamsLocation = examsLocation;
@@ -22,13 +22,12 @@ public class Exams {
         mExamsDay = Long.parseLong(Long.toString(mExamsDate).substring(6, 8));
         // The time is stored as HHMM in a long, so leading zeros are lost. Zeros are put back up
         // to four digits, so 930 becomes "0930" and 30 becomes "0030".
-        String examsTim = Long.toString(mExamsTime);
-        while (examsTim.length() < 4){
-            examsTim = "0" + examsTim;
+        String timeDigits = Long.toString(mExamsTime);
+        while (timeDigits.length() < 4){
+            timeDigits = "0" + timeDigits;
         }
-        mExamsHour = Long.parseLong(examsTim.substring(0, 2));
-        String examsMinute = examsTim.substring(2, 4);
-        mExamsMinute = Long.parseLong(examsMinute);
+        mExamsHour = Long.parseLong(timeDigits.substring(0, 2));
+        mExamsMinute = Long.parseLong(timeDigits.substring(2, 4));
     }
 
     /**
@@ -72,12 +71,11 @@ public class Exams {
     }
 
     /**
-     * Only name, initials and identifier are set. The adapters use the identifier as a color, and
-     * all date fields stay 0.
+     * Only name, initials and course color are set, and all date fields stay 0.
      */
-    public Exams(String examsName, String examsInitials, int examsIdentifier){
+    public Exams(String examsName, String examsInitials, int courseColor){
         mExamsName = examsName;
-        mExamsIdentifier = examsIdentifier;
+        mCourseColor = courseColor;
         mExamsInitials = examsInitials;
     }
 
@@ -86,7 +84,7 @@ public class Exams {
     public long getExamsDate(){ return mExamsDate; }
 
     public int getExamsIdentifier(){
-        return mExamsIdentifier;
+        return mCourseColor;
     }
 
     public String getExamsName(){
