@@ -49,18 +49,18 @@ public class Tasks {
     }
 
     /**
-     * The taskTitle argument is stored as the course initials, so getTaskTitle returns null here.
+     * Only id, course name, initials and color are set, so getTaskTitle returns null here.
      */
-    public Tasks( int taskId, String courseName, String taskTitle, int courseColor){
+    public Tasks( int taskId, String courseName, String initials, int courseColor){
         mTaskId = taskId;
         mTaskCourseName = courseName;
-        mCourseInitials = taskTitle;
+        mCourseInitials = initials;
         mCourseColor = courseColor;
     }
 
-    public Tasks( String courseName, String taskTitle, int courseColor){
+    public Tasks( String courseName, String initials, int courseColor){
         mTaskCourseName = courseName;
-        mCourseInitials = taskTitle;
+        mCourseInitials = initials;
         mCourseColor = courseColor;
     }
 
