@@ -5,9 +5,9 @@ public class TimeTable {
     private String mTimeTableName;
     private int mTimeTableId;
 
-    public TimeTable(int timeTableId, String timeTabName) {
+    public TimeTable(int timeTableId, String timeTableName) {
         mTimeTableId = timeTableId;
-        mTimeTableName = timeTabName;
+        mTimeTableName = timeTableName;
     }
 
     public int getTimeTableId() {
