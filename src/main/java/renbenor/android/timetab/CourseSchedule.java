@@ -12,9 +12,9 @@ public class CourseSchedule {
     private long mStartHour, mStartMin, mEndMin, mEndHour;
 
     public final static String TAG = CourseSchedule.class.getSimpleName();
-    public CourseSchedule(int courseId, String courseName,String scheduleLocation, String startTime, String endTime,
+    public CourseSchedule(int courseScheduleId, String courseName,String scheduleLocation, String startTime, String endTime,
                           String initials, int dayId, int courseColor){
-        mCourseScheduleId = courseId;
+        mCourseScheduleId = courseScheduleId;
         mCourseName = courseName;
         mCourseScheduleLocation = scheduleLocation;
         mStartTime = startTime;
