@@ -35,8 +35,8 @@ public class TimeTabStateManager {
 	private SharedPreferences.Editor mEditor;
 
 	public TimeTabStateManager(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-		mSharedPreferences = context.getSharedPreferences(TimeTabConstants.PREFERENCE_NAME.toString(), 0);
+		// Private mode, so only this app can read the file.
+		mSharedPreferences = context.getSharedPreferences(TimeTabConstants.PREFERENCE_NAME.toString(), Context.MODE_PRIVATE);
 	}
 
 	public void saveHoursLeft(int hoursValue) {
@@ -56,8 +56,7 @@ public class TimeTabStateManager {
 
 	public String getTTName() {
 		// Returns "Default" until a name has been saved.
-		String ttName = mSharedPreferences.getString(TIMETABLENAME, "Default");
-		return ttName;
+		return mSharedPreferences.getString(TIMETABLENAME, "Default");
 	}
 
 	/***
@@ -67,8 +66,7 @@ public class TimeTabStateManager {
 	 */
 	public int getHoursLeft() {
 		// Falls back to 24 when nothing has been saved yet.
-		int hoursValue = mSharedPreferences.getInt(NUMBEROFHOURSINADAY, 24);
-		return hoursValue;
+		return mSharedPreferences.getInt(NUMBEROFHOURSINADAY, 24);
 	}
 
 	/***
@@ -104,8 +102,7 @@ public class TimeTabStateManager {
 	 */
 	public int getDrawerSelectedItem() {
 		// Falls back to the first drawer item, position 0.
-		int position = mSharedPreferences.getInt(DRAWER_SELECTED_ITEM, 0);
-		return position;
+		return mSharedPreferences.getInt(DRAWER_SELECTED_ITEM, 0);
 	}
 
 	/***
@@ -115,7 +112,6 @@ public class TimeTabStateManager {
 	 */
 	public int getSelectedTimeTableId() {
 		// Falls back to time table id 1 when no selection has been saved.
-		int timeTableId = mSharedPreferences.getInt(SELECTED_TIMETABLE_ID, 1);
-		return timeTableId;
+		return mSharedPreferences.getInt(SELECTED_TIMETABLE_ID, 1);
 	}
 }
