@@ -17,9 +17,7 @@ public final class SpaceAvailability {
         return endTimeInMillis - startTimeInMillis;
     }
     public static long getTimeInMillis(long hour, long min){
-        long timeInMillis;
-        timeInMillis = convertToMillisHr(hour) + convertToMillisMin(min);
-        return timeInMillis;
+        return convertToMillisHr(hour) + convertToMillisMin(min);
     }
 
     public static long convertToMillisMin(long minute){
