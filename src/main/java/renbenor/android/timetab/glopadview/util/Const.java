@@ -38,7 +38,7 @@ public class Const {
     /**
      * Project build are marked as Jelly Bean MR1.
      */
-    public static final boolean IS_JB_MR1 = IS_JB && Build.VERSION.SDK_INT >= 17;
+    public static final boolean IS_JB_MR1 = IS_JB && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 
     /**
      * Project build are marked as Froyo.
