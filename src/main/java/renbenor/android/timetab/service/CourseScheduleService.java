@@ -395,13 +395,13 @@ public class CourseScheduleService extends Service {
 						// IF THE CURRENT MINUTES MATCHES THE REFERENCE MINUTES
 						// VALUE THEN WE START THE AlarmView ACTIVITY.
 						if (checkMin()) {
-							Intent i1 = new Intent(CourseScheduleService.this, AlarmView.class);
+							Intent alarmIntent = new Intent(CourseScheduleService.this, AlarmView.class);
 							// Starting an activity from a service context needs a new task.
-							i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							i1.putExtra("course_name", mCourseName);
-							i1.putExtra("course_location", mCourseLocation);
-							i1.putExtra("minute_left", mMinutesBeforeNotification);
-							startActivity(i1);
+							alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							alarmIntent.putExtra("course_name", mCourseName);
+							alarmIntent.putExtra("course_location", mCourseLocation);
+							alarmIntent.putExtra("minute_left", mMinutesBeforeNotification);
+							startActivity(alarmIntent);
 						}
 					}
 
