@@ -159,7 +159,7 @@ public class ExamsScheduleService extends Service {
 					// Every non-digit is stripped, so the test passes only when the digits in the
 					// span read as zero.
 					final String examsRemainingString = DateUtils.getRelativeTimeSpanString(mCalendar.getTime().getTime(), 
-							new Date().getTime(), 1000L).toString().replaceAll("[\\D]", "");
+							new Date().getTime(), DateUtils.SECOND_IN_MILLIS).toString().replaceAll("[\\D]", "");
 					if (!examsRemainingString.isEmpty() && Integer.parseInt(examsRemainingString) == 0) {
 						makeNotification(data.get(i).getExamsId());
 					}

@@ -153,7 +153,7 @@ public class TasksScheduleService extends Service {
 							mTaskHourBefore, mTaskMinuteBefore);
 					
 					final String taskRemainingString = DateUtils.getRelativeTimeSpanString(mCalendar.getTime().getTime(), 
-							new Date().getTime(), 1000L).toString().replaceAll("[\\D]", "");
+							new Date().getTime(), DateUtils.SECOND_IN_MILLIS).toString().replaceAll("[\\D]", "");
 					
 					// Relative spans such as "Tomorrow" contain no digits
 					if (!taskRemainingString.isEmpty() && Integer.parseInt(taskRemainingString) == 0) {
