@@ -38,21 +38,21 @@ public class AlarmView extends Activity {
 		mYouHaveTv = (TextView) findViewById(R.id.you_have);
 		
 		Intent intent = getIntent();
-		final String COURSE_NAME = intent.getStringExtra(COURSENAME);
-		final String COURSE_LOCATION = intent.getStringExtra(COURSELOCATION);
-		final String MINUTE_LEFT = intent.getStringExtra(MINUTE);
-		final String MINUTE;
+		final String courseName = intent.getStringExtra(COURSENAME);
+		final String courseLocation = intent.getStringExtra(COURSELOCATION);
+		final String minutesLeft = intent.getStringExtra(MINUTE);
+		final String minuteWord;
 		
-		// MINUTE must hold an integer string; a null or non-numeric value throws
+		// The MINUTE extra must hold an integer string; a null or non-numeric value throws
 		// NumberFormatException here.
-		if (Integer.parseInt(MINUTE_LEFT) > 1) {
-			MINUTE = " minutes";
+		if (Integer.parseInt(minutesLeft) > 1) {
+			minuteWord = " minutes";
 		} else {
-			MINUTE = " minute";
+			minuteWord = " minute";
 		}
 		
-		mYouHaveTv.setText("You have " + COURSE_NAME + " @ " + COURSE_LOCATION + 
-				" in " + MINUTE_LEFT + MINUTE);
+		mYouHaveTv.setText("You have " + courseName + " @ " + courseLocation + 
+				" in " + minutesLeft + minuteWord);
 		
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
