@@ -197,8 +197,7 @@ public class AboutActivity extends Activity {
 	/**
 	 * A null array leaves the lists unchanged, and an unknown selector is ignored.
 	 */
-	private void loadStringIntoArrayAdapter(String[] arrayString, int aboutText) {
-		String[] stringArray = arrayString;
+	private void loadStringIntoArrayAdapter(String[] stringArray, int aboutText) {
 		
 		if (stringArray != null) {
 			switch (aboutText) {
