@@ -22,21 +22,21 @@ import java.util.List;
 public class CourseListViewAdapter extends ArrayAdapter<Course> {
 
     private Context mContext;
-    private List<Course> mScheduleData;
+    private List<Course> mCourseData;
     /**
      * The last rendered position. Starting at -1 makes the first row slide up from the bottom.
      */
     private int mPosition = -1;
 
-    public CourseListViewAdapter(Context context, List<Course> courseScheduleData) {
-        super(context, R.layout.course_listview, courseScheduleData);
-        mScheduleData = courseScheduleData;
+    public CourseListViewAdapter(Context context, List<Course> courseData) {
+        super(context, R.layout.course_listview, courseData);
+        mCourseData = courseData;
         mContext = context;
     }
 
     @Override
     public long getItemId(int position) {
-        return mScheduleData.get(position).getCourseId();
+        return mCourseData.get(position).getCourseId();
     }
 
     @Override
@@ -65,18 +65,18 @@ public class CourseListViewAdapter extends ArrayAdapter<Course> {
         convertView.startAnimation(animation);
         mPosition = position;
 
-        Course courseSchedule = mScheduleData.get(position);
-        viewHolder.colorIdentifier.setBackgroundColor(courseSchedule.getCourseColor());
+        Course course = mCourseData.get(position);
+        viewHolder.colorIdentifier.setBackgroundColor(course.getCourseColor());
         // For these three color values the initials are drawn in blue instead of the layout's white
         // text color; other courses get the white back, as a recycled row may still be blue.
-        if (courseSchedule.getCourseColor() == -394502 || courseSchedule.getCourseColor() == -1 || courseSchedule.getCourseColor() == -131330 ){
+        if (course.getCourseColor() == -394502 || course.getCourseColor() == Color.WHITE || course.getCourseColor() == -131330 ){
             viewHolder.courseInitials.setTextColor(Color.rgb(0, 107, 249));
         } else {
             viewHolder.courseInitials.setTextColor(Color.WHITE);
         }
-        viewHolder.courseLecturer.setText(courseSchedule.getCourseLecturer());
-        viewHolder.courseName.setText(courseSchedule.getCourseName());
-        viewHolder.courseInitials.setText(courseSchedule.getCourseInitials());
+        viewHolder.courseLecturer.setText(course.getCourseLecturer());
+        viewHolder.courseName.setText(course.getCourseName());
+        viewHolder.courseInitials.setText(course.getCourseInitials());
         return convertView;
     }
 
