@@ -20,12 +20,12 @@ import java.util.List;
 public class CourseScheduleSpinner extends ArrayAdapter<String> {
 
     private Context mContext;
-    private List<Course> mScheduleData;
+    private List<Course> mCourseData;
 
     public CourseScheduleSpinner(Context context, int resource,List<Course> data, String[] courses) {
         super(context, resource, courses);
         mContext = context;
-        mScheduleData = data;
+        mCourseData = data;
     }
 
     /**
@@ -52,9 +52,9 @@ public class CourseScheduleSpinner extends ArrayAdapter<String> {
         }
 
         // Reads data by spinner position, the same index used for courses.
-        Course courseSchedule = mScheduleData.get(position);
-        viewHolder.courseName.setText(courseSchedule.getCourseName());
-        viewHolder.courseInitials.setText(courseSchedule.getCourseInitials());
+        Course course = mCourseData.get(position);
+        viewHolder.courseName.setText(course.getCourseName());
+        viewHolder.courseInitials.setText(course.getCourseInitials());
         return convertView;
     }
 
