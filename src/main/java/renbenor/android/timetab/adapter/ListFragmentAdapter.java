@@ -24,7 +24,7 @@ public class ListFragmentAdapter extends ArrayAdapter<CourseScheduleListFragment
     private Context mContext;
     private List<CourseScheduleListFragment> mData;
     /**
-     * Never updated in getView, so every row slides up from the bottom.
+     * The last rendered position. Starting at -1 makes the first row slide up from the bottom.
      */
     private int mPosition = -1;
 
