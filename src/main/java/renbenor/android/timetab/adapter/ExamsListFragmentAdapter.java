@@ -24,8 +24,7 @@ public class ExamsListFragmentAdapter extends ArrayAdapter<Exams> {
     private Context mContext;
     private List<Exams> mData;
     /**
-     * Never updated in getView, so every position is greater than it and every row uses
-     * up_from_bottom.
+     * The last rendered position. Starting at -1 makes the first row slide up from the bottom.
      */
     private int mPosition = -1;
 
@@ -57,15 +56,15 @@ public class ExamsListFragmentAdapter extends ArrayAdapter<Exams> {
         convertView.startAnimation(animation);
         mPosition = position;
 
-        String course = mData.get(position).getExamsName();
+        String examsName = mData.get(position).getExamsName();
         // Names longer than 15 characters keep the first 15 plus " ...", so a 20-character name
         // shows as 19 characters.
-        if (course.length() > 15) {
-            course = course.substring(0, 15).concat(" ...");
+        if (examsName.length() > 15) {
+            examsName = examsName.substring(0, 15).concat(" ...");
         }
         // The identifier is used directly as an ARGB color int.
         viewHolder.colorIdentifier.setBackgroundColor(mData.get(position).getExamsIdentifier());
-        viewHolder.courseName.setText(course);
+        viewHolder.courseName.setText(examsName);
         viewHolder.initials.setText(mData.get(position).getExamsInitials());
         return convertView;
     }
