@@ -27,12 +27,12 @@ public class ExamsListViewAdapter extends ArrayAdapter<Exams> {
     private final String JAN = "Jan", FEB = "Feb", MAR = "Mar", APR = "Apr", MAY = "May", JUN = "June",
             JUL = "July", AUG = "Aug", SEP = "Sept", OCT = "Oct", NOV = "Nov", DEC = "Dec";
 /**
- * Never updated, so every row animates with up_from_bottom.
+ * The last rendered position. Starting at -1 makes the first row slide up from the bottom.
  */
 private int mPosition=-1;
-    public ExamsListViewAdapter(Context context, List<Exams> courseScheduleData) {
-        super(context, R.layout.schedules_listview, courseScheduleData);
-        mExamsData = courseScheduleData;
+    public ExamsListViewAdapter(Context context, List<Exams> examsData) {
+        super(context, R.layout.schedules_listview, examsData);
+        mExamsData = examsData;
         mContext = context;
     }
 
@@ -48,7 +48,7 @@ private int mPosition=-1;
             convertView = LayoutInflater.from(mContext)
                     .inflate(R.layout.schedules_listview, parent, false);
             viewHolder.colorIdentifier = (LinearLayout) convertView.findViewById(R.id.course_scolor_initials);
-            viewHolder.examsDuration = (TextView) convertView.findViewById(R.id.schedule_coursetime);
+            viewHolder.examsDateAndTime = (TextView) convertView.findViewById(R.id.schedule_coursetime);
             viewHolder.examsLocation = (TextView) convertView.findViewById(R.id.schedule_courselocation);
             viewHolder.examsName = (TextView) convertView.findViewById(R.id.schedule_coursename);
             viewHolder.examsInitials = (TextView) convertView.findViewById(R.id.scourse_initials);
@@ -74,7 +74,7 @@ private int mPosition=-1;
         String date = examsDate.substring(6, 8).concat("-").concat(monthName).concat("-").concat(examsDate.substring(0, 4));
         // %02d pads to two digits, so hour 9 and minute 5 show as "09:05".
         String time = String.format("%02d",exams.getExamsHour()).concat(":").concat(String.format("%02d", exams.getExamsMinute()));
-        viewHolder.examsDuration.setText(date + " " + time);
+        viewHolder.examsDateAndTime.setText(date + " " + time);
         viewHolder.examsInitials.setText(exams.getExamsInitials());
         viewHolder.examsLocation.setText("@ " + exams.getExamsLocation());
         viewHolder.examsName.setText(exams.getExamsName());
@@ -83,7 +83,7 @@ private int mPosition=-1;
 
     private class ViewHolder {
         LinearLayout colorIdentifier;
-        TextView examsDuration, examsLocation, examsName, examsInitials;
+        TextView examsDateAndTime, examsLocation, examsName, examsInitials;
     }
 
     /**
