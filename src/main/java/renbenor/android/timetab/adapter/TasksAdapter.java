@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import renbenor.android.timetab.R;
 import renbenor.android.timetab.Tasks;
+import renbenor.android.timetab.ui.TasksCourseProfile;
+import renbenor.android.timetab.ui.TasksFragment;
 
 import java.util.Date;
 import java.util.List;
@@ -49,12 +51,12 @@ public class TasksAdapter extends ArrayAdapter<Tasks> {
 	/**Determines which time should be shown: time of completion or task date and time*/
 	private int mWhich;
 
-	public TasksAdapter(Context context, List<Tasks> mailData, int which) {
+	public TasksAdapter(Context context, List<Tasks> tasksData, int which) {
 
 		// The same list goes to the superclass, so getCount and the reads of mTasksData here use
 		// one list and its positions match.
-		super(context, R.layout.task_listview, mailData);
-		mTasksData = mailData;
+		super(context, R.layout.task_listview, tasksData);
+		mTasksData = tasksData;
 		mContext = context;
 		mWhich = which;
 	}
@@ -121,10 +123,10 @@ public class TasksAdapter extends ArrayAdapter<Tasks> {
 				DateUtils.SECOND_IN_MILLIS).toString();
 
 		switch(mWhich){
-		case 0:holder.taskDateAndTime.setText(date + " " + time);break;
-		case 1:holder.taskDateAndTime.setText("Completed: "+completionTime);break;
+		case TasksFragment.UNCOMPLETED:holder.taskDateAndTime.setText(date + " " + time);break;
+		case TasksFragment.COMPLETED:holder.taskDateAndTime.setText("Completed: "+completionTime);break;
 		//The is for the dueTasks: shows a task schedule as due if task is not complete and as complete if task is complete
-		case 3:
+		case TasksCourseProfile.TASKSCOURSEPROFILEACTIVITY:
 			// A completion time above zero marks the task as done.
 			if(mTasksData.get(position).getTimeCompleted() > 0){
 				holder.taskDateAndTime.setText("Completed: "+completionTime);
