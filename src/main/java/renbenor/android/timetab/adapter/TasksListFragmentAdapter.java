@@ -38,11 +38,11 @@ public class TasksListFragmentAdapter extends ArrayAdapter<Tasks> {
 	/**Position compared against to choose the list animation*/
 	private int mPosition = -1;
 
-	public TasksListFragmentAdapter(Context context, List<Tasks> object) {
+	public TasksListFragmentAdapter(Context context, List<Tasks> tasksData) {
 
-		super(context, R.layout.listfragment_adapter, object);
+		super(context, R.layout.listfragment_adapter, tasksData);
 		mContext = context;
-		mData = object;
+		mData = tasksData;
 	}
 
 	/** Returns the task ID*/
@@ -80,15 +80,15 @@ public class TasksListFragmentAdapter extends ArrayAdapter<Tasks> {
 		mPosition = position;
 
 		// A null course name throws at length().
-		String examsName = mData.get(position).getTaskCourseName();
+		String courseName = mData.get(position).getTaskCourseName();
 		// Names over 15 characters keep their first 15 and get " ..." added. A 20-character name
 		// shows as 19.
-		if(examsName.length() > 15){ 
-			examsName = examsName.substring(0, 15).concat(" ...");
+		if(courseName.length() > 15){ 
+			courseName = courseName.substring(0, 15).concat(" ...");
 
 		}
 		holder.colorIdentifier.setBackgroundColor(mData.get(position).getCourseColor());
-		holder.courseName.setText(examsName);
+		holder.courseName.setText(courseName);
 		holder.initials.setText(mData.get(position).getCourseInitials());
 
 		return convertView;
