@@ -213,15 +213,15 @@ public class TimeTableFragment extends Fragment{
 		// same rows in the same order, and the names array must be at least as long as the cursor.
 		if(mTimeTableIds != null && mTimeTableIds.moveToFirst()) {
 			while(!mTimeTableIds.isAfterLast()) {
-				int Ids = mTimeTableIds.getInt(mTimeTableIds.getColumnIndex(TimeTabConstants.TIMETABLE_ID.toString()));
-				String names = mTimeTableNames[i];
+				int id = mTimeTableIds.getInt(mTimeTableIds.getColumnIndex(TimeTabConstants.TIMETABLE_ID.toString()));
+				String name = mTimeTableNames[i];
 				// The last matching name wins. If nothing matches, mTimeTablePosition keeps its
 				// previous value, which is 0 on a new instance.
-				if(names.contentEquals(mTTName))
+				if(name.contentEquals(mTTName))
 				{
 					mTimeTablePosition = i;
 				}
-				mTimeTableData.add(new TimeTable(Ids, names));
+				mTimeTableData.add(new TimeTable(id, name));
 				i++;
 			    mTimeTableIds.moveToNext();
 			}
@@ -239,8 +239,7 @@ public class TimeTableFragment extends Fragment{
 	
 	
 	public static TimeTableFragment newInstance() {
-		TimeTableFragment fragment = new TimeTableFragment();
-		return fragment;
+		return new TimeTableFragment();
 	}
 	
 	private class GetTimeTableData extends AsyncTask<Void, Void, Void> {
