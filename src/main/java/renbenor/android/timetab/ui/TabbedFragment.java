@@ -75,7 +75,7 @@ public class TabbedFragment extends Fragment {
 	private CourseProfileActivity mCPA;
 	private int mItemPosition;
 	private MenuItem mEditMenuItem;
-	private int mSelectedItems[];
+	private int mSelectedScheduleIds[];
 	private int mSelectedPositions[];
 	private int mNumberOfSelections = 0;
 	private int mPosition;
@@ -145,7 +145,7 @@ public class TabbedFragment extends Fragment {
 		mScheduleListView = (ListView) view.findViewById(R.id.tab_listview);
 		mDeleteButton = (ImageButton) view.findViewById(R.id.delete_schedule);
 		mDeleteButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideLinearLayout();
 				alertDialog();
 			}
@@ -220,7 +220,7 @@ public class TabbedFragment extends Fragment {
 		mScheduleListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
             @Override
-			public boolean onActionItemClicked(final ActionMode mod, final MenuItem item) {
+			public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
 				switch (item.getItemId()) {
 
 					case R.id.action_delete:
@@ -241,19 +241,19 @@ public class TabbedFragment extends Fragment {
 										continue;
 									}
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
-									if (mTimeTabDatabase.deleteSchedule(mSelectedItems[i])) {
+									if (mTimeTabDatabase.deleteSchedule(mSelectedScheduleIds[i])) {
 										mSchedulesListViewAdapter.remove(courseSchedule);
 									}
 								}
 								mTimeTabDatabase.close();
-								mod.finish();
+								mode.finish();
 							}
 						});
 						builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
 							public void onClick(DialogInterface dialog, int which) {
-								mod.finish();
+								mode.finish();
 							}
 						});
 
@@ -298,14 +298,14 @@ public class TabbedFragment extends Fragment {
                     if (mNumberOfSelections > 1) {
                         mEditMenuItem.setVisible(false);
                     }
-                    mSelectedItems[position] = (int) id;
+                    mSelectedScheduleIds[position] = (int) id;
                     mSelectedPositions[position] = position;
                 } else {
                     mNumberOfSelections--;
                     if (mNumberOfSelections == 1) {
                         mEditMenuItem.setVisible(true);
                     }
-                    mSelectedItems[position] = -1;
+                    mSelectedScheduleIds[position] = -1;
                     mSelectedPositions[position] = -1;
                 }
                 String title = Integer.toString(mNumberOfSelections);
@@ -335,7 +335,7 @@ public class TabbedFragment extends Fragment {
 			String courseLoc;
 			String startTime;
 			String endTime;
-			StringBuffer courseSchedule = null;
+			StringBuffer initials = null;
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				courseId = cursor.getInt(cursor.getColumnIndex(TimeTabConstants.COURSE_SCH_ID.toString()));
@@ -347,19 +347,19 @@ public class TabbedFragment extends Fragment {
 				String startHour = String.format("%02d", cursor.getLong(cursor.getColumnIndex(TimeTabConstants.COURSE_SCH_ST_HR.toString())));
 				String endMinutes = String.format("%02d", cursor.getLong(cursor.getColumnIndex(TimeTabConstants.COURSE_SCH_END_MIN.toString())));
 				String endHour = String.format(   "%02d", cursor.getLong(cursor.getColumnIndex(TimeTabConstants.COURSE_SCH_END_HR.toString())), Locale.getDefault());
-				StringBuffer cs = new StringBuffer(startHour + ":" + startMinutes);
-				StringBuffer ce = new StringBuffer(endHour   + ":" + endMinutes);
-				startTime = cs.toString();
-				endTime = ce.toString();
+				StringBuffer startBuffer = new StringBuffer(startHour + ":" + startMinutes);
+				StringBuffer endBuffer = new StringBuffer(endHour   + ":" + endMinutes);
+				startTime = startBuffer.toString();
+				endTime = endBuffer.toString();
 				int dayId = cursor.getInt(cursor.getColumnIndex(TimeTabConstants.COURSE_SCH_DAY_ID.toString()));
 
 				// Build short initials from the course name
 				if (courseName.length() <= 3) {
-					courseSchedule = new StringBuffer(courseName.toUpperCase(Locale.getDefault()));
+					initials = new StringBuffer(courseName.toUpperCase(Locale.getDefault()));
 				} else if (courseName.length() > 3) {
-					String initials;
-					initials = courseName.substring(0, 1).toUpperCase(Locale.getDefault());
-					courseSchedule = new StringBuffer(initials);
+					String firstInitials;
+					firstInitials = courseName.substring(0, 1).toUpperCase(Locale.getDefault());
+					initials = new StringBuffer(firstInitials);
 					if (courseName.contains(" ")) {
 						int index = courseName.indexOf(" ");
 						String ini = courseName.substring(index);
@@ -371,18 +371,18 @@ public class TabbedFragment extends Fragment {
 								int regIndex = getIndexOfString(ini);
 								StringBuffer sb = new StringBuffer(ini.substring(regIndex, ini.length()));
 								if (sb.length() != 0) {
-									courseSchedule.append(sb.delete(1, sb.length()).toString().toUpperCase(Locale.getDefault()));
+									initials.append(sb.delete(1, sb.length()).toString().toUpperCase(Locale.getDefault()));
 								}
 							} else {
 								// For "Data Structures Lab" this appends "S", then "L" from the
 								// next word, so "DSL". A third word holding "&" adds nothing.
-								courseSchedule.append(ini.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
+								initials.append(ini.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
 								int secondIndex = ini.indexOf(" ");
 								String anotherIni = ini.trim().substring(secondIndex);
 								if (anotherIni.contains(" ")) {
 									if (!anotherIni.contains("&")) {
 										int thirdIndex = anotherIni.indexOf(" ");
-										courseSchedule.append(anotherIni.substring(thirdIndex).substring(0, 2).toUpperCase(Locale.getDefault()).trim());
+										initials.append(anotherIni.substring(thirdIndex).substring(0, 2).toUpperCase(Locale.getDefault()).trim());
 									}
 								}
 							}
@@ -391,7 +391,7 @@ public class TabbedFragment extends Fragment {
 					}
 				}
 				mCourseSchedule.add(new CourseSchedule(courseId, courseName, courseLoc,
-						startTime, endTime, courseSchedule.toString(), dayId, courseColor));
+						startTime, endTime, initials.toString(), dayId, courseColor));
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -444,7 +444,7 @@ public class TabbedFragment extends Fragment {
 			mSchedulesListViewAdapter = new SchedulesCourseProfileAdapter(mCPA, mCourseSchedule);
 			mScheduleListView.setAdapter(mSchedulesListViewAdapter);
             // The selection arrays are sized to the rows just loaded, one slot per list position.
-            mSelectedItems     = new int[mCourseSchedule.size()];
+            mSelectedScheduleIds = new int[mCourseSchedule.size()];
             mSelectedPositions = new int[mCourseSchedule.size()];
 			mCPA.setProgressBarIndeterminateVisibility(false);
 		}
