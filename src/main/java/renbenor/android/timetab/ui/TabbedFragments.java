@@ -126,7 +126,7 @@ public class TabbedFragments extends Fragment {
 			// position, so they must be rebuilt whenever the list is reloaded.
 			mSchedulesListViewAdapter = new SchedulesListViewAdapter(activity, mCourseSchedule);
 			mScheduleListView.setAdapter(mSchedulesListViewAdapter);
-			mSelectedItems = new int[mCourseSchedule.size()];
+			mSelectedScheduleIds = new int[mCourseSchedule.size()];
 			mSelectedPositions = new int[mCourseSchedule.size()];
 
 			activity.setProgressBarIndeterminateVisibility(false);
@@ -148,7 +148,7 @@ public class TabbedFragments extends Fragment {
 
 	public MainActivity			activity;
 	private int					mNumberOfSelections		= 0;
-	private int[]				mSelectedItems;
+	private int[]				mSelectedScheduleIds;
 	private int[]				mSelectedPositions;
 	private int					mPosition;
 
@@ -464,7 +464,6 @@ public class TabbedFragments extends Fragment {
 
 			@Override
 			public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
-				final ActionMode mod = mode;
 				switch (item.getItemId()) {
 					case R.id.action_edit: {
 						// Edit is only visible while exactly one row is checked: the single true entry.
@@ -488,19 +487,19 @@ public class TabbedFragments extends Fragment {
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
 									// A row is removed from the adapter only if its database
 									// delete reports success.
-									if (mTimeTabDatabase.deleteSchedule(mSelectedItems[i])) {
+									if (mTimeTabDatabase.deleteSchedule(mSelectedScheduleIds[i])) {
 										mSchedulesListViewAdapter.remove(courseSchedule);
 									}
 								}
 								mTimeTabDatabase.close();
-								mod.finish();
+								mode.finish();
 							}
 						});
 						builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
-								mod.finish();
+								mode.finish();
 							}
 						});
 						AlertDialog dialog = builder.create();
@@ -522,14 +521,14 @@ public class TabbedFragments extends Fragment {
 					}
 					// An unchecked slot is set to -1. Slots for rows that were never checked keep
 					// their initial value.
-					mSelectedItems[position] = (int) id;
+					mSelectedScheduleIds[position] = (int) id;
 					mSelectedPositions[position] = position;
 				} else {
 					mNumberOfSelections--;
 					if (mNumberOfSelections == 1) {
 						mEditMenuItem.setVisible(true);
 					}
-					mSelectedItems[position] = -1;
+					mSelectedScheduleIds[position] = -1;
 					mSelectedPositions[position] = -1;
 				}
 				String title = Integer.toString(mNumberOfSelections);
