@@ -336,7 +336,7 @@ public class CourseScheduleEdit extends Activity {
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			getCourseInfo((Integer) params[0]);
+			getCourseInfo(params[0]);
 			return null;
 		}
 
