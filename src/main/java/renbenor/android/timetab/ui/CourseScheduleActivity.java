@@ -343,7 +343,7 @@ public class CourseScheduleActivity extends Activity {
 	 */
 	private class SaveSchedules extends AsyncTask<Void, Void, Boolean> {
 
-		long numberOfHoursConsumed = 0,startHour, startMin, endHour, endMin, startTime, endTime;
+		long millisConsumed = 0,startHour, startMin, endHour, endMin, startTime, endTime;
 
 		int dayId;
 
@@ -382,13 +382,13 @@ public class CourseScheduleActivity extends Activity {
 		 * while the total is under one day in milliseconds. With no rows, the total stays 0 and
 		 * the result is true.
 		 */
-		private boolean getHoursConsumed() {
+		private boolean hasTimeLeftInDay() {
 			mTimeTabDatabase = new TimeTabDatabase(getApplicationContext());
 			Cursor cursor = mTimeTabDatabase.getConstraintsValue(dayId,
 					mTimeTableId);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					numberOfHoursConsumed += cursor.getLong(cursor
+					millisConsumed += cursor.getLong(cursor
 							.getColumnIndex(TimeTabConstants.CONSTRAINT_VALUE
 									.toString()));
 					cursor.moveToNext();
@@ -400,12 +400,12 @@ public class CourseScheduleActivity extends Activity {
 			mTimeTabDatabase.close();
 
 			// 86400000 ms = one full day
-			return ((86400000L - numberOfHoursConsumed) > 0 ? true
+			return ((SpaceAvailability.MILLISECINADAY - millisConsumed) > 0 ? true
 					: false);
 		}
 
 		private boolean saveSchedule() {
-			if (getHoursConsumed()) {
+			if (hasTimeLeftInDay()) {
 				mTimeTabDatabase = new TimeTabDatabase(CourseScheduleActivity.this);
 				Cursor cursor = mTimeTabDatabase.getCourseSchedules(dayId, mTimeTableId);
 				if (cursor.moveToFirst()) {
@@ -460,7 +460,7 @@ public class CourseScheduleActivity extends Activity {
 						location, dayId, mStartHour, mStartMin,
 						mEndHour, mEndMin, "", mTimeTableId);
 
-				// The duration stored here is what getHoursConsumed sums on later saves.
+				// The duration stored here is what hasTimeLeftInDay sums on later saves.
 				mTimeTabDatabase
 						.insertIntoConstraintTable(SpaceAvailability
 								.getDurationInMillis(mStartHour,
