@@ -66,7 +66,7 @@ public class CourseScheduleEditFragment extends Fragment {
 	
 	private int mTimeTableId;
 	private int mScheduleDayId;
-	private int mCourseId;
+	private int mScheduleId;
 	
 	private ListView mCourseStartTime;
 	private ListView mCourseEndTime;
@@ -93,7 +93,7 @@ public class CourseScheduleEditFragment extends Fragment {
 		mLocationString = mIntent.getStringExtra("course_schedule_location");
 		mStartTimeString = mIntent.getStringExtra("course_schedule_starttime");
 		mEndTimeString = mIntent.getStringExtra("course_schedule_endtime");
-		mCourseId =  mIntent.getIntExtra("course_schedule_id", 0);
+		mScheduleId =  mIntent.getIntExtra("course_schedule_id", 0);
 		
 	}
 	
@@ -373,7 +373,7 @@ public class CourseScheduleEditFragment extends Fragment {
 					// selected course are skipped, so the course cannot clash with itself or its own
 					// existing slots on this day.
 					if (!(courseName.contentEquals(course)) && cursor.getInt(cursor.getColumnIndex(
-							TimeTabConstants.COURSE_SCH_ID.toString())) != mCourseId) {// allow updates on the same course
+							TimeTabConstants.COURSE_SCH_ID.toString())) != mScheduleId) {// allow updates on the same course
 						if (!SpaceAvailability.checkForAvailability(mStartHour, mStartMin,
 								mEndHour, mEndMin, courseStartHour, courseStartMin,courseEndHour, courseEndMin)) {
 							// Returning here leaves course and the course time fields holding the
@@ -400,7 +400,7 @@ public class CourseScheduleEditFragment extends Fragment {
 			mTimeTabDatabase = new TimeTabDatabase(mActivity);
 			mActivity.setProgressBarIndeterminateVisibility(false);
 			if(result){
-				if(mTimeTabDatabase.updateCourseSchedule(mCourseId, mTimeTableId,
+				if(mTimeTabDatabase.updateCourseSchedule(mScheduleId, mTimeTableId,
 								courseName, location, dayId, mStartHour, mStartMin,
 								 mEndHour, mEndMin)){
 					Toast.makeText(mActivity, "Updated", Toast.LENGTH_SHORT).show();
