@@ -114,8 +114,7 @@ public class CourseScheduleEditFragment extends Fragment {
 	 * @return a new fragment
 	 */
 	public static CourseScheduleEditFragment newInstance() {
-		CourseScheduleEditFragment fragment = new CourseScheduleEditFragment();
-		return fragment;
+		return new CourseScheduleEditFragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
