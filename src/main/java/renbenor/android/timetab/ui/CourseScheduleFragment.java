@@ -58,7 +58,7 @@ public class CourseScheduleFragment extends Fragment {
 	private ListView mCourseStartTime, mCourseEndTime;
 
 	/**
-	 * The start adapter is built on mData and the end adapter on mEData. Each time listener clears
+	 * The start adapter is built on mSData and the end adapter on mEData. Each time listener clears
 	 * and refills its own list with one "HH:mm" entry before notifying its own adapter.
 	 */
 	private TimeListViewAdapter mSTListViewAdapter, mETListViewAdapter;
@@ -80,7 +80,7 @@ public class CourseScheduleFragment extends Fragment {
 
 	private CourseScheduleActivity mActivity;
 
-	private List<String> mData, mEData;
+	private List<String> mSData, mEData;
 
 	private SharedPreferences mSharedPreferences;
 
@@ -145,18 +145,18 @@ public class CourseScheduleFragment extends Fragment {
 
 		});
 		// Single entry, zero-padded, so 9:05 shows as "09:05".
-		mData = new ArrayList<String>();
+		mSData = new ArrayList<String>();
 		// Initialize start time shown in the listview
-		mData.add(String.valueOf(String.format("%02d",
+		mSData.add(String.valueOf(String.format("%02d",
 				mCalendar.get(Calendar.HOUR_OF_DAY)))
 				+ ":"
 				+ String.format("%02d", mCalendar.get(Calendar.MINUTE)));
 		// Set start time listview adapter
-		mSTListViewAdapter = new TimeListViewAdapter(mActivity, mData,
+		mSTListViewAdapter = new TimeListViewAdapter(mActivity, mSData,
 				"Set Start Time");
 		mCourseStartTime.setAdapter(mSTListViewAdapter);
 		// Set end time listview adapter
-		mEData = new ArrayList<String>(mData);
+		mEData = new ArrayList<String>(mSData);
 		mETListViewAdapter = new TimeListViewAdapter(mActivity, mEData,
 				"Set End Time");
 		mCourseEndTime.setAdapter(mETListViewAdapter);
@@ -196,8 +196,8 @@ public class CourseScheduleFragment extends Fragment {
 			mStartHour = hourOfDay;
 			mStartMin = minute;
 			mIsStartTimeValid = true;
-			mData.clear();
-			mData.add((String.valueOf(String.format("%02d", mStartHour)))
+			mSData.clear();
+			mSData.add((String.valueOf(String.format("%02d", mStartHour)))
 					+ ":" + String.format("%02d", mStartMin));
 			mSTListViewAdapter.notifyDataSetChanged();
 		}
