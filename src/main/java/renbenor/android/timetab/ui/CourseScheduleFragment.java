@@ -147,8 +147,8 @@ public class CourseScheduleFragment extends Fragment {
 		// Single entry, zero-padded, so 9:05 shows as "09:05".
 		mSData = new ArrayList<String>();
 		// Initialize start time shown in the listview
-		mSData.add(String.valueOf(String.format("%02d",
-				mCalendar.get(Calendar.HOUR_OF_DAY)))
+		mSData.add(String.format("%02d",
+				mCalendar.get(Calendar.HOUR_OF_DAY))
 				+ ":"
 				+ String.format("%02d", mCalendar.get(Calendar.MINUTE)));
 		// Set start time listview adapter
@@ -197,7 +197,7 @@ public class CourseScheduleFragment extends Fragment {
 			mStartMin = minute;
 			mIsStartTimeValid = true;
 			mSData.clear();
-			mSData.add((String.valueOf(String.format("%02d", mStartHour)))
+			mSData.add(String.format("%02d", mStartHour)
 					+ ":" + String.format("%02d", mStartMin));
 			mSTListViewAdapter.notifyDataSetChanged();
 		}
@@ -214,7 +214,7 @@ public class CourseScheduleFragment extends Fragment {
 			mEndMin = minute;
 			mIsEndTimeValid = true;
 			mEData.clear();
-			mEData.add((String.valueOf(String.format("%02d", mEndHour))) + ":"
+			mEData.add(String.format("%02d", mEndHour) + ":"
 					+ String.format("%02d", mEndMin));
 			mETListViewAdapter.notifyDataSetChanged();
 		}
