@@ -337,7 +337,7 @@ public class CourseScheduleFragment extends Fragment {
 			}
 			mTimeTabDatabase.close();
 			// 86400000 ms in a day
-			return (86400000L - numberOfHoursConsumed) > 0;
+			return (SpaceAvailability.MILLISECINADAY - numberOfHoursConsumed) > 0;
 		}
 
 		/*
