@@ -77,7 +77,7 @@ public class ExamFragment extends Fragment {
     private int mPosition;
     private int mTimeTableId;
     private int mNumberOfSelections;
-    private int[] mSelectedItemPosition;
+    private int[] mSelectedItemsId;
     private AddFloatingActionButton mFloatingActionButton;
     private TimeTabStateManager mStateManager;
     private MenuItem mEditMenuItem;
@@ -246,7 +246,7 @@ public class ExamFragment extends Fragment {
                 // Reset here so the next selection session counts from zero and deletes no row
                 // checked in an earlier one.
                 mNumberOfSelections = 0;
-                mSelectedItemPosition = new int[mSelectedItemPosition.length];
+                mSelectedItemsId = new int[mSelectedItemsId.length];
             }
 
             @Override
@@ -276,7 +276,7 @@ public class ExamFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 mTimeTabDatabase = new TimeTabDatabase(activity);
                                 for (int i = mExams.size() - 1; i >= 0; i--) {
-                                    mTimeTabDatabase.deleteExams(mSelectedItemPosition[i]);
+                                    mTimeTabDatabase.deleteExams(mSelectedItemsId[i]);
                                 }
                                 mTimeTabDatabase.close();
                                 mode.finish();
@@ -310,13 +310,13 @@ public class ExamFragment extends Fragment {
                     }
                     // Each slot holds the row id of the list row at that position while it is
                     // checked, and -1 once it is unchecked.
-                    mSelectedItemPosition[position] = (int) id;
+                    mSelectedItemsId[position] = (int) id;
                 } else {
                     mNumberOfSelections--;
                     if (mNumberOfSelections == 1) {
                         mEditMenuItem.setVisible(true);
                     }
-                    mSelectedItemPosition[position] = -1;
+                    mSelectedItemsId[position] = -1;
                 }
 
                 String nos = Integer.toString(mNumberOfSelections);
@@ -392,7 +392,7 @@ public class ExamFragment extends Fragment {
             mExamsListView.setAdapter(mExamsListViewAdapter);
             // The selection array gets one slot per loaded row. It exists only after loading
             // finishes, so selection callbacks depend on it.
-            mSelectedItemPosition = new int[mExamsListViewAdapter.getCount()];
+            mSelectedItemsId = new int[mExamsListViewAdapter.getCount()];
             activity.setProgressBarIndeterminateVisibility(false);
         }
     }

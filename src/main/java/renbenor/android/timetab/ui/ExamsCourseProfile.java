@@ -71,7 +71,7 @@ public class ExamsCourseProfile extends Fragment {
 	private ImageButton mDeleteButton;
 	private ImageButton mEditButton;
 	private ImageButton mShareButton;
-	private int[] mSelectedItemPosition;
+	private int[] mSelectedItemsId;
 	private MenuItem mEditMenuItem;
 	private int mNumberOfSelections;
 	private int mPosition;
@@ -109,7 +109,7 @@ public class ExamsCourseProfile extends Fragment {
 
 			// One slot per list row, indexed by list position in onItemCheckedStateChanged, so it
 			// is sized only once the row count is known.
-			mSelectedItemPosition = new int[mExamsListViewAdapter.getCount()];
+			mSelectedItemsId = new int[mExamsListViewAdapter.getCount()];
 
 			mCourseProfileActivity
 					.setProgressBarIndeterminateVisibility(false);
@@ -343,7 +343,7 @@ public class ExamsCourseProfile extends Fragment {
 										for (int i = mExams.size() - 1; i >= 0; i--)
 											if (checkedExams.get(i))
 												mTimeTabDatabase
-														.deleteExams((mSelectedItemPosition[i]));
+														.deleteExams((mSelectedItemsId[i]));
 										mTimeTabDatabase.close();
 
 											mCourseProfileActivity
@@ -380,7 +380,7 @@ public class ExamsCourseProfile extends Fragment {
 						mEditMenuItem.setVisible(false);
 
 					// Checked slots hold the row id and unchecked ones -1.
-					mSelectedItemPosition[position] = (int) id;
+					mSelectedItemsId[position] = (int) id;
 				} else {
 
 					mNumberOfSelections--;
@@ -388,7 +388,7 @@ public class ExamsCourseProfile extends Fragment {
 					if (mNumberOfSelections == 1)
 						mEditMenuItem.setVisible(true);
 
-					mSelectedItemPosition[position] = -1;
+					mSelectedItemsId[position] = -1;
 				}
 
 				// The action bar title shows the number of checked rows in white.
