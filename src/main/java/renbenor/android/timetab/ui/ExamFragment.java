@@ -439,8 +439,8 @@ public class ExamFragment extends Fragment {
                                     // the joining word starts. For " of Art" it returns 4, so
                                     // getpart is "Art", and only its first letter is kept, giving
                                     // "HA".
-                                    int regex = getIndexOfString(course);
-                                    StringBuffer getpart = new StringBuffer(course.substring(regex, course.length()));
+                                    int lastIndex = getIndexOfString(course);
+                                    StringBuffer getpart = new StringBuffer(course.substring(lastIndex, course.length()));
 
                                     if (getpart.length() != 0) {
                                         int size = getpart.length();
