@@ -88,7 +88,7 @@ public class ExamsCourseProfile extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			// Runs off the UI thread and only fills mExams; the adapter is built later in
 			// onPostExecute on the UI thread.
