@@ -248,15 +248,14 @@ public class ExamsCourseProfile extends Fragment {
 						// The share and delete buttons act on this last tapped row.
 						mItemPosition = position;
 
-						// 0 is View.VISIBLE and 4 is View.INVISIBLE; a tap fades the action bar
-						// out if shown and in if hidden.
-						if (mLinearLayout.getVisibility() == 0) {
+						// A tap fades the action bar out if shown and in if hidden.
+						if (mLinearLayout.getVisibility() == View.VISIBLE) {
 
 							mAnimUtils = AnimationUtils.loadAnimation(
 									mCourseProfileActivity,
 									R.anim.fade_out);
 							mLinearLayout.setVisibility(View.INVISIBLE);
-						} else if (mLinearLayout.getVisibility() == 4) {
+						} else if (mLinearLayout.getVisibility() == View.INVISIBLE) {
 
 							mAnimUtils = AnimationUtils.loadAnimation(
 									mCourseProfileActivity, R.anim.fade_in);
