@@ -64,7 +64,7 @@ public class ExamsActivity extends Activity {
 			mTimeListViewAdapter.notifyDataSetChanged();
 		}		
 	};
-	private String data[];
+	private String mCourseNames[];
 	
 	public static final int INTENTRESULT = 100;
 
@@ -76,7 +76,7 @@ public class ExamsActivity extends Activity {
 		mStateManager=new TimeTabStateManager(this);
 		mTimeTableId=mStateManager.getSelectedTimeTableId();
 		mTimeTabDatabase = new TimeTabDatabase(this);
-		data=mTimeTabDatabase.getCourses(mTimeTableId);		
+		mCourseNames=mTimeTabDatabase.getCourses(mTimeTableId);		
 		setContentView(R.layout.exams_layout_activity);
 		// In landscape only the fragment is shown, and the form fields and time list are never
 		// initialised.
@@ -104,7 +104,7 @@ public class ExamsActivity extends Activity {
 		mStartDateAndTime.setAdapter(mTimeListViewAdapter);
 		// With no saved courses the spinner gets no adapter and the user is offered the course
 		// catalog instead.
-		if(data==null || data.length==0){
+		if(mCourseNames==null || mCourseNames.length==0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		    builder.setTitle("No course to be scheduled");
 		    builder.setMessage("Please no course has been saved so far, will you like to add a course in the course catalog?");
@@ -126,7 +126,7 @@ public class ExamsActivity extends Activity {
 		    AlertDialog dialog = builder.create();
 		    dialog.show();
 		}else
-		mCourses.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, data));	
+		mCourses.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, mCourseNames));	
 	}
 	}
 		
@@ -135,8 +135,8 @@ public class ExamsActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==INTENTRESULT && resultCode==RESULT_OK){
-			ExamsActivity.this.data=mTimeTabDatabase.getCourses(mTimeTableId);
-			mCourses.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, ExamsActivity.this.data));
+			mCourseNames=mTimeTabDatabase.getCourses(mTimeTableId);
+			mCourses.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, mCourseNames));
 		}
 		mTimeTabDatabase.close();
 	}
@@ -213,8 +213,7 @@ public class ExamsActivity extends Activity {
 		// Keeps only digits and takes the first eight, yyyyMMdd. The string must yield at least 8
 		// digits or substring throws.
 		String s= dateString.replaceAll("[\\D]", "").substring(0,8);
-		long date = Long.parseLong(s);
-		return date;
+		return Long.parseLong(s);
 	}
 
 	/**
@@ -223,8 +222,7 @@ public class ExamsActivity extends Activity {
 	private long getTime(String dateString){		
 		// Digits 8 to 11 are HHmm. The leading zero is lost in the long, so "09:05" becomes 905.
 		String s= dateString.replaceAll("[\\D]", "").substring(8,12);
-		long date = Long.parseLong(s);
-		return date;
+		return Long.parseLong(s);
 	}
 	
 	private void showErrorAndAnimate(EditText editText) {
