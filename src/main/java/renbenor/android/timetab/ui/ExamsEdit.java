@@ -160,7 +160,7 @@ public class ExamsEdit extends Activity {
 		}
 
 		@Override
-		protected String[] doInBackground(Void... Void) {
+		protected String[] doInBackground(Void... params) {
 
 			// Each task opens and closes an instance of its own.
 			mTimeTabDatabase = new TimeTabDatabase(getApplicationContext());
@@ -198,7 +198,7 @@ public class ExamsEdit extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... Void) {
+		protected Boolean doInBackground(Void... params) {
 			return mTimeTabDatabase.updateExam(mExamsId, mExamsName, mLocation.getText().toString(), mDate, mStartTime) ? true
 					: false;
 		}
@@ -232,8 +232,7 @@ public class ExamsEdit extends Activity {
 		// Drops every non-digit and reads the first 8 digits as yyyyMMdd. For example, "1234-05-06
 		// 07:08" gives 12340506. Fewer than 8 digits throws StringIndexOutOfBoundsException.
 		String _stripDate = date.replaceAll("[\\D]", "").substring(0, 8);
-		long _date = Long.parseLong(_stripDate);
-		return _date;
+		return Long.parseLong(_stripDate);
 	}
 
 	/**
@@ -250,8 +249,7 @@ public class ExamsEdit extends Activity {
 		// Reads digits 8 to 11 as HHmm. The leading zero is lost in the long, so "07:08" gives
 		// 708. Fewer than 12 digits throws StringIndexOutOfBoundsException.
 		String _stripTime = time.replaceAll("[\\D]", "").substring(8, 12);
-		long _time = Long.parseLong(_stripTime);
-		return _time;
+		return Long.parseLong(_stripTime);
 	}
 
 	private static final String FORMAT = "%02d";
