@@ -178,7 +178,7 @@ public class ExamsEditFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... Void) {
+		protected Boolean doInBackground(Void... params) {
 			// The course name comes from the COURSE_SELECTED preference written by
 			// ExamsEditListFragment. It is "" when nothing is stored.
 			return mTimeTabDatabase.updateExam(mExamsId,
@@ -212,8 +212,7 @@ public class ExamsEditFragment extends Fragment {
 
 		// Keeps the first 8 digits as yyyyMMdd. For example, "1234-05-06 07:08" gives 12340506.
 		String _stripDate = date.replaceAll("[\\D]", "").substring(0, 8);
-		long _date = Long.parseLong(_stripDate);
-		return _date;
+		return Long.parseLong(_stripDate);
 	}
 
 	/**
@@ -229,8 +228,7 @@ public class ExamsEditFragment extends Fragment {
 
 		// Keeps digits 8 to 11 as HHmm. For example, "07:08" becomes 708 once parsed.
 		String _stripTime = time.replaceAll("[\\D]", "").substring(8, 12);
-		long _time = Long.parseLong(_stripTime);
-		return _time;
+		return Long.parseLong(_stripTime);
 	}
 
 	public static ExamsEditFragment newInstance() {
