@@ -137,10 +137,10 @@ public class ExamsFragment extends Fragment {
 
 			// getDateString must yield the year, month, day, hour and minute digits in that order,
 			// or getDate and getTime parse the wrong parts.
-			DateTime date2 = new DateTime(date);
+			DateTime dateTime = new DateTime(date);
 			// The entry is replaced rather than appended, so index 0 stays the latest choice.
 			mTimeData.clear();
-			mTimeData.add(date2.getDateString());
+			mTimeData.add(dateTime.getDateString());
 			mTimeListViewAdapter.notifyDataSetChanged();
 
 		}
@@ -166,8 +166,7 @@ public class ExamsFragment extends Fragment {
 	}
 
 	public static ExamsFragment newInstance() {
-		ExamsFragment fragment = new ExamsFragment();
-		return fragment;
+		return new ExamsFragment();
 	}
 
 	@Override
@@ -226,12 +225,10 @@ public class ExamsFragment extends Fragment {
 					// thread once the insert finishes.
 					mTimeTabDatabase = new TimeTabDatabase(mContext);
 
-					boolean inserted = mTimeTabDatabase.insertIntoExamsTable(
+					return mTimeTabDatabase.insertIntoExamsTable(
 							mSharedPreferences.getString(
 									ExamsListFragment.COURSE_SELECTED, ""),
 							location, mDate, mStartTime);
-
-					return inserted;
 				}
 
 				@Override
@@ -263,9 +260,9 @@ public class ExamsFragment extends Fragment {
 	 */
 	private long getDate(String value) {
 		String digits = value.replaceAll("[\\D]", "").substring(0, 8);
-		long convert = Long.parseLong(digits);
-		Log.v(value, convert + "");
-		return convert;
+		long date = Long.parseLong(digits);
+		Log.v(value, date + "");
+		return date;
 	}
 
 	/**
@@ -274,8 +271,7 @@ public class ExamsFragment extends Fragment {
 	 */
 	private long getTime(String value) {
 		value = value.replaceAll("[\\D]", "").substring(8, 12);
-		long convert = (Long.parseLong(value));
-		return convert;
+		return Long.parseLong(value);
 	}
 
 	private void showErrorAndAnimate(EditText editText) {
