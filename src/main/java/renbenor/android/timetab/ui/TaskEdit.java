@@ -167,9 +167,9 @@ public class TaskEdit extends Activity
 	{
 
 		@Override
-		public void DateTimeSet(Date ddate)
+		public void DateTimeSet(Date date)
 		{
-			DateTime dt = new DateTime(ddate);
+			DateTime dt = new DateTime(date);
 			mTaskDt.clear();
 			mTaskDt.add(dt.getDateString());
 			mTimeListViewAdapter.notifyDataSetChanged();
@@ -185,8 +185,7 @@ public class TaskEdit extends Activity
 	private long getDate(String date)
 	{
 		date = date.replaceAll("[\\D]", "").substring(0, 12);
-		long d = Long.parseLong(date);
-		return d;
+		return Long.parseLong(date);
 	}
 
 	/**
@@ -222,7 +221,7 @@ public class TaskEdit extends Activity
 					// completion time, 0 for a task still open.
 					return (mTimeTabDatabase.updateTask(
 							mIntent.getIntExtra("taskid", 0), mTimeTableId,
-							title, course_name, due_date, 0, 0)) ? true : false;
+							title, course_name, due_date, TasksFragment.UNCOMPLETED, 0)) ? true : false;
 				}
 
 				@Override
@@ -253,8 +252,7 @@ public class TaskEdit extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int itemId = item.getItemId();
-		switch (itemId)
+		switch (item.getItemId())
 		{
 		// Up goes back to the task list. Every item is reported as handled because true is
 		// returned for all of them.
@@ -273,7 +271,7 @@ public class TaskEdit extends Activity
 	/**
 	 * Leaves without saving, using the same flags as after a save.
 	 */
-	public void Cancel(View V)
+	public void Cancel(View v)
 	{
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("tasks", 1);
@@ -296,17 +294,17 @@ public class TaskEdit extends Activity
 	 */
 	private void showFragments()
 	{
-		TasksEditFragment courses = (TasksEditFragment) getFragmentManager()
+		TasksEditFragment tasksEditFragment = (TasksEditFragment) getFragmentManager()
 				.findFragmentById(R.id.tasks_schedules);
-		if (courses == null)
+		if (tasksEditFragment == null)
 		{
-			courses = TasksEditFragment.newInstance();
-			FragmentTransaction ftCourses = getFragmentManager()
+			tasksEditFragment = TasksEditFragment.newInstance();
+			FragmentTransaction ft = getFragmentManager()
 					.beginTransaction();
-			ftCourses.setCustomAnimations(R.anim.bounce_in_down,
+			ft.setCustomAnimations(R.anim.bounce_in_down,
 					R.anim.slide_out_right);
-			ftCourses.replace(R.id.tasks_schedules, courses);
-			ftCourses.commit();
+			ft.replace(R.id.tasks_schedules, tasksEditFragment);
+			ft.commit();
 		}
 
 	}
