@@ -68,8 +68,8 @@ public class TaskEditListFragment extends ListFragment
 	{
 		super.onListItemClick(l, v, position, id);
 		v.setSelected(true);
-		Tasks cl = (Tasks) l.getAdapter().getItem(position);
-		mCourseSelected = cl.getTaskCourseName();
+		Tasks course = (Tasks) l.getAdapter().getItem(position);
+		mCourseSelected = course.getTaskCourseName();
 		// commit writes synchronously, so the choice is on disk before the call returns.
 		mSharedPreferences.edit().putString(COURSE_SELECTED, mCourseSelected)
 				.commit();
@@ -104,7 +104,7 @@ public class TaskEditListFragment extends ListFragment
 
 			String courseName = null;
 			int courseId, color, i = 0;
-			String runs = null;
+			String courseInitials = null;
 
 			// A null or empty cursor leaves mData empty, and onPostExecute then shows the
 			// no-course dialog.
@@ -126,10 +126,10 @@ public class TaskEditListFragment extends ListFragment
 
 					// This key is the course name plus the row index: course "Art" on row 2 reads
 					// key "Art2". A missing key gives "".
-					runs = mSharedPreferences.getString(courseName
+					courseInitials = mSharedPreferences.getString(courseName
 							+ Integer.toString(i), "");
 
-					mData.add(new Tasks(courseId, courseName, runs, color));
+					mData.add(new Tasks(courseId, courseName, courseInitials, color));
 					i++;
 					mCourseNames.moveToNext();
 				}
