@@ -247,8 +247,7 @@ public class TaskFragment extends Fragment
 	private long getDate(String date)
 	{
 		date = date.replaceAll("[\\D]", "");
-		long d = Long.parseLong(date);
-		return d;
+		return Long.parseLong(date);
 	}
 
 	private void animateEditText(EditText t)

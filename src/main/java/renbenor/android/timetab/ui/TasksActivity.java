@@ -119,8 +119,7 @@ public class TasksActivity extends Activity {
 		// parseLong throw NumberFormatException.
 		String filterNumbers = date.replaceAll("[\\D]", "");
 		filterNumbers = filterNumbers.substring(0);
-		long dateToLong = Long.parseLong(filterNumbers);
-		return dateToLong;
+		return Long.parseLong(filterNumbers);
 	}
 
 	/**

@@ -121,8 +121,7 @@ public class TasksFragment extends Fragment {
     public TasksFragment (){}
 
     public static TasksFragment newInstance(){
-        TasksFragment tasksFragment = new TasksFragment();
-        return tasksFragment;
+        return new TasksFragment();
     }
 
     @Override

@@ -116,8 +116,7 @@ public class TasksListFragment extends ListFragment {
 
 		@Override
 		protected String[] doInBackground(Integer... params) {
-			String[] results = mTimeTabDatabase.getCourses(params[0]);
-			return results;
+			return mTimeTabDatabase.getCourses(params[0]);
 		}
 		
 		@Override
