@@ -161,12 +161,10 @@ public class TasksEditFragment extends Fragment {
 	 * number yyyyMMddHHmm. Fewer than 12 digits makes substring throw.
 	 */
 	private long getDate(String date){
-		String processor = date;
-		processor = processor.replaceAll("[\\D]", "");
-		String pro = processor.substring(0, 12);
-		long value = Long.parseLong(pro);
-		
-		return value;
+		String digits = date;
+		digits = digits.replaceAll("[\\D]", "");
+		String firstTwelveDigits = digits.substring(0, 12);
+		return Long.parseLong(firstTwelveDigits);
 	}
 
     private void saveTask() {
@@ -197,9 +195,9 @@ public class TasksEditFragment extends Fragment {
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean bool) {
-                        super.onPostExecute(bool);
-                        if (bool) {
+                    protected void onPostExecute(Boolean result) {
+                        super.onPostExecute(result);
+                        if (result) {
                             Toast.makeText(mTaskEdit, "Updated", Toast.LENGTH_SHORT).show();
                         }
                         // This opens the main screen even when the update returned false, and then
