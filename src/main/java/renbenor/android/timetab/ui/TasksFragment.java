@@ -475,7 +475,7 @@ public class TasksFragment extends Fragment {
     private void getTasks (Cursor cursor, List<Tasks> tasksList){
 
         if (cursor != null) {
-            StringBuffer stringBuffer = null;
+            StringBuffer shortName = null;
             if (cursor.moveToFirst()) {
                while (cursor.isAfterLast() == false){
                    int taskId = cursor.getInt(cursor.getColumnIndex(TimeTabConstants.TASK_ID.toString()));
@@ -491,41 +491,41 @@ public class TasksFragment extends Fragment {
                    // its uppercased first letter and adds the first letter of its next two words,
                    // so "Computer Science Lab" gives "CSL".
                    if (taskCourseName.length() <= 3){
-                       stringBuffer = new StringBuffer(taskCourseName.toUpperCase(Locale.getDefault()));
+                       shortName = new StringBuffer(taskCourseName.toUpperCase(Locale.getDefault()));
                    } else if (taskCourseName.length() > 3){
-                       String single = taskCourseName.substring(0,1).toUpperCase(Locale.getDefault());
-                       stringBuffer = new StringBuffer(single);
+                       String first = taskCourseName.substring(0,1).toUpperCase(Locale.getDefault());
+                       shortName = new StringBuffer(first);
                        if (taskCourseName.contains(" ")) {
                            int index = taskCourseName.indexOf(" ");
-                           String sub2 = taskCourseName.substring(index);
+                           String rest = taskCourseName.substring(index);
                                // Text after the first space shorter than three characters
                                // takes the first branch, so "Math 1" gives "M1".
                                try {
-                                   if (sub2.length() <= 2 || !(sub2.startsWith(" and ") || sub2.substring(0, 3).trim().contains("to")
-                                           || sub2.substring(0, 3).trim().contains("of") || sub2.substring(0, 3).trim().contains("in"))){
-                                       stringBuffer.append(sub2.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
+                                   if (rest.length() <= 2 || !(rest.startsWith(" and ") || rest.substring(0, 3).trim().contains("to")
+                                           || rest.substring(0, 3).trim().contains("of") || rest.substring(0, 3).trim().contains("in"))){
+                                       shortName.append(rest.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
 
-                                       // sub2 still starts with a space here, so secondIndex is 0.
-                                       // After trimming, sub3 is the whole rest of the name, and
+                                       // rest still starts with a space here, so secondIndex is 0.
+                                       // After trimming, trimmedRest is the whole rest of the name, and
                                        // its first space marks the third word.
-                                       int secondIndex = sub2.indexOf(" ");
-                                       sub2 = sub2.trim();
-                                       String sub3 = sub2.substring(secondIndex);
+                                       int secondIndex = rest.indexOf(" ");
+                                       rest = rest.trim();
+                                       String trimmedRest = rest.substring(secondIndex);
 
                                        // A name containing "&" only gets letters from its first
                                        // two words.
-                                       if (sub3.contains(" ") && !sub3.contains("&")) {
-                                           int firstIndex = sub3.indexOf(" ");
+                                       if (trimmedRest.contains(" ") && !trimmedRest.contains("&")) {
+                                           int thirdIndex = trimmedRest.indexOf(" ");
 
-                                           stringBuffer.append(sub3.substring(firstIndex).substring(0,2).toUpperCase(Locale.getDefault()).trim());
+                                           shortName.append(trimmedRest.substring(thirdIndex).substring(0,2).toUpperCase(Locale.getDefault()).trim());
                                        }
 
                                    } else {
-                                       int index1 = getIndexOfString(sub2);
-                                       StringBuffer stringBuffer1 = new StringBuffer(sub2.substring(index1, sub2.length()));
+                                       int indexOfString = getIndexOfString(rest);
+                                       StringBuffer nextWord = new StringBuffer(rest.substring(indexOfString, rest.length()));
 
-                                       if (stringBuffer1.length() != 0){
-                                           stringBuffer.append(stringBuffer1.delete(1, stringBuffer1.length()).toString().toUpperCase(Locale.getDefault()));
+                                       if (nextWord.length() != 0){
+                                           shortName.append(nextWord.delete(1, nextWord.length()).toString().toUpperCase(Locale.getDefault()));
                                        }
                                    }
                                 } catch (StringIndexOutOfBoundsException e){
@@ -535,7 +535,7 @@ public class TasksFragment extends Fragment {
                       }
                    // Tasks are added in cursor order, so list positions line up with the rows the
                    // database returned.
-                   tasksList.add(new Tasks(taskId, taskTitle, taskCourseName, taskDate, taskColor, stringBuffer.toString(), taskTimeCompleted));
+                   tasksList.add(new Tasks(taskId, taskTitle, taskCourseName, taskDate, taskColor, shortName.toString(), taskTimeCompleted));
                    cursor.moveToNext();
                }
             }
