@@ -337,38 +337,38 @@ public class TasksCourseProfile extends Fragment {
                 } else if (courseName.length() > 3) {
                     String first = courseName.substring(0, 1).toUpperCase(Locale.getDefault());
                     shortName = new StringBuffer(first);
-                    String ini;
+                    String rest;
                     int index;
                     if (courseName.contains(" ")) {
                         index = courseName.indexOf(" ");
-                        // ini keeps the leading space, e.g. " Science", so substring(0, 3) is the
+                        // rest keeps the leading space, e.g. " Science", so substring(0, 3) is the
                         // space plus the next two letters.
-                        ini = courseName.substring(index);
+                        rest = courseName.substring(index);
                         try {
                             // The match is case-sensitive and only on the first two letters after
                             // the space, so a lowercase word such as "topology" also matches "to"
                             // and is handled by getIndexOfString.
-                            if (ini.length() > 2 && ((ini.startsWith(" and ")) || (ini.substring(0, 3).trim().contains("to"))
-                                    || (ini.substring(0, 3).trim().contains("of")) || (ini.substring(0, 3).trim().contains("in")))) {
+                            if (rest.length() > 2 && ((rest.startsWith(" and ")) || (rest.substring(0, 3).trim().contains("to"))
+                                    || (rest.substring(0, 3).trim().contains("of")) || (rest.substring(0, 3).trim().contains("in")))) {
 
-                                int indexOfString = getIndexOfString(ini);
-                                StringBuffer theString = new StringBuffer(ini.substring(indexOfString, ini.length()));
-                                if (theString.length() != 0) {
-                                    shortName.append(theString.delete(1, theString.length()).toString().toUpperCase(Locale.getDefault()));
+                                int indexOfString = getIndexOfString(rest);
+                                StringBuffer nextWord = new StringBuffer(rest.substring(indexOfString, rest.length()));
+                                if (nextWord.length() != 0) {
+                                    shortName.append(nextWord.delete(1, nextWord.length()).toString().toUpperCase(Locale.getDefault()));
                                 }
 
                             } else {
 
                                 // substring(0, 2) is the space plus the first letter, and trim
                                 // drops the space, so exactly one initial is appended.
-                                shortName.append(ini.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
-                                int secondIndex = ini.indexOf(" ");
-                                // secondIndex is always 0 here because ini starts with a space, so
-                                // newIni is ini without that space, e.g. "Structures Lab".
-                                String newIni = ini.trim().substring(secondIndex);
-                                if (newIni.contains(" ") && !newIni.contains("&")) {
-                                    int thirdIndex = newIni.indexOf(" ");
-                                    shortName.append(newIni.substring(thirdIndex).substring(0, 2).toUpperCase(Locale.getDefault()).trim());
+                                shortName.append(rest.substring(0, 2).toUpperCase(Locale.getDefault()).trim());
+                                int secondIndex = rest.indexOf(" ");
+                                // secondIndex is always 0 here because rest starts with a space, so
+                                // trimmedRest is rest without that space, e.g. "Structures Lab".
+                                String trimmedRest = rest.trim().substring(secondIndex);
+                                if (trimmedRest.contains(" ") && !trimmedRest.contains("&")) {
+                                    int thirdIndex = trimmedRest.indexOf(" ");
+                                    shortName.append(trimmedRest.substring(thirdIndex).substring(0, 2).toUpperCase(Locale.getDefault()).trim());
                                 }
                             }
                         } catch (StringIndexOutOfBoundsException e) {
