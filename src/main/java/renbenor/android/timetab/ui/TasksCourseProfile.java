@@ -66,7 +66,7 @@ public class TasksCourseProfile extends Fragment {
     public static final int TASKSCOURSEPROFILEACTIVITY = 3;
 
 
-    private TimeTabStateManager msStateManager;
+    private TimeTabStateManager mStateManager;
     private List<Tasks> mTasksList;
     private TasksAdapter mTasksAdapter;
     private int mTimeTableId;
@@ -88,10 +88,10 @@ public class TasksCourseProfile extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        msStateManager = new TimeTabStateManager(mCourseProfileAcivity);
+        mStateManager = new TimeTabStateManager(mCourseProfileAcivity);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mCourseProfileAcivity);
         // Tasks and courses are both filtered by this timetable id.
-        mTimeTableId = msStateManager.getSelectedTimeTableId();
+        mTimeTableId = mStateManager.getSelectedTimeTableId();
         mTasksList = new ArrayList<Tasks>();
         mIntent = mCourseProfileAcivity.getIntent();
 
@@ -269,10 +269,9 @@ public class TasksCourseProfile extends Fragment {
                             String taskTitle = tasks.getTaskTitle();
                             String courseName = tasks.getTaskCourseName();
                             long taskDate = tasks.getTaskDate();
-                            long completed = COMPLETED;
                             // Completion time is stored as epoch milliseconds.
                             long taskTimeCompleted = new Date().getTime();
-                            mTimeTabDatabase.updateTask(taskId, mTimeTableId, taskTitle, courseName, taskDate, completed, taskTimeCompleted);
+                            mTimeTabDatabase.updateTask(taskId, mTimeTableId, taskTitle, courseName, taskDate, COMPLETED, taskTimeCompleted);
                         }
                         mTimeTabDatabase.close();
                         mCourseProfileAcivity.getTaksFragment();
