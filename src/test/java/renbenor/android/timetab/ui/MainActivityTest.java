@@ -184,7 +184,7 @@ public class MainActivityTest {
 
     @Test
     public void aRecycledCourseRowTakesTheInitialsColorOfItsOwnCourse() {
-        mDatabase.insertIntoCourseTable("Art", "Dr Ade", 0, -1, 1); // white strip: blue initials
+        mDatabase.insertIntoCourseTable("Art", "Dr Ade", 0, Color.WHITE, 1); // white strip: blue initials
         for (int i = 1; i < 20; i++) {
             mDatabase.insertIntoCourseTable("Course " + i, "Dr Obi", 0, 0xFF33B5E5, 1);
         }
