@@ -62,7 +62,7 @@ public class TasksFragment extends Fragment {
     public static final String TASKTITLE = "tasktitle";
     public static final String TASKYEAR = "taskyear";
     public static final String TASKCOURSEPOSITION = "task_course_position";
-    private TimeTabStateManager msStateManager;
+    private TimeTabStateManager mStateManager;
     private int mTimeTableId;
     private TimeTabDatabase mTimeTabDatabase;
     private ListView mTaskListView;
@@ -129,10 +129,10 @@ public class TasksFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // onAttach runs before onCreate, so mMainActivity is already set here.
-        msStateManager = new TimeTabStateManager(mMainActivity);
+        mStateManager = new TimeTabStateManager(mMainActivity);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mMainActivity);
 
-        mTimeTableId = msStateManager.getSelectedTimeTableId();
+        mTimeTableId = mStateManager.getSelectedTimeTableId();
 
         mTasksList = new ArrayList<>();
     }
