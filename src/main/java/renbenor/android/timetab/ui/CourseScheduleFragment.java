@@ -313,13 +313,13 @@ public class CourseScheduleFragment extends Fragment {
 		long courseStartHour, courseStartMin, courseEndHour, courseEndMin;
 
 		// Number of hours consumed
-		long numberOfHoursConsumed = 0;
+		long millisConsumed = 0;
 
 		/**
 		 * 
 		 * @return whether the day still has time left
 		 */
-		private boolean getHoursConsumed() {
+		private boolean hasTimeLeftInDay() {
 			// Sums CONSTRAINT_VALUE over every constraint row for this day and timetable. A null
 			// or empty cursor leaves the sum at 0, which counts as time left.
 			mTimeTabDatabase = new TimeTabDatabase(mActivity);
@@ -328,7 +328,7 @@ public class CourseScheduleFragment extends Fragment {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
-						numberOfHoursConsumed += cursor.getLong(cursor
+						millisConsumed += cursor.getLong(cursor
 								.getColumnIndex(TimeTabConstants.CONSTRAINT_VALUE.toString()));
 						cursor.moveToNext();
 					}
@@ -337,7 +337,7 @@ public class CourseScheduleFragment extends Fragment {
 			}
 			mTimeTabDatabase.close();
 			// 86400000 ms in a day
-			return (SpaceAvailability.MILLISECINADAY - numberOfHoursConsumed) > 0;
+			return (SpaceAvailability.MILLISECINADAY - millisConsumed) > 0;
 		}
 
 		/*
@@ -386,7 +386,7 @@ public class CourseScheduleFragment extends Fragment {
 		 */
 		private boolean saveSchedule() {
 			boolean hasTimeEnough = true;
-			if (getHoursConsumed()) {
+			if (hasTimeLeftInDay()) {
 				mTimeTabDatabase = new TimeTabDatabase(mActivity);
 				Cursor cursor = mTimeTabDatabase.getCourseSchedules(dayId,
 						mTimeTableId);
