@@ -75,7 +75,7 @@ public class TabbedFragment extends Fragment {
 	private CourseProfileActivity mCPA;
 	private int mItemPosition;
 	private MenuItem mEditMenuItem;
-	private int mSelectedScheduleIds[];
+	private int mSelectedItemsId[];
 	private int mSelectedPositions[];
 	private int mNumberOfSelections = 0;
 	private int mPosition;
@@ -241,7 +241,7 @@ public class TabbedFragment extends Fragment {
 										continue;
 									}
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
-									if (mTimeTabDatabase.deleteSchedule(mSelectedScheduleIds[i])) {
+									if (mTimeTabDatabase.deleteSchedule(mSelectedItemsId[i])) {
 										mSchedulesListViewAdapter.remove(courseSchedule);
 									}
 								}
@@ -298,14 +298,14 @@ public class TabbedFragment extends Fragment {
                     if (mNumberOfSelections > 1) {
                         mEditMenuItem.setVisible(false);
                     }
-                    mSelectedScheduleIds[position] = (int) id;
+                    mSelectedItemsId[position] = (int) id;
                     mSelectedPositions[position] = position;
                 } else {
                     mNumberOfSelections--;
                     if (mNumberOfSelections == 1) {
                         mEditMenuItem.setVisible(true);
                     }
-                    mSelectedScheduleIds[position] = -1;
+                    mSelectedItemsId[position] = -1;
                     mSelectedPositions[position] = -1;
                 }
                 String title = Integer.toString(mNumberOfSelections);
@@ -444,7 +444,7 @@ public class TabbedFragment extends Fragment {
 			mSchedulesListViewAdapter = new SchedulesCourseProfileAdapter(mCPA, mCourseSchedule);
 			mScheduleListView.setAdapter(mSchedulesListViewAdapter);
             // The selection arrays are sized to the rows just loaded, one slot per list position.
-            mSelectedScheduleIds = new int[mCourseSchedule.size()];
+            mSelectedItemsId = new int[mCourseSchedule.size()];
             mSelectedPositions = new int[mCourseSchedule.size()];
 			mCPA.setProgressBarIndeterminateVisibility(false);
 		}

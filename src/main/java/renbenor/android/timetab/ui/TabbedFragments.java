@@ -126,7 +126,7 @@ public class TabbedFragments extends Fragment {
 			// position, so they must be rebuilt whenever the list is reloaded.
 			mSchedulesListViewAdapter = new SchedulesListViewAdapter(activity, mCourseSchedule);
 			mScheduleListView.setAdapter(mSchedulesListViewAdapter);
-			mSelectedScheduleIds = new int[mCourseSchedule.size()];
+			mSelectedItemsId = new int[mCourseSchedule.size()];
 			mSelectedPositions = new int[mCourseSchedule.size()];
 
 			activity.setProgressBarIndeterminateVisibility(false);
@@ -148,7 +148,7 @@ public class TabbedFragments extends Fragment {
 
 	public MainActivity			activity;
 	private int					mNumberOfSelections		= 0;
-	private int[]				mSelectedScheduleIds;
+	private int[]				mSelectedItemsId;
 	private int[]				mSelectedPositions;
 	private int					mPosition;
 
@@ -487,7 +487,7 @@ public class TabbedFragments extends Fragment {
 									CourseSchedule courseSchedule = mCourseSchedule.get(mSelectedPositions[i]);
 									// A row is removed from the adapter only if its database
 									// delete reports success.
-									if (mTimeTabDatabase.deleteSchedule(mSelectedScheduleIds[i])) {
+									if (mTimeTabDatabase.deleteSchedule(mSelectedItemsId[i])) {
 										mSchedulesListViewAdapter.remove(courseSchedule);
 									}
 								}
@@ -521,14 +521,14 @@ public class TabbedFragments extends Fragment {
 					}
 					// An unchecked slot is set to -1. Slots for rows that were never checked keep
 					// their initial value.
-					mSelectedScheduleIds[position] = (int) id;
+					mSelectedItemsId[position] = (int) id;
 					mSelectedPositions[position] = position;
 				} else {
 					mNumberOfSelections--;
 					if (mNumberOfSelections == 1) {
 						mEditMenuItem.setVisible(true);
 					}
-					mSelectedScheduleIds[position] = -1;
+					mSelectedItemsId[position] = -1;
 					mSelectedPositions[position] = -1;
 				}
 				String title = Integer.toString(mNumberOfSelections);
