@@ -83,7 +83,7 @@ public class Exams {
 
     public long getExamsDate(){ return mExamsDate; }
 
-    public int getExamsIdentifier(){
+    public int getCourseColor(){
         return mCourseColor;
     }
 

@@ -63,7 +63,7 @@ public class ExamsListFragmentAdapter extends ArrayAdapter<Exams> {
             examsName = examsName.substring(0, 15).concat(" ...");
         }
         // The identifier is used directly as an ARGB color int.
-        viewHolder.colorIdentifier.setBackgroundColor(mData.get(position).getExamsIdentifier());
+        viewHolder.colorIdentifier.setBackgroundColor(mData.get(position).getCourseColor());
         viewHolder.courseName.setText(examsName);
         viewHolder.initials.setText(mData.get(position).getExamsInitials());
         return convertView;

@@ -64,7 +64,7 @@ private int mPosition=-1;
         mPosition = position;
 
         Exams exams = mExamsData.get(position);
-        viewHolder.colorIdentifier.setBackgroundColor(exams.getExamsIdentifier());
+        viewHolder.colorIdentifier.setBackgroundColor(exams.getCourseColor());
         // The date is re-read from the raw yyyyMMdd number, so the exam must have getExamsDate
         // set. Only the seven-argument Exams constructor sets it; otherwise the value is 0 and
         // substring throws.
